@@ -1,0 +1,5 @@
+package com.mivivik.retailpay;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
