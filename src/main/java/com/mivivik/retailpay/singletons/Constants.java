@@ -130,6 +130,11 @@ public class Constants {
 	
 	public static final int ENTERING_BACKGROUND_DELAY = 5000; // 5 seconds
 	
+	/**
+	 * Base of every backend request; Settings.getServerUrl overrides it.
+	 */
+	public final static String SERVER_URL = "https://api.retailpay.example/v1/";
+
 	public final static String QT_SERVICE_URL  = "https://stageserv.interswitchng.com/uat_quicktellerservice/QuickTeller.svc";
 
 	public final static String PAYMENT_SITE_TEST = "172.25.20.72";

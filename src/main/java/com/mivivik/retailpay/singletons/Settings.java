@@ -101,6 +101,28 @@ public class Settings {
 	  setBoolean(APP_IS_FREEMIUM, freemium);
 	}
 	
+	private static final String SERVER_URL = "server_url";
+	/**
+	 * The backend's base URL, Constants.SERVER_URL unless set.
+	 */
+	public String getServerUrl() {
+		return getString(SERVER_URL, Constants.SERVER_URL);
+	}
+	public void setServerUrl(String serverUrl) {
+	  setString(SERVER_URL, serverUrl);
+	}
+	
+	private static final String QUICKTELLER_URL = "quickteller_url";
+	/**
+	 * When set, replaces the QuickTeller SOAP address the caller gives; null by default.
+	 */
+	public String getQuickTellerUrl() {
+		return getString(QUICKTELLER_URL, null);
+	}
+	public void setQuickTellerUrl(String quickTellerUrl) {
+	  setString(QUICKTELLER_URL, quickTellerUrl);
+	}
+	
 	/**
 	 * Package-private, so only code in this package can create an instance.
 	 */
