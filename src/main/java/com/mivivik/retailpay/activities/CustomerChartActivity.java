@@ -120,7 +120,7 @@ public class CustomerChartActivity extends AbstractChartActivity implements View
 		showWait();
 		// Customer id 0 over the whole range returns the customer list that decides who gets
 		// charted.
-		GetReportSalesCustomerCommand csc = new GetReportSalesCustomerCommand(this, handler, Globals.getMerchant().getMerchantId(), 0, dateFrom, dateTo, true, new CommandListener<Object>() {
+		GetReportSalesCustomerCommand csc = new GetReportSalesCustomerCommand(this, h, Globals.getMerchant().getMerchantId(), 0, dateFrom, dateTo, true, new CommandListener<Object>() {
 
 			@Override
 			public void onError(String message, Object object) {
@@ -173,7 +173,7 @@ public class CustomerChartActivity extends AbstractChartActivity implements View
 		Date dateTo = mDatePoints.get(mDateIndex+1);
 
 		showWait();
-		GetReportSalesCustomerCommand csc = new GetReportSalesCustomerCommand(this, handler, Globals.getMerchant().getMerchantId(), mCustomers.get(mCustomerIndex).getCustomerId(), dateFrom, dateTo, true, new CommandListener<Object>() {
+		GetReportSalesCustomerCommand csc = new GetReportSalesCustomerCommand(this, h, Globals.getMerchant().getMerchantId(), mCustomers.get(mCustomerIndex).getCustomerId(), dateFrom, dateTo, true, new CommandListener<Object>() {
 			@Override
 			public void onError(String message, Object object) {
 				hideWait();

@@ -39,7 +39,7 @@ public class ReferrallDetailsActivity extends BaseActivity implements View.OnCli
 		// loads, the screen closes before any layout is built.
 		int referralId=getIntent().getIntExtra(ReferralsActivity.REFERRAL_ID_KEY, 0);
 		
-		final Referral referral = Referral.sql().load(referralId);
+		final Referral referral = (Referral) Referral.sql().load(referralId);
 		if(referral==null){
 			finish();
 			return;

@@ -83,9 +83,9 @@ public class ShareProductPreviewActivity extends BaseShareActivity implements Vi
 						int imageId = p.getImageId();
 						// Variants without their own image use the parent product's image.
 						if (imageId == 0 && p.getParentProductId() != 0) {
-							Product parent = Utils.loadProduct((int) p.getParentProductId());
- 							if (parent != null)
-								imageId = parent.getImageId();
+							Product parentProduct = Utils.loadProduct((int) p.getParentProductId());
+ 							if (parentProduct != null)
+								imageId = parentProduct.getImageId();
 						}
 						new ImageFetcher(imageId, mImageViews.get(position)).start();						
 					}

@@ -1,0 +1,326 @@
+package com.mivivik.retailpay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivivik.retailpay.activities.SplashActivity;
+import com.mivivik.retailpay.singletons.Globals;
+import com.mivivik.retailpay.stub.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app under Robolectric the way a device would: launches the activities the app starts,
+ * lets time pass and the commands' threads finish, and reads or touches the screen on top.
+ */
+public class App {
+	public final BackendServer server;
+	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+
+	/** Starts the backend stand-in and points the app at it; nothing is launched yet. */
+	public App() throws IOException {
+		server = BackendServer.start();
+		resetProcess();
+		Globals.getSettings().setServerUrl(server.url());
+	}
+
+	/**
+	 * Robolectric keeps static fields from one test to the next; a real process starts with them
+	 * empty. Clears Globals' state as a new process would and initialises it as the application does.
+	 */
+	private static void resetProcess() {
+		try {
+			for (Field f : Globals.class.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					Class<?> t = f.getType();
+					f.set(null, !t.isPrimitive() ? null : t == boolean.class ? (Object) false : t == double.class ? (Object) 0.0 : (Object) 0);
+				}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		Globals.initialize(app, app.getSharedPreferences("settings", Context.MODE_PRIVATE));
+	}
+
+	/** Closes every screen and starts the app again in a new "process"; stored data stays. */
+	public App restart() {
+		for (boolean resumed = true; !mStack.isEmpty(); resumed = false)
+			close(mStack.remove(mStack.size() - 1), resumed);
+		resetProcess();
+		return launch();
+	}
+
+	/** Launches the launcher screen and lets its splash delay pass. */
+	public App launch() {
+		return start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).settle(4500);
+	}
+
+	@SuppressWarnings("unchecked")
+	public App start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> below = top();
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+				for (int i = 0; i < mStack.size(); i++)
+					if (mStack.get(i).get().getClass() == cls) {
+						// Everything from the old instance up goes; what is left below is stopped already.
+						while (mStack.size() > i) {
+							ActivityController<? extends Activity> c = mStack.remove(mStack.size() - 1);
+							close(c, c == below);
+						}
+						below = null;
+						break;
+					}
+			if (below != null)
+				below.pause();
+			mStack.add(Robolectric.buildActivity(cls, intent).setup());
+			if (below != null)
+				below.stop();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return this;
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+	}
+
+	private static void close(ActivityController<? extends Activity> c, boolean resumed) {
+		if (resumed)
+			c.pause();
+		c.stop().destroy();
+	}
+
+	/** Launches what the app started and removes what it finished; true if anything changed. */
+	private boolean follow() {
+		boolean changed = false;
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null)
+				start(next);
+			changed = true;
+		}
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = mStack.get(i);
+			if (c.get().isFinishing()) {
+				boolean wasTop = c == top();
+				close(mStack.remove(i), wasTop);
+				if (wasTop && top() != null)
+					top().restart().resume();
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private static boolean commandRunning() {
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : trace)
+				if (e.getClassName().startsWith("com.mivivik.retailpay.service."))
+					return true;
+		return false;
+	}
+
+	/** Lets at least ms of app time pass, then until no command runs and nothing is launched. */
+	public App settle(long ms) {
+		long quiet = 0;
+		for (long passed = 0; passed < 30000; passed += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			boolean busy = follow() | commandRunning();
+			quiet = busy ? 0 : quiet + 50;
+			if (passed >= ms && quiet >= 200)
+				return this;
+			if (busy)
+				sleep(10);
+		}
+		throw new AssertionError("the app did not settle: " + describe());
+	}
+
+	public App settle() {
+		return settle(0);
+	}
+
+	/** Waits, letting app time pass, until the condition holds. */
+	public App await(BooleanSupplier condition) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			settle();
+			sleep(10);
+		}
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out on: " + describe());
+		return this;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity activity() {
+		return top() == null ? null : top().get();
+	}
+
+	/** The dialog on top of the screen, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private View root() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
+	}
+
+	/** The view with this id name, looked up in the dialog on top, else in the screen. */
+	public View view(String idName) {
+		Activity a = activity();
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		View v = root().findViewById(id);
+		if (v == null)
+			v = a.findViewById(id);
+		if (v == null)
+			throw new AssertionError("no view " + idName + " on " + describe());
+		return v;
+	}
+
+	public App type(String idName, String text) {
+		((EditText) view(idName)).setText(text);
+		return this;
+	}
+
+	public App click(String idName) {
+		View v = view(idName);
+		if (!v.performClick())
+			throw new AssertionError(idName + " does not react to a click");
+		return settle();
+	}
+
+	/** Clicks the first shown view whose text is exactly this. */
+	public App clickText(String text) {
+		View v = find(root(), text);
+		if (v == null)
+			throw new AssertionError("no \"" + text + "\" on " + describe());
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		if (v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int p = list.getPositionForView(v);
+			list.performItemClick(v, p, list.getItemIdAtPosition(p));
+		} else
+			v.performClick();
+		return settle();
+	}
+
+	public App select(String idName, int position) {
+		((AdapterView<?>) view(idName)).setSelection(position);
+		return settle();
+	}
+
+	public App back() {
+		Dialog d = dialog();
+		if (d != null)
+			d.onBackPressed();
+		else
+			activity().onBackPressed();
+		return settle();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The texts shown on the screen and in the dialog on top, in view order. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<>();
+		collect(activity().getWindow().getDecorView(), out);
+		if (dialog() != null)
+			collect(dialog().getWindow().getDecorView(), out);
+		return out;
+	}
+
+	public boolean shows(String text) {
+		for (String t : texts())
+			if (t.contains(text))
+				return true;
+		return false;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			if (t.getText().length() > 0)
+				out.add(t.getText().toString());
+			else if (t.getHint() != null && t instanceof EditText)
+				out.add("[" + t.getHint() + "]");
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	public String describe() {
+		return (activity() == null ? "no screen" : activity().getClass().getSimpleName()) + " " + texts();
+	}
+
+	/** Draws the screen, and the dialog over it, into a PNG file. */
+	public File screenshot(String path) throws Exception {
+		View screen = activity().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		screen.draw(c);
+		if (dialog() != null) {
+			View d = dialog().getWindow().getDecorView();
+			c.translate((b.getWidth() - d.getWidth()) / 2f, (b.getHeight() - d.getHeight()) / 2f);
+			d.draw(c);
+		}
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+}

@@ -1,0 +1,126 @@
+// Stand-in for the RetailPay backend (a JSON web service that cannot be had here): the in-memory
+// data of BackendServer. Rows are JSONObjects under the app's @Data keys, each table assigning its
+// own ids. Test code reads these fields directly, holding the Store's lock (synchronized (store)).
+package com.mivivik.retailpay.stub;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Store {
+
+	/**
+	 * Rows by id, in insertion order; insert() puts the next id under the table's id key.
+	 */
+	public static class Table extends LinkedHashMap<Integer, JSONObject> {
+		private final String mIdKey;
+		private int mLastId;
+
+		public Table(String idKey) {
+			mIdKey = idKey;
+		}
+
+		public JSONObject insert(JSONObject row) throws JSONException {
+			row.put(mIdKey, ++mLastId);
+			put(mLastId, row);
+			return row;
+		}
+
+		/** Rows whose key holds the value (compared as text, so 3 matches 3L and "3"). */
+		public List<JSONObject> where(String key, Object value) {
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject row : values()) {
+				if (row.has(key) && String.valueOf(row.opt(key)).equals(String.valueOf(value))) {
+					rows.add(row);
+				}
+			}
+			return rows;
+		}
+	}
+
+	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	/** Merchant rows; each merchant has its own domainId, which its users share. */
+	public final Table merchants = new Table("merchantId");
+	/** User rows: AddUser keys plus userId, password, verified, verificationToken, status. */
+	public final Table users = new Table("userId");
+	/** authToken → userId of every session handed out. */
+	public final Map<String, Integer> sessions = new HashMap<String, Integer>();
+	/** The server's own package settings. */
+	public final Table packages = new Table("id");
+	/** Subscription rows; subscriptionStatus true means active (free, or paid by test code). */
+	public final Table subscriptions = new Table("id");
+	/** Product rows (merchantId; a variant is a row of its own with parentProductId). */
+	public final Table products = new Table("productId");
+	/** Customer rows (merchantId, createdOn). */
+	public final Table customers = new Table("customerId");
+	/** Sale rows as CustomerOrder (merchantId, customerId, datePurchased, orderTotal, product[],
+	 * orderStatusDesc "Cancelled" once cancelled). */
+	public final Table sales = new Table("orderId");
+	/** Category rows (merchantId). */
+	public final Table categories = new Table("categoryId");
+
+	private int mLastDomainId = 1000;
+
+	public Store() {
+		try {
+			addPackage("Freemium", 0, 0, true);
+			addPackage("Basic", 1500, 1, true);
+			addPackage("Premium", 5000, 1, false);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void addPackage(String name, double rate, int months, boolean activate) throws JSONException {
+		packages.insert(new JSONObject().put("packageCode", name).put("packageDescription", name)
+				.put("rate", rate).put("nrMonths", months).put("activate", activate)
+				.put("status", activate ? "Active" : "Inactive").put("createdBy", "system")
+				.put("createdOn", now()));
+	}
+
+	public int newDomainId() {
+		return ++mLastDomainId;
+	}
+
+	public JSONObject merchantByDomain(int domainId) {
+		List<JSONObject> rows = merchants.where("domainId", domainId);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** The user whose username or e-mail address is the name, ignoring case. */
+	public JSONObject findUser(String name) {
+		for (JSONObject u : users.values()) {
+			if (name.equalsIgnoreCase(u.optString("username")) || name.equalsIgnoreCase(u.optString("emailAddress"))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public static String now() {
+		return format(new Date());
+	}
+
+	public static String format(Date date) {
+		return new SimpleDateFormat(DATE_FORMAT, Locale.UK).format(date);
+	}
+
+	/** The date, or null when the text is missing or not in DATE_FORMAT. */
+	public static Date parse(String text) {
+		try {
+			return text == null ? null : new SimpleDateFormat(DATE_FORMAT, Locale.UK).parse(text);
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+}
