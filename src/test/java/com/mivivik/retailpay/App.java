@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ import java.util.function.BooleanSupplier;
 public class App {
 	public final BackendServer server;
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+	/** Drawing a frame is what moves animations driven by computeScroll, such as the side menu. */
+	private final Canvas mFrame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
 	/** Starts the backend stand-in and points the app at it; nothing is launched yet. */
 	public App() throws IOException {
@@ -55,6 +58,8 @@ public class App {
 	 * empty. Clears Globals' state as a new process would and initialises it as the application does.
 	 */
 	private static void resetProcess() {
+		if (Globals.getSQLiteHelper() != null)
+			Globals.getSQLiteHelper().close();
 		try {
 			for (Field f : Globals.class.getDeclaredFields())
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
@@ -154,6 +159,8 @@ public class App {
 		long quiet = 0;
 		for (long passed = 0; passed < 30000; passed += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (activity() != null)
+				activity().getWindow().getDecorView().draw(mFrame);
 			boolean busy = follow() | commandRunning();
 			quiet = busy ? 0 : quiet + 50;
 			if (passed >= ms && quiet >= 200)
@@ -226,9 +233,11 @@ public class App {
 		return settle();
 	}
 
-	/** Clicks the first shown view whose text is exactly this. */
+	/** Clicks the first shown view whose text is this, else the first whose text holds it. */
 	public App clickText(String text) {
-		View v = find(root(), text);
+		View v = find(root(), text, true);
+		if (v == null)
+			v = find(root(), text, false);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on " + describe());
 		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
@@ -256,14 +265,14 @@ public class App {
 		return settle();
 	}
 
-	private static View find(View v, String text) {
+	private static View find(View v, String text, boolean exact) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+		if (v instanceof TextView && (exact ? text.contentEquals(((TextView) v).getText()) : ((TextView) v).getText().toString().contains(text)))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
+				View f = find(((ViewGroup) v).getChildAt(i), text, exact);
 				if (f != null)
 					return f;
 			}
@@ -289,6 +298,8 @@ public class App {
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
+		if (v instanceof WebView)
+			out.add("[web page " + ((WebView) v).getUrl() + "]");
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			if (t.getText().length() > 0)
