@@ -1,5 +1,5 @@
 // Stand-in for the UserVoice Android SDK (feedback forums), which no package registry serves.
-// The one session: configuration, signed-in user and current forum, kept in memory.
+// The one session: configuration, signed-in user's e-mail and current forum, kept in memory.
 package com.uservoice.uservoicesdk;
 
 import com.uservoice.uservoicesdk.model.Forum;
@@ -11,7 +11,6 @@ public class Session {
 	private Config mConfig;
 	private Forum mForum;
 	private String mEmail;
-	private String mName;
 
 	public static Session getInstance() {
 		return INSTANCE;
@@ -37,12 +36,7 @@ public class Session {
 		return mEmail;
 	}
 
-	public String getName() {
-		return mName;
-	}
-
-	public void setUser(String email, String name) {
+	public void setUserEmail(String email) {
 		mEmail = email;
-		mName = name;
 	}
 }

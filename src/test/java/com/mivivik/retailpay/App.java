@@ -34,7 +34,6 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app under Robolectric the way a device would: launches the activities the app starts,
@@ -173,17 +172,6 @@ public class App {
 
 	public App settle() {
 		return settle(0);
-	}
-
-	/** Waits, letting app time pass, until the condition holds. */
-	public App await(BooleanSupplier condition) {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-			settle();
-			sleep(10);
-		}
-		if (!condition.getAsBoolean())
-			throw new AssertionError("timed out on: " + describe());
-		return this;
 	}
 
 	private static void sleep(long ms) {

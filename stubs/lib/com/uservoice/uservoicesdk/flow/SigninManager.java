@@ -1,5 +1,5 @@
 // Stand-in for the UserVoice Android SDK (feedback forums), which no package registry serves.
-// Sign-in records the user in the Session and then runs the caller's Runnable on the main thread.
+// Sign-in records the user's e-mail in the Session and then runs the caller's Runnable on the main thread.
 package com.uservoice.uservoicesdk.flow;
 
 import android.os.Handler;
@@ -11,7 +11,7 @@ import com.uservoice.uservoicesdk.Session;
 public class SigninManager {
 
 	public static void signIn(FragmentActivity activity, String email, String name, Runnable onSignedIn) {
-		Session.getInstance().setUser(email, name);
+		Session.getInstance().setUserEmail(email);
 		new Handler(Looper.getMainLooper()).post(onSignedIn);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the UserVoice Android SDK (feedback forums), which no package registry serves.
-// Loading a forum answers a Forum with the id asked for, on the main thread.
+// Loading a forum answers a Forum, on the main thread.
 package com.uservoice.uservoicesdk.model;
 
 import android.os.Handler;
@@ -9,21 +9,11 @@ import com.uservoice.uservoicesdk.rest.Callback;
 
 public class Forum {
 
-	private final int mId;
-
-	public Forum(int id) {
-		mId = id;
-	}
-
-	public int getId() {
-		return mId;
-	}
-
-	public static void loadForum(final int forumId, final Callback<Forum> callback) {
+	public static void loadForum(int forumId, final Callback<Forum> callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onModel(new Forum(forumId));
+				callback.onModel(new Forum());
 			}
 		});
 	}

@@ -3,6 +3,7 @@
 package org.afree.data.category;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,19 +14,13 @@ public class DefaultCategoryDataset {
 	private final List<Comparable> mColumnKeys = new ArrayList<Comparable>();
 	private final Map<List<Comparable>, Number> mValues = new HashMap<List<Comparable>, Number>();
 
-	public DefaultCategoryDataset() {
-	}
-
 	/**
 	 * Sets the value at (rowKey, columnKey), replacing any value there.
 	 */
 	public void addValue(double value, Comparable rowKey, Comparable columnKey) {
 		if (!mRowKeys.contains(rowKey)) mRowKeys.add(rowKey);
 		if (!mColumnKeys.contains(columnKey)) mColumnKeys.add(columnKey);
-		List<Comparable> key = new ArrayList<Comparable>();
-		key.add(rowKey);
-		key.add(columnKey);
-		mValues.put(key, value);
+		mValues.put(Arrays.asList(rowKey, columnKey), value);
 	}
 
 	public int getRowCount() {
@@ -48,9 +43,6 @@ public class DefaultCategoryDataset {
 	 * Null where no value was added.
 	 */
 	public Number getValue(int row, int column) {
-		List<Comparable> key = new ArrayList<Comparable>();
-		key.add(mRowKeys.get(row));
-		key.add(mColumnKeys.get(column));
-		return mValues.get(key);
+		return mValues.get(Arrays.asList(mRowKeys.get(row), mColumnKeys.get(column)));
 	}
 }

@@ -16,6 +16,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.mivivik.retailpay.singletons.Constants;
+
 public class Store {
 
 	/**
@@ -46,8 +48,6 @@ public class Store {
 			return rows;
 		}
 	}
-
-	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/** Merchant rows; each merchant has its own domainId, which its users share. */
 	public final Table merchants = new Table("merchantId");
@@ -112,13 +112,13 @@ public class Store {
 	}
 
 	public static String format(Date date) {
-		return new SimpleDateFormat(DATE_FORMAT, Locale.UK).format(date);
+		return new SimpleDateFormat(Constants.DATABASE_TIME_FORMAT, Locale.UK).format(date);
 	}
 
-	/** The date, or null when the text is missing or not in DATE_FORMAT. */
+	/** The date, or null when the text is missing or not in the server format. */
 	public static Date parse(String text) {
 		try {
-			return text == null ? null : new SimpleDateFormat(DATE_FORMAT, Locale.UK).parse(text);
+			return text == null ? null : new SimpleDateFormat(Constants.DATABASE_TIME_FORMAT, Locale.UK).parse(text);
 		} catch (ParseException e) {
 			return null;
 		}

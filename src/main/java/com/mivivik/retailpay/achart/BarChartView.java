@@ -120,10 +120,18 @@ public class BarChartView extends View {
 		}
 	}
 
-	private String legendText(int i) {
-		if (mType != PIE) return mSeries[i];
+	/**
+	 * The sum of the pie's slices; a negative value makes no slice.
+	 */
+	private double pieTotal() {
 		double total = 0;
 		for (double v : mValues[0]) total += Math.max(0, v);
+		return total;
+	}
+
+	private String legendText(int i) {
+		if (mType != PIE) return mSeries[i];
+		double total = pieTotal();
 		return mSeries[i] + " (" + Utils.formatQuantity(total > 0 ? 100 * Math.max(0, mValues[0][i]) / total : 0) + "%)";
 	}
 
@@ -155,8 +163,7 @@ public class BarChartView extends View {
 	}
 
 	private void drawPie(Canvas canvas, RectF area) {
-		double total = 0;
-		for (double v : mValues[0]) total += Math.max(0, v);
+		double total = pieTotal();
 		if (total <= 0) return;
 		float r = Math.min(area.width(), area.height()) / 2;
 		RectF oval = new RectF(area.centerX() - r, area.centerY() - r, area.centerX() + r, area.centerY() + r);
@@ -164,7 +171,6 @@ public class BarChartView extends View {
 		for (int i = 0; i < mValues[0].length; i++) {
 			float sweep = (float) (360 * Math.max(0, mValues[0][i]) / total);
 			mPaint.setColor(COLORS[i % COLORS.length]);
-			mPaint.setStyle(Paint.Style.FILL);
 			canvas.drawArc(oval, start, sweep, true, mPaint);
 			start += sweep;
 		}
@@ -245,7 +251,6 @@ public class BarChartView extends View {
 				float x = left + slot * (i + 0.5f);
 				float y = (float) (bottom - (bottom - top) * (mValues[s][i] - min) / (max - min));
 				if (mType == BAR) {
-					mPaint.setStyle(Paint.Style.FILL);
 					canvas.drawRect(x - slot * 0.3f, Math.min(y, zero), x + slot * 0.3f, Math.max(y, zero), mPaint);
 				} else {
 					canvas.drawCircle(x, y, 3 * dp, mPaint);

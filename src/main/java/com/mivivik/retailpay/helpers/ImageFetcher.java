@@ -11,10 +11,10 @@ import com.mivivik.retailpay.singletons.Globals;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 /**
  * Product pictures, kept as JPEG files named image_&lt;id&gt;.jpg in the "images" folder of the
@@ -70,7 +70,7 @@ public class ImageFetcher {
 			if (!file.exists() && mImageId > 0) {
 				saveBitmap(download());
 			}
-			return Files.readAllBytes(file.toPath());
+			return Utils.getFileAsByteArray(file);
 		} catch (IOException e) {
 			Utils.out("Image " + mImageId + " not available: " + e);
 			return new byte[0];
@@ -78,11 +78,12 @@ public class ImageFetcher {
 	}
 
 	public void saveBitmap(byte[] jpegBytes) throws IOException {
-		File file = getFile();
-		// Written aside and renamed, so a reader never sees half a file.
-		File tmp = new File(file.getPath() + ".tmp");
-		Files.write(tmp.toPath(), jpegBytes);
-		if (!tmp.renameTo(file)) throw new IOException("Cannot store " + file);
+		OutputStream out = new FileOutputStream(getFile());
+		try {
+			out.write(jpegBytes);
+		} finally {
+			out.close();
+		}
 	}
 
 	private byte[] download() throws IOException {
@@ -96,12 +97,7 @@ public class ImageFetcher {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
 			}
-			InputStream in = conn.getInputStream();
-			try {
-				return in.readAllBytes();
-			} finally {
-				in.close();
-			}
+			return Utils.readFully(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

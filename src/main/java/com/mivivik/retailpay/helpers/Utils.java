@@ -18,12 +18,13 @@ import com.mivivik.retailpay.data.entities.SaleCustomer;
 import com.mivivik.retailpay.data.entities.SaleProduct;
 import com.mivivik.retailpay.singletons.Globals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -203,30 +204,27 @@ public final class Utils {
 	 * the app's files directory. No caller sets flag; it changes nothing here.
 	 */
 	public static Bitmap correct(Context c, Uri uri, String fileName, boolean flag, int maxSize, int quality) throws IOException {
+		// The picked picture is copied into the file first, where its EXIF orientation can be read.
+		byte[] picked = readFully(c.getContentResolver().openInputStream(uri));
+		OutputStream out = c.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try {
+			out.write(picked);
+		} finally {
+			out.close();
+		}
 		int rotation = 0;
-		InputStream in = c.getContentResolver().openInputStream(uri);
-		try {
-			switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				rotation = 90;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				rotation = 180;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				rotation = 270;
-				break;
-			}
-		} finally {
-			in.close();
+		switch (new ExifInterface(new File(c.getFilesDir(), fileName).getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+		case ExifInterface.ORIENTATION_ROTATE_90:
+			rotation = 90;
+			break;
+		case ExifInterface.ORIENTATION_ROTATE_180:
+			rotation = 180;
+			break;
+		case ExifInterface.ORIENTATION_ROTATE_270:
+			rotation = 270;
+			break;
 		}
-		Bitmap original;
-		in = c.getContentResolver().openInputStream(uri);
-		try {
-			original = BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
-		}
+		Bitmap original = BitmapFactory.decodeByteArray(picked, 0, picked.length);
 		if (original == null) {
 			throw new IOException("Not an image: " + uri);
 		}
@@ -235,7 +233,7 @@ public final class Utils {
 		matrix.postScale(scale, scale);
 		matrix.postRotate(rotation);
 		Bitmap result = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
-		OutputStream out = c.openFileOutput(fileName, Context.MODE_PRIVATE);
+		out = c.openFileOutput(fileName, Context.MODE_PRIVATE);
 		try {
 			result.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		} finally {
@@ -245,7 +243,23 @@ public final class Utils {
 	}
 
 	public static byte[] getFileAsByteArray(File f) throws IOException {
-		return Files.readAllBytes(f.toPath());
+		return readFully(new FileInputStream(f));
+	}
+
+	/**
+	 * Reads the stream to its end, then closes it.
+	 */
+	static byte[] readFully(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				bytes.write(buffer, 0, n);
+			}
+			return bytes.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

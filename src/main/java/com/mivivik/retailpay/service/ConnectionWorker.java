@@ -1,6 +1,7 @@
 package com.mivivik.retailpay.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.mivivik.retailpay.R;
@@ -19,7 +20,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,12 +38,7 @@ public abstract class ConnectionWorker implements Runnable {
 
 	private static final int TIMEOUT = 30000;
 
-	/**
-	 * Only kept for the session; no request shows a connection warning.
-	 */
-	private static boolean mIgnoreConnectionWarningSetting;
-
-	protected final Context mContext;
+	private final Context mContext;
 	private final Handler mHandler;
 	private final CommandListener<Object> mListener;
 	private final String mMethod;
@@ -61,6 +56,12 @@ public abstract class ConnectionWorker implements Runnable {
 		mPath = path;
 		mBody = body;
 	}
+
+	/**
+	 * Whether Settings.isNetworkWarningVisible is ignored this session; the splash resets it at each
+	 * launch. No request shows a connection warning yet.
+	 */
+	private static boolean mIgnoreConnectionWarningSetting;
 
 	public static void setIgnoreConnectionWarningSetting(boolean ignoreConnectionWarningSetting) {
 		mIgnoreConnectionWarningSetting = ignoreConnectionWarningSetting;
@@ -187,7 +188,7 @@ public abstract class ConnectionWorker implements Runnable {
 				value = new SimpleDateFormat(Constants.DATABASE_TIME_FORMAT, Locale.UK).format((Date) value);
 			}
 			query.append(query.length() == 0 ? '?' : '&').append(pairs[i]).append('=')
-					.append(URLEncoder.encode(value.toString(), StandardCharsets.UTF_8).replace("+", "%20"));
+					.append(Uri.encode(value.toString()));
 		}
 		return query.toString();
 	}

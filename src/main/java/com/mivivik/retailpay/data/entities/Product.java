@@ -116,14 +116,8 @@ public class Product {
         return Globals.getSQLiteHandler(Product.class);
     }
 
-    /**
-     * Product is named among the parsed types so that the nested variants decode as Products.
-     */
     public static JSONHandler json() {
-        return Globals.getJSONHandler(Product.class, new Class[] {Product.class});
-    }
-
-    public Product() {
+        return Globals.getJSONHandler(Product.class);
     }
 
     public int getProductId() {

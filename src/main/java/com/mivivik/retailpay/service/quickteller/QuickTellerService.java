@@ -76,7 +76,7 @@ public class QuickTellerService {
 	 * Sends one DoTransfer and returns the text of DoTransferResult, or null when the answer has
 	 * none. A SOAP fault or an HTTP error throws with its fault string or status.
 	 */
-	public String DoTransfer(String xml) throws Exception {
+	private String DoTransfer(String xml) throws Exception {
 		String url = Globals.getSettings().getQuickTellerUrl();
 		String envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
