@@ -164,8 +164,8 @@ public class App {
 			quiet = busy ? 0 : quiet + 50;
 			if (passed >= ms && quiet >= 200)
 				return this;
-			if (busy)
-				sleep(10);
+			// Real time too, so that a command thread just started is seen before quiet is declared.
+			sleep(busy ? 10 : 5);
 		}
 		throw new AssertionError("the app did not settle: " + describe());
 	}
