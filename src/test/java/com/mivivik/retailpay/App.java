@@ -41,6 +41,8 @@ import java.util.List;
  */
 public class App {
 	public final BackendServer server;
+	/** Intents the app started for other apps (the host's: store, mail, share targets...). */
+	public final List<Intent> sent = new ArrayList<>();
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	/** Drawing a frame is what moves animations driven by computeScroll, such as the side menu. */
 	private final Canvas mFrame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
@@ -130,6 +132,10 @@ public class App {
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null)
 				start(next);
+			else {
+				sent.add(next);
+				System.out.println("Intent for another app: " + describe(next));
+			}
 			changed = true;
 		}
 		for (int i = mStack.size() - 1; i >= 0; i--) {
@@ -298,6 +304,19 @@ public class App {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Action, data, type and extras of an intent. */
+	public static String describe(Intent intent) {
+		StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getData() != null)
+			s.append(" data=").append(intent.getData());
+		if (intent.getType() != null)
+			s.append(" type=").append(intent.getType());
+		if (intent.getExtras() != null)
+			for (String key : intent.getExtras().keySet())
+				s.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+		return s.toString();
 	}
 
 	public String describe() {

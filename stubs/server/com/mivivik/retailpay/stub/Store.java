@@ -69,6 +69,16 @@ public class Store {
 	/** Category rows (merchantId). */
 	public final Table categories = new Table("categoryId");
 
+	// products and images
+
+	// customers
+
+	// sales, payments, invoices and cancellations
+
+	// wallet, banks, transfers, OTPs and referrals
+
+	// cost analyses
+
 	private int mLastDomainId = 1000;
 
 	public Store() {
