@@ -70,6 +70,8 @@ public class Store {
 	public final Table categories = new Table("categoryId");
 
 	// products and images
+	/** Product images sent as Base64 (imageId, mimeType, data). */
+	public final Table images = new Table("imageId");
 
 	// customers
 
