@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -200,7 +201,11 @@ public class App {
 
 	private View root() {
 		Dialog d = dialog();
-		return d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
+		if (d != null)
+			return d.getWindow().getDecorView();
+		View screen = activity().getWindow().getDecorView(), menu = screen.findViewById(R.id.left_drawer_container);
+		// An open side menu covers the screen: a tap lands on it.
+		return menu != null && ((DrawerLayout) menu.getParent()).isDrawerVisible(menu) ? menu : screen;
 	}
 
 	/** The view with this id name, looked up in the dialog on top, else in the screen. */
