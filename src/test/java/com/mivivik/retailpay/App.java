@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -262,6 +263,16 @@ public class App {
 		else
 			activity().onBackPressed();
 		return settle();
+	}
+
+	/** Answers the app's last gallery pick with this image file, as the gallery app would. */
+	public App pick(String path) {
+		for (int i = sent.size() - 1; i >= 0; i--)
+			if (Intent.ACTION_PICK.equals(sent.get(i).getAction())) {
+				shadowOf(activity()).receiveResult(sent.remove(i), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+				return settle();
+			}
+		throw new AssertionError("the app asked for no pick: " + describe());
 	}
 
 	private static View find(View v, String text, boolean exact) {

@@ -938,9 +938,8 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 		variant.setProductPrice(tempVariant.getProductPrice());
 		variant.setMerchantId(parent.getMerchantId());
 		variant.setUnitId(parent.getUnitId());
-		// Stock on hand after the pending transfer is applied, e.g. 5 in stock plus 3 transferred
-		// gives 8.
-		variant.setProductQuantity( tempVariant.getProductQuantity() + tempVariant.getTransferQuantity());
+		// The variant screen has already added the quantity to stock to the stock on hand.
+		variant.setProductQuantity(tempVariant.getProductQuantity());
 		variant.setProductBarCode(variant.getProductCode());
 		variant.setProductType(parent.getProductType());
 		variant.setTransferCost(tempVariant.getTransferCost());
