@@ -63,8 +63,19 @@ public class Store {
 	public final Table products = new Table("productId");
 	/** Customer rows (merchantId, createdOn). */
 	public final Table customers = new Table("customerId");
-	/** Sale rows as CustomerOrder (merchantId, customerId, datePurchased, orderTotal, product[],
-	 * orderStatusDesc "Cancelled" once cancelled). */
+	/**
+	 * Sale rows as CustomerOrder (SaleRoutes): orderId, orderCode, merchantId, merchantName, userId and
+	 * salesUserName (who sold), datePurchased = orderDate (server format, as the app sent it), createdOn,
+	 * orderType (0 sale, 6 credit) and orderTypeDesc, orderSubTotal (sum of qty x price), orderDiscount
+	 * (sum of qty x unit discount), orderTotal (their difference), amtPaid (all payments so far), amtDue
+	 * (credit only, 0 once paid), customerId (0 without one), customerCode, customer {customerId,
+	 * customerCode, contactFirstName, contactLastName}, alternateEmailRecipient, product[] {productId,
+	 * productCode, productDescription, productPrice, productDiscount (per unit), productQuantity,
+	 * productQuantitySold, totalAmount}, cashPayment[] {cashPaid, paymentDate}, checkPayment[]
+	 * {checkAmount, number, routing, paymentDate}, creditPayment[] {amountPaid, cardScheme, number}
+	 * (invoice payments are appended to these), orderStatusDesc "Completed", or "Cancelled" with
+	 * comments (the reason) and cancelledOn; lastUpdatedOn and orderUpdatedBy after a change.
+	 */
 	public final Table sales = new Table("orderId");
 	/** Category rows (merchantId). */
 	public final Table categories = new Table("categoryId");
