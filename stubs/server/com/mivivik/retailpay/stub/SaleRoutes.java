@@ -135,12 +135,15 @@ final class SaleRoutes {
 				.put("cancelledOn", Store.now()).put("lastUpdatedOn", Store.now()).put("orderUpdatedBy", c.mUser.opt("username"));
 	}
 
-	/** Adds (sign 1) or takes (sign -1) the quantities of the lines to or from their products' stock. */
+	/**
+	 * Adds (sign 1) or takes (sign -1) the quantities of the lines to or from their products' stock,
+	 * and a variant's to or from its parent's too (whose stock is the sum of its variants').
+	 */
 	private void restock(JSONObject m, JSONArray lines, int sign) throws JSONException {
 		for (int i = 0; i < lines.length(); i++) {
-			JSONObject p = product(m, lines.getJSONObject(i));
-			if (p != null) {
-				p.put("productQuantity", p.optDouble("productQuantity", 0) + sign * lines.getJSONObject(i).optDouble("productQuantity", 0));
+			double qty = sign * lines.getJSONObject(i).optDouble("productQuantity", 0);
+			for (JSONObject p = product(m, lines.getJSONObject(i)); p != null; p = store.products.get(p.optInt("parentProductId"))) {
+				p.put("productQuantity", p.optDouble("productQuantity", 0) + qty);
 			}
 		}
 	}
