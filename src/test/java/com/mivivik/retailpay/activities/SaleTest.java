@@ -113,5 +113,13 @@ public class SaleTest {
 		app.click("menu_icon").clickText("Sell").click("addProduct").clickText("Rice 5kg");
 		app.click("addProduct").clickText("Shirt").clickText("Shirt blue");
 		System.out.println(app.describe());
+		app.click("checkout_button");
+		System.out.println(app.describe());
+		app.click("cashLabel").type("cashAmountEditText", "3600").click("pay_button");
+		System.out.println(app.describe());
+		app.screenshot("target/sale.png");
+		synchronized (app.server.store) {
+			System.out.println(app.server.store.sales + "\n" + app.server.store.products);
+		}
 	}
 }
