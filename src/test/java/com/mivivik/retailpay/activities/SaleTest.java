@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.mivivik.retailpay.App;
+import com.mivivik.retailpay.R;
+import com.mivivik.retailpay.data.entities.AddSale;
+import com.mivivik.retailpay.helpers.Utils;
 import com.mivivik.retailpay.data.entities.AddCustomer;
 import com.mivivik.retailpay.data.entities.AddProduct;
 import com.mivivik.retailpay.service.AddCustomerCommand;
@@ -24,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -108,18 +116,141 @@ public class SaleTest {
 		return p;
 	}
 
-	@Test
-	public void cartOfSeveralLinesWithAVariant() throws Exception {
-		app.click("menu_icon").clickText("Sell").click("addProduct").clickText("Rice 5kg");
-		app.click("addProduct").clickText("Shirt").clickText("Shirt blue");
-		System.out.println(app.describe());
-		app.click("checkout_button");
-		System.out.println(app.describe());
-		app.click("cashLabel").type("cashAmountEditText", "3600").click("pay_button");
-		System.out.println(app.describe());
-		app.screenshot("target/sale.png");
+	private App sell() {
+		return app.click("menu_icon").clickText("Sell");
+	}
+
+	/** Taps the view of this id in the cart's row of the product. */
+	private App tapRow(String product, String id) {
+		ListView list = (ListView) app.view("listView");
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (((TextView) list.getChildAt(i).findViewById(R.id.product)).getText().toString().equals(product)) {
+				list.getChildAt(i).findViewById(app.activity().getResources().getIdentifier(id, "id", app.activity().getPackageName())).performClick();
+				return app.settle();
+			}
+		throw new AssertionError("no row " + product + " on " + app.describe());
+	}
+
+	private App enter(String text) {
+		return app.type("editText", text).click("button_positive");
+	}
+
+	private App tagBola() {
+		return app.type("searchEditText", "Bola").click("magGlassButton").clickText("Bola Ade");
+	}
+
+	/** A sale of one Rice 5kg (2000) on credit to Bola, 500 paid in cash. */
+	private App creditSaleToBola() {
+		sell().click("addProduct").clickText("Rice 5kg").click("checkout_button");
+		return tagBola().click("cashLabel").type("cashAmountEditText", "500").click("credit_sale_button");
+	}
+
+	private JSONObject lastSale() {
 		synchronized (app.server.store) {
-			System.out.println(app.server.store.sales + "\n" + app.server.store.products);
+			List<JSONObject> sales = new ArrayList<>(app.server.store.sales.values());
+			return sales.get(sales.size() - 1);
 		}
+	}
+
+	private static int queuedSales() {
+		return AddSale.sql().load(null, null, null, null, null).size();
+	}
+
+	@Test
+	public void cartAddsLinesAndVariantsWithQuantitiesAndDiscounts() throws Exception {
+		sell().click("checkout_button");
+		assertTrue(app.describe(), app.shows("Please select a product to sell"));
+		app.clickText("OK").click("addProduct").click("select_multiple_button").click("add_button");
+		assertTrue(app.describe(), app.shows("Please select a product to sell"));
+		ListView rows = (ListView) app.clickText("OK").view("rows");
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (((ViewGroup) rows.getChildAt(i)).getChildCount() > 1 && "Rice 5kg".contentEquals(((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(1)).getText()))
+				((ViewGroup) rows.getChildAt(i)).getChildAt(0).performClick();
+		app.click("add_button").click("addProduct").clickText("Shirt").clickText("Shirt blue");
+		assertTrue(app.describe(), app.activity() instanceof SellActivity);
+		tapRow("Rice 5kg", "qty");
+		enter("3");
+		tapRow("Rice 5kg", "disc_percent");
+		enter("2500");
+		assertTrue(app.describe(), app.shows("Please enter a correct amount"));
+		app.clickText("OK");
+		enter("10%");
+		assertTrue(app.describe(), app.shows("₦7,600.00") && app.shows("₦600.00") && app.shows("₦7,000.00"));
+		app.click("discount_button");
+		enter("150");
+		assertTrue(app.describe(), app.shows("Discount percent: Please enter a value between 0 and 100"));
+		app.clickText("OK");
+		assertEquals("every discount is reset", 0, Globals.getProductsToSell().get(0).getProductDiscount(), 0);
+		tapRow("Shirt blue", "qty");
+		enter("0");
+		app.click("checkout_button");
+		assertTrue(app.describe(), app.shows("Please make sure each quantity is above 0"));
+	}
+
+	@Test
+	public void splitPaymentSaleWithCustomerAndReceiptLowersStockAndShowsOrderCode() throws Exception {
+		sell().click("addProduct").clickText("Rice 5kg");
+		tapRow("Rice 5kg", "qty");
+		enter("2").click("checkout_button").click("pay_button");
+		assertTrue(app.describe(), app.shows("Please select a payment method"));
+		app.clickText("OK");
+		tagBola().clickText("Split payment").click("cashLabel").type("cashAmountEditText", "1000")
+				.click("cardLabel").type("cardAmountEditText", "2000").select("selectSchemeDropdown", 3)
+				.type("lastFourDigitsEditText", "1234").type("emailEditText", "bola@example.com").click("pay_button");
+		assertTrue(app.describe(), app.shows("The value of the payments is less than the total"));
+		app.clickText("OK").click("checkNoLabel").type("checkNoAmountEditText", "2000").type("checkNoEditText", "100234")
+				.type("routingNoEditText", "044").click("pay_button");
+		assertTrue(app.describe(), app.shows("The value of the payments is greater than the total"));
+		app.clickText("OK").type("checkNoAmountEditText", "1000").click("pay_button");
+		JSONObject sale = lastSale();
+		assertTrue(app.describe(), app.shows("Sale completed. Order code: " + sale.getString("orderCode")));
+		assertEquals(4000, sale.getDouble("amtPaid"), 0);
+		assertEquals("Visa", sale.getJSONArray("creditPayment").getJSONObject(0).getString("cardScheme"));
+		assertEquals("100234", sale.getJSONArray("checkPayment").getJSONObject(0).getString("number"));
+		assertEquals("bola@example.com", sale.getString("alternateEmailRecipient"));
+		assertEquals("Bola", sale.getJSONObject("customer").getString("contactFirstName"));
+		synchronized (app.server.store) {
+			assertEquals(8, app.server.store.products.get(1).getDouble("productQuantity"), 0);
+		}
+		assertEquals("local stock", 8, Utils.loadProduct(1).getProductQuantity(), 0);
+		assertEquals("uploaded, so no longer queued", 0, queuedSales());
+	}
+
+	@Test
+	public void creditSaleNeedsACustomerAndAPartPaymentAndLeavesTheRestDue() throws Exception {
+		sell().click("addProduct").clickText("Rice 5kg").click("checkout_button").click("credit_sale_button");
+		assertTrue(app.describe(), app.shows("All credit sales (invoices) require a customer"));
+		app.clickText("OK");
+		tagBola().click("cashLabel").type("cashAmountEditText", "2000").click("credit_sale_button");
+		assertTrue(app.describe(), app.shows("Full payment is being made"));
+		app.clickText("OK").type("cashAmountEditText", "500").click("credit_sale_button");
+		assertTrue(app.describe(), app.shows("Sale completed"));
+		JSONObject sale = lastSale();
+		assertEquals(6, sale.getInt("orderType"));
+		assertEquals(1500, sale.getDouble("amtDue"), 0);
+	}
+
+	@Test
+	public void openInvoiceFoundByMobileNumberIsPaidInTwoParts() throws Exception {
+		creditSaleToBola().clickText("OK");
+		sell().click("buttonPull");
+		assertTrue(app.describe(), app.shows("Please enter a customer mobile phone number"));
+		app.clickText("OK").type("searchEditText", "08000000000").click("buttonPull");
+		assertTrue(app.describe(), app.shows("Sorry, there is no credit sale for 08000000000"));
+		app.clickText("OK");
+		for (String part : new String[] { "700", "800" }) {
+			app.type("searchEditText", "08055550000").click("magGlassButton").clickText("₦");
+			assertTrue(app.describe(), app.shows("CREDIT SALE") && app.shows("Rice 5kg"));
+			app.click("checkout_button");
+			assertTrue(app.describe(), app.shows("Amount paid:"));
+			app.click("cashLabel").type("cashAmountEditText", part).click("credit_sale_button");
+			assertTrue(app.describe(), app.shows("The credit sale has been updated."));
+			app.clickText("OK");
+			sell();
+		}
+		assertEquals(0, lastSale().getDouble("amtDue"), 0);
+		assertEquals(2000, lastSale().getDouble("amtPaid"), 0);
+		app.type("searchEditText", "08055550000").click("buttonPull");
+		assertTrue(app.describe(), app.shows("Sorry, there is no credit sale for"));
 	}
 }
