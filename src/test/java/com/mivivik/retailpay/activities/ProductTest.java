@@ -95,6 +95,24 @@ public class ProductTest {
 	}
 
 	@Test
+	public void rankingComesFromTheQuantitiesSold() throws Exception {
+		products();
+		add("Sandal", "1000", "5");
+		add("Boot", "3000", "2");
+		for (String[] cart : new String[][] { { "Sandal", "Boot" }, { "Boot" } }) {
+			app.click("menu_icon").clickText("Sell");
+			for (String product : cart)
+				app.click("addProduct").clickText(product);
+			app.click("checkout_button").click("cashLabel").type("cashAmountEditText", cart.length == 2 ? "4000" : "3000")
+					.click("pay_button").clickText("OK");
+		}
+		products();
+		List<String> texts = app.texts();
+		assertEquals("Boot", texts.get(texts.indexOf("Most popular:") + 1));
+		assertEquals("Sandal", texts.get(texts.indexOf("Least popular:") + 1));
+	}
+
+	@Test
 	public void addProductWithPhotoAndVariantsUploadsThemAndShowsDetails() throws Exception {
 		File photo = new File(app.activity().getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
