@@ -444,8 +444,9 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 		}
 		if(finished) {
 			hideWait();
-			// Tells the dashboard to reload, since customers may have been added or changed.
+			// Tells the dashboard and the customer list to reload, since customers may have been added or changed.
 			Globals.setRefreshDashboard(true);
+			Globals.setRefreshCustomerList(true);
 			showConfirmation(R.string.sync_completed, false, false);
 		}
 	}
