@@ -242,7 +242,8 @@ public class App {
 			throw new AssertionError("no \"" + text + "\" on " + describe());
 		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
 			v = (View) v.getParent();
-		if (v.getParent() instanceof AdapterView) {
+		// A list row with a click listener of its own takes the tap; other rows go to the list.
+		if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
 			int p = list.getPositionForView(v);
 			list.performItemClick(v, p, list.getItemIdAtPosition(p));
