@@ -69,6 +69,11 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
     	// Falls back to 0 when the extra is missing.
     	customerId = getIntent().getIntExtra("customer_id", 0);
     	customer = Utils.loadCustomer(customerId);
+    	// A sync may have replaced a new customer's local id by the server's; there is nothing left to show.
+    	if (customer == null) {
+    		finish();
+    		return;
+    	}
     	// Only a positive id refers to a stored order.
     	if( customer.getLastTransactionId() > 0 ) {
     		order = (CustomerOrder)CustomerOrder.sql().load( customer.getLastTransactionId() );
