@@ -203,7 +203,7 @@ public class BarChartView extends View {
 		for (String label : mLabels) labelWidth = Math.max(labelWidth, mPaint.measureText(String.valueOf(label)));
 		boolean upright = labelWidth > slot;
 		float labelSpace = upright ? Math.min(labelWidth, area.height() / 3) : 0;
-		bottom -= (upright ? labelSpace : 0) + line;
+		bottom -= (upright ? labelSpace : 0) + line * 1.3f;
 		float top = area.top + line / 2;
 
 		mPaint.setColor(Color.BLACK);
