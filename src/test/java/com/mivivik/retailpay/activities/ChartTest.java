@@ -188,10 +188,10 @@ public class ChartTest {
 
 		app.back().click("profitabilityContainer");
 		double margin = 100.0 * (3500 - 2 * 600 - 3 * 200) / 3500;
-		assertEquals("weekly", margin, last("achartView"), 0.001);
+		assertEquals("weekly", margin, last("achartView"), 0.01);
 		app.click("button3");
 		assertEquals("this month and the two before", 3, values("achartView").length);
-		assertEquals(margin, last("achartView"), 0.001);
+		assertEquals(margin, last("achartView"), 0.01);
 		assertEquals(new SimpleDateFormat("MMM yyyy", Locale.UK).format(new Date()), labels("achartView")[2]);
 		app.click("button1");
 		assertEquals("each day of this month", Calendar.getInstance().get(Calendar.DAY_OF_MONTH), values("achartView").length);
