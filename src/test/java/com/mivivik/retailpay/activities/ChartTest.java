@@ -15,18 +15,11 @@ import com.mivivik.retailpay.App;
 import com.mivivik.retailpay.R;
 import com.mivivik.retailpay.data.entities.AddCustomer;
 import com.mivivik.retailpay.data.entities.AddProduct;
-import com.mivivik.retailpay.data.entities.AddSale;
-import com.mivivik.retailpay.data.entities.CustomerOrder;
-import com.mivivik.retailpay.data.entities.SaleCashPayment;
-import com.mivivik.retailpay.data.entities.SaleCustomer;
-import com.mivivik.retailpay.data.entities.SaleProduct;
 import com.mivivik.retailpay.service.AddCustomerCommand;
 import com.mivivik.retailpay.service.AddProductCommand;
-import com.mivivik.retailpay.service.AddSaleCommand;
 import com.mivivik.retailpay.service.CancelSaleCommand;
 import com.mivivik.retailpay.service.CommandListener;
 import com.mivivik.retailpay.singletons.Globals;
-import com.mivivik.retailpay.stub.Store;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,14 +33,13 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
 
 /**
- * Jobs 9-11: the dashboard's figures, its four charts and the online icon, against sales made by
- * the app's own AddSaleCommand: 2 x Rice (price 1000, cost 600) to Bola Ade, then 3 x Beans
- * (price 500, cost 200) to nobody.
+ * Jobs 9-11: the dashboard's figures, its four charts and the online icon, after two sales made on
+ * the selling screens: 2 x Rice (price 1000, cost 600) to Bola Ade, then 3 x Beans (price 500,
+ * cost 200) to nobody.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
@@ -71,12 +63,10 @@ public class ChartTest {
 		app.server.stop();
 	}
 
-	/** Runs the command the app's way and returns what it handed its listener on success. */
-	private Object run(Function<CommandListener<Object>, Runnable> command) {
-		Object[] result = { null };
+	/** Runs the command the app's way; an error fails the test. */
+	private void run(Function<CommandListener<Object>, Runnable> command) {
 		command.apply(new CommandListener<Object>() {
 			public void onSuccess(Object object) {
-				result[0] = object;
 			}
 
 			public void onError(String message, Object details) {
@@ -87,50 +77,46 @@ public class ChartTest {
 			}
 		}).run();
 		app.settle();
-		return result[0];
 	}
 
-	private int product(String name, double price, double cost) {
+	private void product(String name, double price, double cost) {
 		AddProduct p = new AddProduct();
 		p.setMerchantId(Globals.getMerchant().getMerchantId());
 		p.setProductDescription(name);
 		p.setProductCode(name.toUpperCase());
 		p.setProductPrice(price);
 		p.setTransferCost(cost);
-		return (Integer) run(l -> new AddProductCommand(app.activity(), mMain, p, l)::execute);
+		p.setProductQuantity(50);
+		p.setTransferQuantity(50);
+		run(l -> new AddProductCommand(app.activity(), mMain, p, l)::execute);
 	}
 
-	private String sell(int productId, String name, double price, int quantity, int customerId) {
-		SaleProduct line = new SaleProduct();
-		line.setProductId(productId);
-		line.setProductDescription(name);
-		line.setProductPrice(price);
-		line.setProductQuantity(quantity);
-		line.setProductQuantitySold(quantity);
-		SaleCashPayment cash = new SaleCashPayment();
-		cash.setCashPaid(price * quantity);
-		SaleCustomer customer = new SaleCustomer();
-		customer.setCustomerId(customerId);
-		AddSale sale = new AddSale();
-		sale.setMerchantId(Globals.getMerchant().getMerchantId());
-		sale.setDatePurchased(Store.now());
-		sale.setProduct(List.of(line));
-		sale.setCashPayment(List.of(cash));
-		sale.setCustomer(customer);
-		sale.setOrderTotal(price * quantity);
-		return ((CustomerOrder) run(l -> new AddSaleCommand(app.activity(), mMain, sale, l)::execute)).getOrderCode();
+	/** Sells the product on the Sell and Checkout screens, paid in cash, to the customer if named. */
+	private void sell(String product, int quantity, String customer, int cash) {
+		app.click("menu_icon").clickText("Sell").click("addProduct").clickText(product).click("qty")
+				.type("editText", "" + quantity).click("button_positive").click("checkout_button");
+		if (customer != null)
+			app.type("searchEditText", customer.split(" ")[0]).click("magGlassButton").clickText(customer);
+		app.click("cashLabel").type("cashAmountEditText", "" + cash).click("pay_button").clickText("OK")
+				.click("menu_icon").clickText("Dashboard");
 	}
 
-	/** Two sales of known amounts on two products, one of them to a customer added today. */
-	private String[] twoSales() {
-		int rice = product("Rice", 1000, 600), beans = product("Beans", 500, 200);
+	/**
+	 * Two sales of known amounts on two products, one of them to a customer added today; the
+	 * products and customer go in through the app's commands and come down with a sync.
+	 */
+	private void twoSales() {
+		product("Rice", 1000, 600);
+		product("Beans", 500, 200);
 		AddCustomer c = new AddCustomer();
 		c.setMerchantId(Globals.getMerchant().getMerchantId());
 		c.setContactFirstName("Bola");
 		c.setContactLastName("Ade");
 		c.setGenerateCode(1);
-		int bola = ((com.mivivik.retailpay.data.entities.Customer) run(l -> new AddCustomerCommand(app.activity(), mMain, c, l)::execute)).getCustomerId();
-		return new String[] { sell(rice, "Rice", 1000, 2, bola), sell(beans, "Beans", 500, 3, 0) };
+		run(l -> new AddCustomerCommand(app.activity(), mMain, c, l)::execute);
+		app.click("menu_online").click("menu_online").clickText("OK");
+		sell("Rice", 2, "Bola Ade", 2000);
+		sell("Beans", 3, null, 1500);
 	}
 
 	private Object chart(String id, String field) throws Exception {
@@ -153,15 +139,18 @@ public class ChartTest {
 	}
 
 	@Test
-	public void dashboardShowsTodaysSalesCancellationsAndNewCustomers() throws Exception {
-		String[] orders = twoSales();
-		app.restart();
+	public void dashboardShowsTodaysFiguresRefreshedAfterEachSale() throws Exception {
+		twoSales();
 		assertTrue(app.describe(), app.shows("5 items sold"));
 		assertTrue(app.describe(), app.shows("\u20A63,500.00"));
 		assertTrue(app.describe(), app.shows("1 customer"));
 		assertTrue(app.describe(), app.shows("0 items cancelled"));
 		assertTrue(app.describe(), app.shows(new SimpleDateFormat("dd MMM yyyy", Locale.UK).format(new Date())));
-		run(l -> new CancelSaleCommand(app.activity(), mMain, "Ada Stores", 0, orders[1], "Wrong item", l)::execute);
+		String beans;
+		synchronized (app.server.store) {
+			beans = app.server.store.sales.get(2).getString("orderCode");
+		}
+		run(l -> new CancelSaleCommand(app.activity(), mMain, "Ada Stores", 0, beans, "Wrong item", l)::execute);
 		app.restart();
 		assertTrue(app.describe(), app.shows("2 items sold"));
 		assertTrue(app.describe(), app.shows("3 items cancelled"));
