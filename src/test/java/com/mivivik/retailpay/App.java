@@ -52,6 +52,7 @@ public class App {
 		server = BackendServer.start();
 		resetProcess();
 		Globals.getSettings().setServerUrl(server.url());
+		Globals.getSettings().setQuickTellerUrl(server.url() + "QuickTeller.svc");
 	}
 
 	/**

@@ -76,6 +76,18 @@ public class Store {
 	// sales, payments, invoices and cancellations
 
 	// wallet, banks, transfers, OTPs and referrals
+	/** The stand-in's own list of banks (bankName, cbnCode). */
+	public final Table banks = new Table("bankId");
+	/** Payout accounts (merchantId, bankId, bankName, cbnCode, accountNumber, accountName). */
+	public final Table merchantBanks = new Table("merchantBankId");
+	/** One-time passwords mailed for transfers (merchantId, otp, amount, verified, used). */
+	public final Table otps = new Table("otpId");
+	/** Fund transfers (Transfer keys); a responseCode of "90000" is an approved one. */
+	public final Table transfers = new Table("transferId");
+	/** Share of a referred merchant's subscription payments (amtPaidTowardsSubscription) that the referrer earns. */
+	public double commissionRate = 0.1;
+	/** The QuickTeller stand-in declines every transfer unless test code sets this. */
+	public volatile boolean quickTellerApproves;
 
 	// cost analyses
 
@@ -86,6 +98,10 @@ public class Store {
 			addPackage("Freemium", 0, 0, true);
 			addPackage("Basic", 1500, 1, true);
 			addPackage("Premium", 5000, 1, false);
+			for (String[] bank : new String[][] { { "Access Bank", "044" }, { "First Bank of Nigeria", "011" },
+					{ "Guaranty Trust Bank", "058" }, { "United Bank for Africa", "033" }, { "Zenith Bank", "057" } }) {
+				banks.insert(new JSONObject().put("bankName", bank[0]).put("cbnCode", bank[1]));
+			}
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
