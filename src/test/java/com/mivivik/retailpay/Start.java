@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * type:ID=TEXT, click:ID, tap:TEXT (the view showing it), select:ID=POSITION, back, wait:MS,
  * mail (prints the newest mail of the stand-in's outbox), link (opens the first link in it),
  * restart (closes the app and starts it again, keeping its data), shot:NAME (prints the screen and
- * draws target/screen-NAME.png).
+ * draws target/screen-NAME.png), code:ID (types the six-digit code of the newest mail, as its reader would).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +45,7 @@ public class Start {
 				case "link": open(app); break;
 				case "restart": app.restart(); break;
 				case "shot": show(app, "target/screen-" + arg + ".png"); break;
+				case "code": app.type(arg, code(app)); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}
@@ -58,6 +59,13 @@ public class Start {
 		try (InputStream in = new URL(m.group()).openStream()) {
 			System.out.println(new String(in.readAllBytes(), "UTF-8"));
 		}
+	}
+
+	private static String code(App app) {
+		Matcher m = Pattern.compile("\\b\\d{6}\\b").matcher(app.server.outbox.get(app.server.outbox.size() - 1).body());
+		if (!m.find())
+			throw new IllegalStateException("no code in the newest mail");
+		return m.group();
 	}
 
 	private static void show(App app, String png) throws Exception {

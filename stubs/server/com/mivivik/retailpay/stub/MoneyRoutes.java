@@ -182,9 +182,11 @@ final class MoneyRoutes {
 					.put("parentMerchantId", m.get("merchantId")).put("parentMerchantName", m.opt("merchantName"))
 					.put("level", 1).put("amtPaidTowardsSubscription", paid(store, r))
 					.put("commission", paid(store, r) * store.commissionRate);
-			List<JSONObject> subscriptions = store.subscriptions.where("merchantId", r.get("merchantId"));
-			if (!subscriptions.isEmpty()) {
-				JSONObject last = subscriptions.get(subscriptions.size() - 1);
+			JSONObject last = null;
+			for (JSONObject s : store.subscriptions.where("merchantId", r.get("merchantId"))) {
+				last = s.optBoolean("subscriptionStatus") ? s : last;
+			}
+			if (last != null) {
 				row.put("subscriptionStartDate", last.opt("subscriptionStartDate"))
 						.put("subscriptionEndDate", last.opt("subscriptionEndDate"))
 						.put("packageDescription", last.opt("subscriptionPackageName"));
