@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,8 +93,10 @@ public class MoneyTest {
 	public void balanceAndJournalFollowReferralPayments() throws Exception {
 		signIn(true);
 		app.clickText("Account balance");
-		assertEquals(app.describe(), "₦150.00", app.texts().get(app.texts().indexOf("Balance:") + 1));
-		assertTrue(app.describe(), app.shows("Total referral money:") && app.shows("₦0.00"));
+		List<String> texts = app.texts();
+		assertEquals(texts.toString(), "₦150.00", texts.get(texts.indexOf("Balance:") + 1));
+		assertEquals(texts.toString(), "₦150.00", texts.get(texts.indexOf("Total referral money:") + 1));
+		assertEquals(texts.toString(), "₦0.00", texts.get(texts.indexOf("Total paid subscriptions:") + 1));
 		app.click("viewTransactions").click("viewGenerate");
 		assertTrue(app.describe(), app.shows("Commission: Bola Stores, Basic") && app.shows("+150"));
 		((TextView) app.activity().findViewById(R.id.dateBoxTo).findViewById(R.id.edittext)).setText("01/01/2020");
