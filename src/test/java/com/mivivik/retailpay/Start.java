@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * mail (prints the newest mail of the stand-in's outbox), link (opens the first link in it),
  * restart (closes the app and starts it again, keeping its data), shot:NAME (prints the screen and
  * draws target/screen-NAME.png), pick:PATH (the gallery answers the app's photo pick with that image file),
- * contacts:NAME=PHONE[/EMAIL],... (the device's contacts).
+ * contacts:NAME=PHONE[/EMAIL],... (the device's contacts),
+ * code:ID (types the six-digit code of the newest mail, as its reader would).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,7 @@ public class Start {
 				case "shot": show(app, "target/screen-" + arg + ".png"); break;
 				case "pick": app.pick(arg); break;
 				case "contacts": Contacts.register(arg); break;
+				case "code": app.type(arg, code(app)); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}
@@ -61,6 +63,13 @@ public class Start {
 		try (InputStream in = new URL(m.group()).openStream()) {
 			System.out.println(new String(in.readAllBytes(), "UTF-8"));
 		}
+	}
+
+	private static String code(App app) {
+		Matcher m = Pattern.compile("\\b\\d{6}\\b").matcher(app.server.outbox.get(app.server.outbox.size() - 1).body());
+		if (!m.find())
+			throw new IllegalStateException("no code in the newest mail");
+		return m.group();
 	}
 
 	private static void show(App app, String png) throws Exception {
