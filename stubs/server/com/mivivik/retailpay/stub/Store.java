@@ -78,6 +78,13 @@ public class Store {
 	// wallet, banks, transfers, OTPs and referrals
 
 	// cost analyses
+	/** The server's own classifications of a cost analysis (id, gradeTitleType). */
+	public final Table gradeTitleTypes = new Table("id");
+	/** One row a saved cost analysis (merchantId, gradeTitle, gradeTitleType, dateCreated). */
+	public final Table gradeTitles = new Table("gradeTitleId");
+	/** Grade rows of an analysis (merchantId, gradeTitleId, gradeId, gradeName, quantityOfProducts,
+	 * cost: the grade's share of the costs per product). */
+	public final Table costGrades = new Table("id");
 
 	private int mLastDomainId = 1000;
 
