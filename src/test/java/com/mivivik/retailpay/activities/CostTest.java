@@ -154,7 +154,7 @@ public class CostTest {
 		addGrade(1, "4", "40%");
 		assertTrue(app.describe(), app.shows("₦100.00") && app.shows("₦0.00"));
 		app.clickText("NEXT");
-		assertTrue(app.describe(), app.activity() instanceof SaveYourGradesActivity && app.shows("Batch"));
+		assertTrue(app.describe(), app.activity() instanceof SaveYourGradesActivity && app.shows("Batch") && app.shows("₦400.00"));
 		app.clickText("SAVE");
 		assertTrue(app.describe(), app.shows("Your cost analysis has been saved."));
 		app.clickText("OK");
