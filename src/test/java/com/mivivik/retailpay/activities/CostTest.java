@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mivivik.retailpay.App;
@@ -146,15 +147,15 @@ public class CostTest {
 	}
 
 	@Test
-	public void analysisIsSplitIntoGradesAndSaved() throws Exception {
+	public void analysisIsSplitIntoGradesSavedAndAddsToAProductsCost() throws Exception {
 		newUser(BASIC);
 		startAnalysis("Lagos trip", "1000", "10");
 		assertTrue(app.describe(), app.activity() instanceof CreateYourGradesActivity && app.shows("₦1,000.00"));
-		addGrade(0, "6", "600");
-		addGrade(1, "4", "40%");
-		assertTrue(app.describe(), app.shows("₦100.00") && app.shows("₦0.00"));
+		addGrade(0, "6", "70%");
+		addGrade(1, "4", "300");
+		assertTrue(app.describe(), app.shows("₦116.67") && app.shows("₦0.00"));
 		app.clickText("NEXT");
-		assertTrue(app.describe(), app.activity() instanceof SaveYourGradesActivity && app.shows("Batch") && app.shows("₦400.00"));
+		assertTrue(app.describe(), app.activity() instanceof SaveYourGradesActivity && app.shows("Batch") && app.shows("₦300.00"));
 		app.clickText("SAVE");
 		assertTrue(app.describe(), app.shows("Your cost analysis has been saved."));
 		app.clickText("OK");
@@ -166,10 +167,15 @@ public class CostTest {
 			assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date()) + " 00:00:00", title.getString("dateCreated"));
 			JSONObject b = app.server.store.costGrades.get(2);
 			assertEquals("B", b.getString("gradeName"));
-			assertEquals(100, b.getDouble("cost"), 0.001);
+			assertEquals(75, b.getDouble("cost"), 0.001);
 			assertEquals(4, b.getDouble("quantityOfProducts"), 0.001);
 			assertEquals(1, b.getInt("gradeTitleId"));
 		}
+		app.click("menu_icon").clickText("Cost analysis").click("menu_icon").clickText("Products").clickText("ADD")
+				.type("costPriceEditText", "200").click("overheadLabel").select("classificationSpinner", 0).select("gradeSpinner", 1);
+		assertTrue(app.describe(), app.shows("Lagos trip") && app.shows("B"));
+		assertEquals("75.00", ((TextView) app.view("overheadEditText")).getText().toString());
+		assertEquals("275.00", ((TextView) app.view("totalCostEditText")).getText().toString());
 	}
 
 	@Test
@@ -192,5 +198,7 @@ public class CostTest {
 		newUser(FREEMIUM);
 		app.click("menu_icon");
 		assertTrue(app.describe(), app.shows("Help") && !app.shows("Cost analysis"));
+		app.clickText("Products").clickText("ADD");
+		assertEquals(View.GONE, app.view("overheadPanel").getVisibility());
 	}
 }
