@@ -11,6 +11,7 @@ public class Session {
 	private Config mConfig;
 	private Forum mForum;
 	private String mEmail;
+	private String mName;
 
 	public static Session getInstance() {
 		return INSTANCE;
@@ -38,5 +39,13 @@ public class Session {
 
 	public void setUserEmail(String email) {
 		mEmail = email;
+	}
+
+	public String getName() {
+		return mName;
+	}
+
+	public void setUserName(String name) {
+		mName = name;
 	}
 }

@@ -2,14 +2,24 @@ package com.mivivik.retailpay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,13 +34,18 @@ import com.mivivik.retailpay.stub.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +67,50 @@ public class App {
 		server = BackendServer.start();
 		resetProcess();
 		Globals.getSettings().setServerUrl(server.url());
+		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		// granted on install, as the manifest asks
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+	}
+
+	/** The device's media store, where apps put the pictures they share: kept in files. */
+	public static class MediaStoreHost extends ContentProvider {
+		private final List<File> mFiles = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			mFiles.add(new File(getContext().getCacheDir(), "media-" + mFiles.size() + ".jpg"));
+			return ContentUris.withAppendedId(uri, mFiles.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(mFiles.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
 	}
 
 	/**
@@ -88,8 +147,13 @@ public class App {
 		return start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).settle(4500);
 	}
 
-	@SuppressWarnings("unchecked")
 	public App start(Intent intent) {
+		return start(intent, false);
+	}
+
+	/** A screen started for a result knows its caller's package, as on a device. */
+	@SuppressWarnings("unchecked")
+	private App start(Intent intent, boolean forResult) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> below = top();
@@ -106,7 +170,10 @@ public class App {
 					}
 			if (below != null)
 				below.pause();
-			mStack.add(Robolectric.buildActivity(cls, intent).setup());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			if (forResult)
+				shadowOf(c.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+			mStack.add(c.setup());
 			if (below != null)
 				below.stop();
 		} catch (ClassNotFoundException e) {
@@ -130,8 +197,10 @@ public class App {
 		boolean changed = false;
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			// Logged alongside: the request code, -1 when no result was asked for.
+			ShadowActivity.IntentForResult request = activity() == null ? null : shadowOf(activity()).getNextStartedActivityForResult();
 			if (next.getComponent() != null)
-				start(next);
+				start(next, request != null && request.requestCode >= 0);
 			else {
 				sent.add(next);
 				System.out.println("Intent for another app: " + describe(next));
@@ -143,18 +212,31 @@ public class App {
 			if (c.get().isFinishing()) {
 				boolean wasTop = c == top();
 				close(mStack.remove(i), wasTop);
-				if (wasTop && top() != null)
-					top().restart().resume();
+				if (wasTop && top() != null) {
+					top().restart();
+					deliverResult(c.get(), top().get());
+					top().resume();
+				}
 				changed = true;
 			}
 		}
 		return changed;
 	}
 
+	/** Hands a finished screen's result to the one below when that one started it for a result. */
+	private static void deliverResult(Activity finished, Activity below) {
+		try {
+			shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		} catch (NullPointerException e) {
+			if (!String.valueOf(e.getMessage()).startsWith("No intent matches"))
+				throw e;
+		}
+	}
+
 	private static boolean commandRunning() {
 		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : trace)
-				if (e.getClassName().startsWith("com.mivivik.retailpay.service."))
+				if (e.getClassName().startsWith("com.mivivik.retailpay.service.") || e.getClassName().startsWith("twitter4j."))
 					return true;
 		return false;
 	}
@@ -315,7 +397,8 @@ public class App {
 			s.append(" type=").append(intent.getType());
 		if (intent.getExtras() != null)
 			for (String key : intent.getExtras().keySet())
-				s.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+				s.append(' ').append(key).append('=').append(intent.getExtras().get(key) instanceof Intent
+						? "[" + describe((Intent) intent.getExtras().get(key)) + "]" : intent.getExtras().get(key));
 		return s.toString();
 	}
 
@@ -340,5 +423,46 @@ public class App {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
+	}
+
+	/** Installs a host app with a launcher screen (e.g. Instagram, Play services), as the device's owner would. */
+	public App install(String pkg) {
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+		return this;
+	}
+
+	/**
+	 * The user approves the app on the authorization page shown in the screen's web view: the page's form
+	 * posts the account name, and the page it leads to goes to the web view's client.
+	 */
+	public App authorize(String account) throws Exception {
+		WebView web = webView(activity().getWindow().getDecorView());
+		URL page = new URL(shadowOf(web).getLastLoadedUrl());
+		HttpURLConnection c = (HttpURLConnection) new URL(page, "authorize").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(("oauth_token=" + Uri.parse(page.toString()).getQueryParameter("oauth_token")
+				+ "&screen_name=" + URLEncoder.encode(account, "UTF-8")).getBytes("UTF-8"));
+		String next = c.getHeaderField("Location");
+		if (next == null)
+			throw new AssertionError("the authorization page answered " + c.getResponseCode());
+		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next))
+			web.loadUrl(next);
+		return settle();
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null)
+				return w;
+		}
+		return null;
 	}
 }

@@ -1,8 +1,14 @@
 package com.mivivik.retailpay;
 
+import android.content.Intent;
+
+import com.mivivik.retailpay.stub.TwitterServer;
+import com.uservoice.uservoicesdk.model.Suggestion;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -17,7 +23,9 @@ import java.util.regex.Pattern;
  * type:ID=TEXT, click:ID, tap:TEXT (the view showing it), select:ID=POSITION, back, wait:MS,
  * mail (prints the newest mail of the stand-in's outbox), link (opens the first link in it),
  * restart (closes the app and starts it again, keeping its data), shot:NAME (prints the screen and
- * draws target/screen-NAME.png).
+ * draws target/screen-NAME.png), open:ACTIVITY (the host starts that screen), install:PACKAGE (a host app),
+ * twitter (starts the Twitter stand-in and points twitter4j at it), authorize:ACCOUNT (approves the app
+ * on the Twitter page shown), tweets (prints the statuses posted), suggestions (the feedback kept).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +34,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		App app = new App().launch();
+		TwitterServer twitter = null;
 		for (String step : System.getProperty("steps", "").split(";")) {
 			step = step.trim();
 			if (step.isEmpty())
@@ -45,6 +54,12 @@ public class Start {
 				case "link": open(app); break;
 				case "restart": app.restart(); break;
 				case "shot": show(app, "target/screen-" + arg + ".png"); break;
+				case "open": app.start(new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.mivivik.retailpay.activities." + arg))).settle(); break;
+				case "install": app.install(arg); break;
+				case "twitter": twitter = TwitterServer.start().pointTwitter4j(); break;
+				case "authorize": app.authorize(arg); break;
+				case "tweets": System.out.println(twitter.statuses); break;
+				case "suggestions": for (Suggestion s : Suggestion.getSuggestions()) System.out.println(s); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}

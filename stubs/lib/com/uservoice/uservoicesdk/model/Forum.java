@@ -1,5 +1,5 @@
 // Stand-in for the UserVoice Android SDK (feedback forums), which no package registry serves.
-// Loading a forum answers a Forum, on the main thread.
+// Loading a forum answers the Forum of that id, on the main thread.
 package com.uservoice.uservoicesdk.model;
 
 import android.os.Handler;
@@ -9,11 +9,21 @@ import com.uservoice.uservoicesdk.rest.Callback;
 
 public class Forum {
 
-	public static void loadForum(int forumId, final Callback<Forum> callback) {
+	private final int mId;
+
+	private Forum(int id) {
+		mId = id;
+	}
+
+	public int getId() {
+		return mId;
+	}
+
+	public static void loadForum(final int forumId, final Callback<Forum> callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onModel(new Forum());
+				callback.onModel(new Forum(forumId));
 			}
 		});
 	}

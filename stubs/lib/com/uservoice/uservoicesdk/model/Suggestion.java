@@ -21,14 +21,18 @@ public class Suggestion {
 
 	private static final List<Suggestion> SUGGESTIONS = Collections.synchronizedList(new ArrayList<Suggestion>());
 
+	private final Forum mForum;
 	private final String mTitle;
 	private final String mText;
 	private final String mEmail;
+	private final String mName;
 
-	private Suggestion(String title, String text, String email) {
+	private Suggestion(Forum forum, String title, String text, String email, String name) {
+		mForum = forum;
 		mTitle = title;
 		mText = text;
 		mEmail = email;
+		mName = name;
 	}
 
 	/**
@@ -36,6 +40,10 @@ public class Suggestion {
 	 */
 	public static List<Suggestion> getSuggestions() {
 		return SUGGESTIONS;
+	}
+
+	public Forum getForum() {
+		return mForum;
 	}
 
 	public String getTitle() {
@@ -53,6 +61,18 @@ public class Suggestion {
 		return mEmail;
 	}
 
+	/**
+	 * The name of the user signed in when it was created.
+	 */
+	public String getName() {
+		return mName;
+	}
+
+	@Override
+	public String toString() {
+		return "forum " + mForum.getId() + ": " + mTitle + " / " + mText + " (" + mName + " <" + mEmail + ">)";
+	}
+
 	public static void createSuggestion(Forum forum, Category category, String title, String text, int votes, final Callback<Suggestion> callback) {
 		final Suggestion suggestion;
 		final RestResult error;
@@ -60,7 +80,7 @@ public class Suggestion {
 			suggestion = null;
 			error = errorResult("A suggestion needs a title.");
 		} else {
-			suggestion = new Suggestion(title, text, Session.getInstance().getEmail());
+			suggestion = new Suggestion(forum, title, text, Session.getInstance().getEmail(), Session.getInstance().getName());
 			SUGGESTIONS.add(suggestion);
 			error = null;
 		}

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services, which no package registry serves in a usable form (and Google+ is gone).
-// The share Builder makes a plain ACTION_SEND intent with the text, stream and type given.
+// The share Builder makes a plain ACTION_SEND intent for the Google+ app with the text, stream and type given.
 package com.google.android.gms.plus;
 
 import android.app.Activity;
@@ -10,7 +10,8 @@ public class PlusShare {
 
 	public static class Builder {
 
-		private final Intent mIntent = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		private final Intent mIntent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.setPackage("com.google.android.apps.plus");
 
 		public Builder(Activity activity) {
 		}
