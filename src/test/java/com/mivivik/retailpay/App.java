@@ -20,6 +20,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.net.Uri;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -276,13 +278,20 @@ public class App {
 
 	/** The dialog on top of the screen, or null. */
 	public static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	private View root() {
 		Dialog d = dialog();
-		return d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
+		if (d != null)
+			return d.getWindow().getDecorView();
+		View screen = activity().getWindow().getDecorView(), menu = screen.findViewById(R.id.left_drawer_container);
+		// An open side menu covers the screen: a tap lands on it.
+		return menu != null && ((DrawerLayout) menu.getParent()).isDrawerVisible(menu) ? menu : screen;
 	}
 
 	/** The view with this id name, looked up in the dialog on top, else in the screen. */
@@ -339,6 +348,16 @@ public class App {
 		else
 			activity().onBackPressed();
 		return settle();
+	}
+
+	/** Answers the app's last gallery pick with this image file, as the gallery app would. */
+	public App pick(String path) {
+		for (int i = sent.size() - 1; i >= 0; i--)
+			if (Intent.ACTION_PICK.equals(sent.get(i).getAction())) {
+				shadowOf(activity()).receiveResult(sent.remove(i), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+				return settle();
+			}
+		throw new AssertionError("the app asked for no pick: " + describe());
 	}
 
 	private static View find(View v, String text, boolean exact) {

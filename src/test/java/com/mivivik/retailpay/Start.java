@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * restart (closes the app and starts it again, keeping its data), shot:NAME (prints the screen and
  * draws target/screen-NAME.png), open:ACTIVITY (the host starts that screen), install:PACKAGE (a host app),
  * twitter (starts the Twitter stand-in and points twitter4j at it), authorize:ACCOUNT (approves the app
- * on the Twitter page shown), tweets (prints the statuses posted), suggestions (the feedback kept).
+ * on the Twitter page shown), tweets (prints the statuses posted), suggestions (the feedback kept),
+ * pick:PATH (the gallery answers the app's photo pick with that image file).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,7 @@ public class Start {
 				case "authorize": app.authorize(arg); break;
 				case "tweets": System.out.println(twitter.statuses); break;
 				case "suggestions": for (Suggestion s : Suggestion.getSuggestions()) System.out.println(s); break;
+				case "pick": app.pick(arg); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}
