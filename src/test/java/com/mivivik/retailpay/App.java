@@ -24,8 +24,10 @@ import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -483,5 +485,19 @@ public class App {
 				return w;
 		}
 		return null;
+	}
+
+	/** Ticks the check box in the list row that shows this text. */
+	public App tick(String text) {
+		View label = find(root(), text, true);
+		if (label == null)
+			throw new AssertionError("no \"" + text + "\" on " + describe());
+		for (ViewParent p = label.getParent(); p instanceof ViewGroup && !(p instanceof AdapterView); p = p.getParent())
+			for (int i = 0; i < ((ViewGroup) p).getChildCount(); i++)
+				if (((ViewGroup) p).getChildAt(i) instanceof CheckBox) {
+					((ViewGroup) p).getChildAt(i).performClick();
+					return settle();
+				}
+		throw new AssertionError("no check box by \"" + text + "\"");
 	}
 }

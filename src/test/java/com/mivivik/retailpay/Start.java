@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * type:ID=TEXT, click:ID, tap:TEXT (the view showing it), select:ID=POSITION, back, wait:MS,
  * mail (prints the newest mail of the stand-in's outbox), link (opens the first link in it),
  * restart (closes the app and starts it again, keeping its data), shot:NAME (prints the screen and
- * draws target/screen-NAME.png), open:ACTIVITY (the host starts that screen), install:PACKAGE (a host app),
+ * draws target/screen-NAME.png), tick:TEXT (the check box in the row showing it), open:ACTIVITY (the host starts that screen), install:PACKAGE (a host app),
  * twitter (starts the Twitter stand-in and points twitter4j at it), authorize:ACCOUNT (approves the app
  * on the Twitter page shown), tweets (prints the statuses posted), suggestions (the feedback kept),
  * pick:PATH (the gallery answers the app's photo pick with that image file).
@@ -57,6 +57,7 @@ public class Start {
 				case "shot": show(app, "target/screen-" + arg + ".png"); break;
 				case "open": app.start(new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.mivivik.retailpay.activities." + arg))).settle(); break;
 				case "install": app.install(arg); break;
+				case "tick": app.tick(arg); break;
 				case "twitter": twitter = TwitterServer.start().pointTwitter4j(); break;
 				case "authorize": app.authorize(arg); break;
 				case "tweets": System.out.println(twitter.statuses); break;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivivik.retailpay.App;
@@ -103,21 +102,12 @@ public class ShareTest {
 		}
 	}
 
-	/** Opens the share selection and ticks these products. */
+	/** Opens the share selection from Products and ticks these products. */
 	private App select(String... names) {
-		app.start(new Intent(RuntimeEnvironment.getApplication(), SelectProductsToShareActivity.class)).settle();
+		app.click("menu_icon").clickText("Products").click("share_button");
 		for (String name : names)
-			tick(app.view("listView"), name);
+			app.tick(name);
 		return app;
-	}
-
-	private static boolean tick(View v, String name) {
-		if (v instanceof TextView && name.contentEquals(((TextView) v).getText()))
-			return ((View) v.getParent()).findViewById(com.mivivik.retailpay.R.id.checkbox).performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (tick(((ViewGroup) v).getChildAt(i), name))
-				return true;
-		return false;
 	}
 
 	private Intent lastSent() {
@@ -147,7 +137,7 @@ public class ShareTest {
 		select().click("share_button");
 		assertTrue(app.describe(), app.shows("Please select products to share"));
 		app.clickText("OK");
-		tick(app.view("listView"), "Rice");
+		app.tick("Rice");
 		app.click("share_button").type("text", "").click("preview_button");
 		assertTrue(app.describe(), app.shows("Message: This field is required"));
 		app.clickText("OK").click("share_button");
