@@ -240,7 +240,8 @@ public class App {
 	private static boolean commandRunning() {
 		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : trace)
-				if (e.getClassName().startsWith("com.mivivik.retailpay.service.") || e.getClassName().startsWith("twitter4j."))
+				if (e.getClassName().startsWith("com.mivivik.retailpay.service.")
+						|| e.getClassName().startsWith("com.mivivik.retailpay.activities.BaseShareActivity$"))
 					return true;
 		return false;
 	}

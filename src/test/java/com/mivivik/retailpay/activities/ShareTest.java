@@ -177,19 +177,21 @@ public class ShareTest {
 	}
 
 	@Test
-	public void twitterIsAuthorizedOnceThenPostsTheStatus() throws Exception {
+	public void twitterIsAuthorizedOnceThenPostsThePictureAndStatus() throws Exception {
 		if (twitter == null)
 			twitter = TwitterServer.start().pointTwitter4j();
-		withProducts(false, "Rice");
+		withProducts(true, "Rice");
 		select("Rice").click("share_button").click("twitter_radio").click("share_button");
 		assertTrue(app.describe(), app.activity() instanceof TwitterAuthorizeActivity);
 		app.authorize("adastores");
 		assertTrue(app.describe(), app.shows("Shared successfully."));
-		assertEquals("adastores", twitter.statuses.get(0).screenName());
-		assertTrue(twitter.statuses.get(0).text().startsWith("Check out Rice for "));
+		TwitterServer.Picture picture = twitter.pictures.get(0);
+		assertEquals("adastores", picture.screenName());
+		assertTrue(picture.message(), picture.message().startsWith("Check out Rice for ") && picture.image().length > 0);
+		assertEquals(picture.message() + " " + twitter.url() + "twitpic/1", twitter.statuses.get(0).text());
 		assertNotNull(Globals.getSettings().getTwitterAccessToken());
 		app.clickText("OK").type("text", "Rice again").click("share_button");
-		assertEquals("the kept token is used", "Rice again", twitter.statuses.get(1).text());
+		assertEquals("the kept token is used", "Rice again " + twitter.url() + "twitpic/2", twitter.statuses.get(1).text());
 	}
 
 	@Test
