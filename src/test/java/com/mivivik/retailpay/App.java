@@ -20,7 +20,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,7 +200,7 @@ public class App {
 		boolean changed = false;
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			// Logged alongside: the request code, -1 when no result was asked for.
+			// The same start in the log of requests: its request code is -1 when no result was asked for.
 			ShadowActivity.IntentForResult request = activity() == null ? null : shadowOf(activity()).getNextStartedActivityForResult();
 			if (next.getComponent() != null)
 				start(next, request != null && request.requestCode >= 0);
