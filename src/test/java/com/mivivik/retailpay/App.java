@@ -2,20 +2,31 @@ package com.mivivik.retailpay;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,13 +37,18 @@ import com.mivivik.retailpay.stub.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +71,50 @@ public class App {
 		resetProcess();
 		Globals.getSettings().setServerUrl(server.url());
 		Globals.getSettings().setQuickTellerUrl(server.url() + "QuickTeller.svc");
+		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		// granted on install, as the manifest asks
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+	}
+
+	/** The device's media store, where apps put the pictures they share: kept in files. */
+	public static class MediaStoreHost extends ContentProvider {
+		private final List<File> mFiles = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			mFiles.add(new File(getContext().getCacheDir(), "media-" + mFiles.size() + ".jpg"));
+			return ContentUris.withAppendedId(uri, mFiles.size());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(mFiles.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
 	}
 
 	/**
@@ -91,8 +151,13 @@ public class App {
 		return start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).settle(4500);
 	}
 
-	@SuppressWarnings("unchecked")
 	public App start(Intent intent) {
+		return start(intent, false);
+	}
+
+	/** A screen started for a result knows its caller's package, as on a device. */
+	@SuppressWarnings("unchecked")
+	private App start(Intent intent, boolean forResult) {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> below = top();
@@ -109,7 +174,10 @@ public class App {
 					}
 			if (below != null)
 				below.pause();
-			mStack.add(Robolectric.buildActivity(cls, intent).setup());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			if (forResult)
+				shadowOf(c.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+			mStack.add(c.setup());
 			if (below != null)
 				below.stop();
 		} catch (ClassNotFoundException e) {
@@ -133,8 +201,10 @@ public class App {
 		boolean changed = false;
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			// The same start in the log of requests: its request code is -1 when no result was asked for.
+			ShadowActivity.IntentForResult request = activity() == null ? null : shadowOf(activity()).getNextStartedActivityForResult();
 			if (next.getComponent() != null)
-				start(next);
+				start(next, request != null && request.requestCode >= 0);
 			else {
 				sent.add(next);
 				System.out.println("Intent for another app: " + describe(next));
@@ -146,18 +216,32 @@ public class App {
 			if (c.get().isFinishing()) {
 				boolean wasTop = c == top();
 				close(mStack.remove(i), wasTop);
-				if (wasTop && top() != null)
-					top().restart().resume();
+				if (wasTop && top() != null) {
+					top().restart();
+					deliverResult(c.get(), top().get());
+					top().resume();
+				}
 				changed = true;
 			}
 		}
 		return changed;
 	}
 
+	/** Hands a finished screen's result to the one below when that one started it for a result. */
+	private static void deliverResult(Activity finished, Activity below) {
+		try {
+			shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		} catch (NullPointerException e) {
+			if (!String.valueOf(e.getMessage()).startsWith("No intent matches"))
+				throw e;
+		}
+	}
+
 	private static boolean commandRunning() {
 		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : trace)
-				if (e.getClassName().startsWith("com.mivivik.retailpay.service."))
+				if (e.getClassName().startsWith("com.mivivik.retailpay.service.")
+						|| e.getClassName().startsWith("com.mivivik.retailpay.activities.BaseShareActivity$"))
 					return true;
 		return false;
 	}
@@ -336,7 +420,8 @@ public class App {
 			s.append(" type=").append(intent.getType());
 		if (intent.getExtras() != null)
 			for (String key : intent.getExtras().keySet())
-				s.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+				s.append(' ').append(key).append('=').append(intent.getExtras().get(key) instanceof Intent
+						? "[" + describe((Intent) intent.getExtras().get(key)) + "]" : intent.getExtras().get(key));
 		return s.toString();
 	}
 
@@ -361,5 +446,60 @@ public class App {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
+	}
+
+	/** Installs a host app with a launcher screen (e.g. Instagram, Play services), as the device's owner would. */
+	public App install(String pkg) {
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+		return this;
+	}
+
+	/**
+	 * The user approves the app on the authorization page shown in the screen's web view: the page's form
+	 * posts the account name, and the page it leads to goes to the web view's client.
+	 */
+	public App authorize(String account) throws Exception {
+		WebView web = webView(activity().getWindow().getDecorView());
+		URL page = new URL(shadowOf(web).getLastLoadedUrl());
+		HttpURLConnection c = (HttpURLConnection) new URL(page, "authorize").openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(("oauth_token=" + Uri.parse(page.toString()).getQueryParameter("oauth_token")
+				+ "&screen_name=" + URLEncoder.encode(account, "UTF-8")).getBytes("UTF-8"));
+		String next = c.getHeaderField("Location");
+		if (next == null)
+			throw new AssertionError("the authorization page answered " + c.getResponseCode());
+		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next))
+			web.loadUrl(next);
+		return settle();
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null)
+				return w;
+		}
+		return null;
+	}
+
+	/** Ticks the check box in the list row that shows this text. */
+	public App tick(String text) {
+		View label = find(root(), text, true);
+		if (label == null)
+			throw new AssertionError("no \"" + text + "\" on " + describe());
+		for (ViewParent p = label.getParent(); p instanceof ViewGroup && !(p instanceof AdapterView); p = p.getParent())
+			for (int i = 0; i < ((ViewGroup) p).getChildCount(); i++)
+				if (((ViewGroup) p).getChildAt(i) instanceof CheckBox) {
+					((ViewGroup) p).getChildAt(i).performClick();
+					return settle();
+				}
+		throw new AssertionError("no check box by \"" + text + "\"");
 	}
 }

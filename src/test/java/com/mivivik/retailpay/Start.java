@@ -1,8 +1,14 @@
 package com.mivivik.retailpay;
 
+import android.content.Intent;
+
+import com.mivivik.retailpay.stub.TwitterServer;
+import com.uservoice.uservoicesdk.model.Suggestion;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -19,7 +25,10 @@ import java.util.regex.Pattern;
  * restart (closes the app and starts it again, keeping its data), shot:NAME (prints the screen and
  * draws target/screen-NAME.png), pick:PATH (the gallery answers the app's photo pick with that image file),
  * contacts:NAME=PHONE[/EMAIL],... (the device's contacts),
- * code:ID (types the six-digit code of the newest mail, as its reader would).
+ * code:ID (types the six-digit code of the newest mail, as its reader would), tick:TEXT (the check box
+ * in the row showing it), open:ACTIVITY (the host starts that screen), install:PACKAGE (a host app),
+ * twitter (starts the Twitter stand-in and points twitter4j at it), authorize:ACCOUNT (approves the app
+ * on the Twitter page shown), tweets (prints the statuses posted), suggestions (the feedback kept).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +37,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		App app = new App().launch();
+		TwitterServer twitter = null;
 		for (String step : System.getProperty("steps", "").split(";")) {
 			step = step.trim();
 			if (step.isEmpty())
@@ -47,6 +57,13 @@ public class Start {
 				case "link": open(app); break;
 				case "restart": app.restart(); break;
 				case "shot": show(app, "target/screen-" + arg + ".png"); break;
+				case "open": app.start(new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.mivivik.retailpay.activities." + arg))).settle(); break;
+				case "install": app.install(arg); break;
+				case "tick": app.tick(arg); break;
+				case "twitter": twitter = TwitterServer.start().pointTwitter4j(); break;
+				case "authorize": app.authorize(arg); break;
+				case "tweets": System.out.println(twitter.statuses); break;
+				case "suggestions": for (Suggestion s : Suggestion.getSuggestions()) System.out.println(s); break;
 				case "pick": app.pick(arg); break;
 				case "contacts": Contacts.register(arg); break;
 				case "code": app.type(arg, code(app)); break;
