@@ -341,4 +341,14 @@ public class App {
 		}
 		return f;
 	}
+
+	/** Opens the date picker of the date box and sets the date given as dd/MM/yyyy. */
+	public App date(String idName, String date) {
+		click(idName);
+		String[] d = date.split("/");
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) dialog();
+		picker.updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		return settle();
+	}
 }

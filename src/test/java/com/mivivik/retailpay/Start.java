@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * type:ID=TEXT, click:ID, tap:TEXT (the view showing it), select:ID=POSITION, back, wait:MS,
  * mail (prints the newest mail of the stand-in's outbox), link (opens the first link in it),
  * restart (closes the app and starts it again, keeping its data), shot:NAME (prints the screen and
- * draws target/screen-NAME.png).
+ * draws target/screen-NAME.png), date:ID=DD/MM/YYYY (sets a date box through its date picker).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +45,7 @@ public class Start {
 				case "link": open(app); break;
 				case "restart": app.restart(); break;
 				case "shot": show(app, "target/screen-" + arg + ".png"); break;
+				case "date": app.date(kv[0], kv[1]); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}

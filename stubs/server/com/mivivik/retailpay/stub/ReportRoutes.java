@@ -43,10 +43,14 @@ final class ReportRoutes {
 	private static final class Columns {
 		final JSONObject mData = new JSONObject();
 
-		Columns put(String column, Object value) throws JSONException {
-			if (!mData.has(column)) {
+		/** Every column of the report, empty until rows come, as the app reads them even then. */
+		Columns(String... columns) throws JSONException {
+			for (String column : columns) {
 				mData.put(column, new JSONArray());
 			}
+		}
+
+		Columns put(String column, Object value) throws JSONException {
 			mData.getJSONArray(column).put(new JSONObject().put("value", value));
 			return this;
 		}
@@ -58,17 +62,26 @@ final class ReportRoutes {
 
 	// ---- the sales of a merchant
 
-	/** The merchant's sales bought in the call's range, cancelled or not as asked, oldest first. */
-	private List<JSONObject> sales(Call c, boolean cancelled) {
+	/** The call's dateFrom and dateTo (exclusive; a midnight dateTo takes in that whole day), null where absent. */
+	private static Date[] range(Call c) {
 		Date from = Store.parse(c.query("dateFrom")), to = Store.parse(c.query("dateTo"));
 		if (to != null && Store.format(to).endsWith("00:00:00")) {
-			to = new Date(to.getTime() + 24 * 3600 * 1000L);
+			Calendar end = Calendar.getInstance();
+			end.setTime(to);
+			end.add(Calendar.DAY_OF_YEAR, 1);
+			to = end.getTime();
 		}
+		return new Date[] {from, to};
+	}
+
+	/** The merchant's sales bought in the call's range, cancelled or not as asked, oldest first. */
+	private List<JSONObject> sales(Call c, boolean cancelled) {
+		Date[] range = range(c);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject sale : store.sales.where("merchantId", mServer.merchant(c).opt("merchantId"))) {
 			Date date = Store.parse(sale.optString("datePurchased", null));
-			if (date != null && cancelled(sale) == cancelled && (from == null || !date.before(from))
-					&& (to == null || date.before(to))) {
+			if (date != null && cancelled(sale) == cancelled && (range[0] == null || !date.before(range[0]))
+					&& (range[1] == null || date.before(range[1]))) {
 				rows.add(sale);
 			}
 		}
@@ -119,7 +132,7 @@ final class ReportRoutes {
 	private Object sales(Call c) throws JSONException {
 		boolean cancelled = Boolean.parseBoolean(c.query("cancelled"));
 		int userId = c.intQuery("userId", 0);
-		Columns columns = new Columns();
+		Columns columns = new Columns("order_code", "date_purchased", "order_total", "comments", "order_type", "last_updated_on");
 		double total = 0;
 		for (JSONObject sale : sales(c, cancelled)) {
 			if (userId == 0 || sale.optInt("userId") == userId) {
@@ -154,7 +167,7 @@ final class ReportRoutes {
 				discount += lineDiscount;
 			}
 		}
-		Columns columns = new Columns();
+		Columns columns = new Columns("product_description", "product_code", "total_product_qty", "total_price", "total_discount", "date_purchased");
 		for (Map.Entry<String, double[]> row : figures.entrySet()) {
 			JSONObject line = firstLines.get(row.getKey());
 			columns.put("product_description", line.optString("productDescription"))
@@ -168,11 +181,11 @@ final class ReportRoutes {
 				.put("order_discount", discount));
 	}
 
-	/** Sales of customers (of one, with customerId): per customer, or in detail per sale. */
+	/** Sales of customers (of one, with customerId): per customer, largest total first, or in detail per sale. */
 	private Object salesByCustomer(Call c) throws JSONException {
 		boolean aggregated = Boolean.parseBoolean(c.query("aggregated"));
 		int customerId = c.intQuery("customerId", 0);
-		Columns columns = new Columns();
+		Columns columns = new Columns("order_code", "customer", "customer_id", "customer_code", "date_purchased", "order_total", "discount");
 		Map<Integer, double[]> totals = new LinkedHashMap<Integer, double[]>();
 		Map<Integer, JSONObject> customers = new LinkedHashMap<Integer, JSONObject>();
 		double total = 0;
@@ -193,7 +206,9 @@ final class ReportRoutes {
 						.put("discount", sale.optDouble("orderSubTotal", orderTotal) - orderTotal);
 			}
 		}
-		for (Map.Entry<Integer, double[]> row : totals.entrySet()) {
+		List<Map.Entry<Integer, double[]>> byTotal = new ArrayList<Map.Entry<Integer, double[]>>(totals.entrySet());
+		byTotal.sort(Comparator.comparingDouble(row -> -row.getValue()[0]));
+		for (Map.Entry<Integer, double[]> row : byTotal) {
 			JSONObject customer = customers.get(row.getKey());
 			columns.put("customer", name(customer)).put("customer_code", customer.optString("customerCode"))
 					.put("customer_id", row.getKey()).put("order_total", row.getValue()[0]);
@@ -203,20 +218,20 @@ final class ReportRoutes {
 
 	/** Credit sales with what was paid and what is still due. */
 	private Object creditSales(Call c) throws JSONException {
-		Columns columns = new Columns();
+		Columns columns = new Columns("order_code", "customer_name", "contact_mobile_phone", "date_purchased", "order_total", "amt_paid", "amt_due");
 		double total = 0, paid = 0, due = 0;
 		for (JSONObject sale : sales(c, false)) {
 			if (!credit(sale)) {
 				continue;
 			}
 			JSONObject customer = customer(sale);
-			double orderTotal = sale.optDouble("orderTotal", 0), amtDue = sale.optDouble("amtDue", 0);
+			double orderTotal = sale.optDouble("orderTotal", 0), amtPaid = sale.optDouble("amtPaid", 0), amtDue = sale.optDouble("amtDue", 0);
 			columns.put("order_code", sale.optString("orderCode")).put("customer_name", customer == null ? "" : name(customer))
 					.put("contact_mobile_phone", customer == null ? "" : customer.optString("contactMobilePhone"))
 					.put("date_purchased", sale.optString("datePurchased")).put("order_total", orderTotal)
-					.put("amt_paid", orderTotal - amtDue).put("amt_due", amtDue);
+					.put("amt_paid", amtPaid).put("amt_due", amtDue);
 			total += orderTotal;
-			paid += orderTotal - amtDue;
+			paid += amtPaid;
 			due += amtDue;
 		}
 		return columns.report(new JSONObject().put("order_total", total).put("amount_paid", paid).put("amount_due", due));
@@ -249,7 +264,8 @@ final class ReportRoutes {
 		}
 		List<String> order = new ArrayList<String>(figures.keySet());
 		order.sort(Comparator.comparingDouble(key -> -(type == 2 ? margin(figures.get(key)) : figures.get(key)[type == 1 ? 1 : 0])));
-		Columns columns = new Columns();
+		Columns columns = new Columns("product_id", "product_code", "product_description", "product_price", "order_quantity", "order_value", "sales",
+				"cost", "profitmargin");
 		for (String key : order) {
 			JSONObject line = firstLines.get(key);
 			JSONObject product = store.products.get(line.optInt("productId"));
@@ -271,46 +287,47 @@ final class ReportRoutes {
 
 	/**
 	 * Sales, cost and margin per day (period 1), week from Monday (2), month (3), quarter (4) or
-	 * year (5), for the periods that had sales; credit sales only when includeCredit is true.
+	 * year (5), every period of the range listed; credit sales only when includeCredit is true.
 	 */
 	private Object profit(Call c) throws JSONException {
 		int period = c.intQuery("period", 1);
+		Date[] range = range(c);
+		if (period < 1 || period > 5 || range[0] == null || range[1] == null) {
+			throw BackendServer.badRequest();
+		}
 		boolean includeCredit = Boolean.parseBoolean(c.query("includeCredit"));
-		Map<Date, double[]> figures = new LinkedHashMap<Date, double[]>();
-		double sales = 0, cost = 0;
-		for (JSONObject sale : sales(c, false)) {
-			if (credit(sale) && !includeCredit) {
-				continue;
-			}
-			double[] f = figures.computeIfAbsent(periodStart(Store.parse(sale.optString("datePurchased")), period),
-					k -> new double[2]);
-			JSONArray lines = lines(sale);
-			for (int i = 0; i < lines.length(); i++) {
-				JSONObject product = store.products.get(lines.getJSONObject(i).optInt("productId"));
-				double lineCost = quantity(lines.getJSONObject(i)) * (product == null ? 0 : product.optDouble("transferCost", 0));
-				f[1] += lineCost;
-				cost += lineCost;
-			}
-			f[0] += sale.optDouble("orderTotal", 0);
-			sales += sale.optDouble("orderTotal", 0);
-		}
-		Columns columns = new Columns();
-		int id = 0;
-		for (Map.Entry<Date, double[]> row : figures.entrySet()) {
-			Calendar end = Calendar.getInstance();
-			end.setTime(row.getKey());
-			end.add(new int[] {Calendar.DAY_OF_YEAR, Calendar.DAY_OF_YEAR, Calendar.MONTH, Calendar.MONTH, Calendar.YEAR}[period - 1],
+		List<JSONObject> sales = sales(c, false);
+		Columns columns = new Columns("ID", "DATEBEGIN", "DATEEND", "SALES", "COST", "PROFIT", "PROFITMARGIN", "PERIODQUARTER");
+		double allSales = 0, allCost = 0;
+		Calendar at = Calendar.getInstance();
+		at.setTime(periodStart(range[0], period));
+		for (int id = 1; at.getTime().before(range[1]); id++) {
+			Date begin = at.getTime().before(range[0]) ? range[0] : at.getTime();
+			at.add(new int[] {Calendar.DAY_OF_YEAR, Calendar.DAY_OF_YEAR, Calendar.MONTH, Calendar.MONTH, Calendar.YEAR}[period - 1],
 					new int[] {1, 7, 1, 3, 1}[period - 1]);
-			end.add(Calendar.SECOND, -1);
-			Calendar begin = Calendar.getInstance();
-			begin.setTime(row.getKey());
-			double[] f = row.getValue();
-			columns.put("ID", ++id).put("DATEBEGIN", Store.format(row.getKey())).put("DATEEND", Store.format(end.getTime()))
+			Date end = at.getTime().after(range[1]) ? range[1] : at.getTime();
+			double[] f = new double[2];
+			for (JSONObject sale : sales) {
+				Date date = Store.parse(sale.optString("datePurchased"));
+				if ((includeCredit || !credit(sale)) && !date.before(begin) && date.before(end)) {
+					f[0] += sale.optDouble("orderTotal", 0);
+					JSONArray lines = lines(sale);
+					for (int i = 0; i < lines.length(); i++) {
+						JSONObject product = store.products.get(lines.getJSONObject(i).optInt("productId"));
+						f[1] += quantity(lines.getJSONObject(i)) * (product == null ? 0 : product.optDouble("transferCost", 0));
+					}
+				}
+			}
+			Calendar b = Calendar.getInstance();
+			b.setTime(begin);
+			columns.put("ID", id).put("DATEBEGIN", Store.format(begin)).put("DATEEND", Store.format(new Date(end.getTime() - 1000)))
 					.put("SALES", f[0]).put("COST", f[1]).put("PROFIT", f[0] - f[1]).put("PROFITMARGIN", margin(f))
-					.put("PERIODQUARTER", "Q" + (begin.get(Calendar.MONTH) / 3 + 1) + " " + begin.get(Calendar.YEAR));
+					.put("PERIODQUARTER", "Q" + (b.get(Calendar.MONTH) / 3 + 1) + " " + b.get(Calendar.YEAR));
+			allSales += f[0];
+			allCost += f[1];
 		}
-		return columns.report(new JSONObject().put("sales", sales).put("cost", cost)
-				.put("profitpercentage", margin(new double[] {sales, cost})));
+		return columns.report(new JSONObject().put("sales", allSales).put("cost", allCost)
+				.put("profitpercentage", margin(new double[] {allSales, allCost})));
 	}
 
 	private static Date periodStart(Date date, int period) {
@@ -335,7 +352,7 @@ final class ReportRoutes {
 
 	/** The stock of every product that is sold as it is (a product without variants, or a variant). */
 	private Object inventory(Call c) throws JSONException {
-		Columns columns = new Columns();
+		Columns columns = new Columns("product_description", "product_code", "product_price", "product_quantity");
 		for (JSONObject product : store.products.where("merchantId", mServer.merchant(c).get("merchantId"))) {
 			if (store.products.where("parentProductId", product.get("productId")).isEmpty()) {
 				columns.put("product_description", product.optString("productDescription"))
@@ -355,7 +372,9 @@ final class ReportRoutes {
 			throw BackendServer.notFound();
 		}
 		JSONObject sale = found.get(0), customer = customer(sale);
-		Columns columns = new Columns().put("procedure_output", customer == null ? 0 : 1)
+		Columns columns = new Columns("procedure_output", "date_purchased", "order_type", "contact_first_name", "contact_last_name",
+				"contact_mobile_phone", "contact_email", "order_product_id", "product_code", "product_description", "order_quantity",
+				"product_price", "order_discount", "order_price").put("procedure_output", customer == null ? 0 : 1)
 				.put("date_purchased", sale.optString("datePurchased")).put("order_type", credit(sale) ? 2 : 0);
 		if (customer != null) {
 			columns.put("contact_first_name", customer.optString("contactFirstName"))
