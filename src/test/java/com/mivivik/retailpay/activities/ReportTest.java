@@ -2,6 +2,7 @@ package com.mivivik.retailpay.activities;
 
 import static com.mivivik.retailpay.helpers.Utils.formatNairaAmountNoException;
 import static com.mivivik.retailpay.helpers.Utils.formatQuantity;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -211,6 +212,25 @@ public class ReportTest {
 		synchronized (app.server.store) {
 			assertEquals(7, app.server.store.products.get(rice).getDouble("productQuantity"), 0);
 		}
+	}
+
+	/** What the chart of the screen shows: its labels, then its values. */
+	private Object[] chart() throws Exception {
+		Object view = app.view("achartView");
+		java.lang.reflect.Field labels = view.getClass().getDeclaredField("mLabels"), values = view.getClass().getDeclaredField("mValues");
+		labels.setAccessible(true);
+		values.setAccessible(true);
+		return new Object[] {Arrays.asList((String[]) labels.get(view)), Arrays.toString(((double[][]) values.get(view))[0])};
+	}
+
+	@Test
+	public void summariesChartProductsByValueOrQuantityAndCustomersByValue() throws Exception {
+		report("Daily Product Sales Report", "detailDropdown=1").click("view_chart_button");
+		assertArrayEquals(new Object[] {Arrays.asList("Rice", "Oil"), "[2400.0, 1200.0]"}, chart());
+		app.click("button3");
+		assertArrayEquals(new Object[] {Arrays.asList("Rice", "Oil"), "[5.0, 1.0]"}, chart());
+		report("Customer Sales Report", "detailDropdown=1").click("view_chart_button");
+		assertArrayEquals(new Object[] {Arrays.asList("Bola Ade"), "[3600.0]"}, chart());
 	}
 
 	@Test
