@@ -527,6 +527,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                 sp.setProductQuantity(qty);
                 sp.setProductQuantitySold(qty);
                 sp.setProductDiscount(product.getProductDiscount());
+                sp.setTotalAmount(product.getTotalAmount());
 
                 products.add(sp);
             }

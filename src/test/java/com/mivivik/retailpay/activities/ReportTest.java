@@ -233,6 +233,36 @@ public class ReportTest {
 		assertArrayEquals(new Object[] {Arrays.asList("Bola Ade"), "[3600.0]"}, chart());
 	}
 
+	private double localStock(String name) {
+		android.database.Cursor c = com.mivivik.retailpay.data.entities.Product.sql()
+				.rawQuery("SELECT productQuantity FROM Product WHERE productDescription = ?", new String[] {name});
+		c.moveToFirst();
+		double stock = c.getDouble(0);
+		c.close();
+		return stock;
+	}
+
+	@Test
+	public void offlineReportListsQueuedSalesAndDeletesOneGivingItsStockBack() {
+		// Online again through a sync that downloads the products, then offline to sell a Rice.
+		app.click("menu_online").click("menu_online").clickText("OK").click("menu_online");
+		app.click("menu_icon").clickText("Sell").click("addProduct").clickText("Rice").click("checkout_button")
+				.click("cashLabel").type("cashAmountEditText", "500").click("pay_button").clickText("Continue offline");
+		assertEquals(4, localStock("Rice"), 0);
+		report("Offline Report");
+		assertShows("Sale", "1", naira(500));
+		ViewGroup row = (ViewGroup) ((ViewGroup) app.view("rows")).getChildAt(0);
+		app.clickText(((android.widget.TextView) row.getChildAt(0)).getText().toString());
+		assertTrue(app.describe(), app.activity() instanceof ReportOfflineDetailsActivity);
+		assertShows("Rice", "1", naira(500));
+		app.back();
+		row = (ViewGroup) ((ViewGroup) app.view("rows")).getChildAt(0);
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		app.settle().clickText("Yes");
+		assertFalse(app.describe(), app.shows(naira(500)));
+		assertEquals(5, localStock("Rice"), 0);
+	}
+
 	@Test
 	public void setupRefusesBadRangesAndShowsEmptyOnes() {
 		app.start(new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)).settle().clickText("Offline Report")
