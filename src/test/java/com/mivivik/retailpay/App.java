@@ -347,6 +347,13 @@ public class App {
 		return f;
 	}
 
+	/** Clicks the last cell (the action icon) of the row at this position of the table shown. */
+	public App rowAction(int position) {
+		ViewGroup row = (ViewGroup) ((ViewGroup) view("rows")).getChildAt(position);
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		return settle();
+	}
+
 	/** Opens the date picker of the date box and sets the date given as dd/MM/yyyy. */
 	public App date(String idName, String date) {
 		click(idName);

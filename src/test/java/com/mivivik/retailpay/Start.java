@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
  * type:ID=TEXT, click:ID, tap:TEXT (the view showing it), select:ID=POSITION, back, wait:MS,
  * mail (prints the newest mail of the stand-in's outbox), link (opens the first link in it),
  * restart (closes the app and starts it again, keeping its data), shot:NAME (prints the screen and
- * draws target/screen-NAME.png), date:ID=DD/MM/YYYY (sets a date box through its date picker).
+ * draws target/screen-NAME.png), date:ID=DD/MM/YYYY (sets a date box through its date picker),
+ * row:N (clicks the action icon of the table's row N, from 0).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,7 @@ public class Start {
 				case "restart": app.restart(); break;
 				case "shot": show(app, "target/screen-" + arg + ".png"); break;
 				case "date": app.date(kv[0], kv[1]); break;
+				case "row": app.rowAction(Integer.parseInt(arg)); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}

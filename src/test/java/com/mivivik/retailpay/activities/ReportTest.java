@@ -200,9 +200,7 @@ public class ReportTest {
 	@Test
 	public void aCancelledSaleLeavesTheSalesForTheCancelledReport() throws Exception {
 		report("Sales Report");
-		ViewGroup row = (ViewGroup) ((ViewGroup) app.view("rows")).getChildAt(0);
-		row.getChildAt(row.getChildCount() - 1).performClick();
-		app.settle().click("button_additional").type("editText", "Sold twice").click("button_positive");
+		app.rowAction(0).click("button_additional").type("editText", "Sold twice").click("button_positive");
 		assertTrue(app.describe(), app.shows("The sale has been cancelled."));
 		app.clickText("OK");
 		assertFalse(app.describe(), app.shows(cashSale));
@@ -256,9 +254,7 @@ public class ReportTest {
 		assertTrue(app.describe(), app.activity() instanceof ReportOfflineDetailsActivity);
 		assertShows("Rice", "1", naira(500));
 		app.back();
-		row = (ViewGroup) ((ViewGroup) app.view("rows")).getChildAt(0);
-		row.getChildAt(row.getChildCount() - 1).performClick();
-		app.settle().clickText("Yes");
+		app.rowAction(0).clickText("Yes");
 		assertFalse(app.describe(), app.shows(naira(500)));
 		assertEquals(5, localStock("Rice"), 0);
 	}
