@@ -502,4 +502,21 @@ public class App {
 				}
 		throw new AssertionError("no check box by \"" + text + "\"");
 	}
+
+	/** Clicks the last cell (the action icon) of the row at this position of the table shown. */
+	public App rowAction(int position) {
+		ViewGroup row = (ViewGroup) ((ViewGroup) view("rows")).getChildAt(position);
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		return settle();
+	}
+
+	/** Opens the date picker of the date box and sets the date given as dd/MM/yyyy. */
+	public App date(String idName, String date) {
+		click(idName);
+		String[] d = date.split("/");
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) dialog();
+		picker.updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		return settle();
+	}
 }

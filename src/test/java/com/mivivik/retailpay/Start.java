@@ -28,7 +28,9 @@ import java.util.regex.Pattern;
  * code:ID (types the six-digit code of the newest mail, as its reader would), tick:TEXT (the check box
  * in the row showing it), open:ACTIVITY (the host starts that screen), install:PACKAGE (a host app),
  * twitter (starts the Twitter stand-in and points twitter4j at it), authorize:ACCOUNT (approves the app
- * on the Twitter page shown), tweets (prints the statuses posted), suggestions (the feedback kept).
+ * on the Twitter page shown), tweets (prints the statuses posted), suggestions (the feedback kept),
+ * date:ID=DD/MM/YYYY (sets a date box through its date picker),
+ * row:N (clicks the action icon of the table's row N, from 0).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +69,8 @@ public class Start {
 				case "pick": app.pick(arg); break;
 				case "contacts": Contacts.register(arg); break;
 				case "code": app.type(arg, code(app)); break;
+				case "date": app.date(kv[0], kv[1]); break;
+				case "row": app.rowAction(Integer.parseInt(arg)); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}
