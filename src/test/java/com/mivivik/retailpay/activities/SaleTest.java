@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import com.mivivik.retailpay.App;
 import com.mivivik.retailpay.R;
+import com.mivivik.retailpay.data.entities.AddCategory;
 import com.mivivik.retailpay.data.entities.AddSale;
+import com.mivivik.retailpay.data.entities.SaleProduct;
+import com.mivivik.retailpay.service.AddCategoryCommand;
+import com.mivivik.retailpay.service.DeleteCustomerCommand;
 import com.mivivik.retailpay.helpers.Utils;
 import com.mivivik.retailpay.data.entities.AddCustomer;
 import com.mivivik.retailpay.data.entities.AddProduct;
@@ -252,5 +256,55 @@ public class SaleTest {
 		assertEquals(2000, lastSale().getDouble("amtPaid"), 0);
 		app.type("searchEditText", "08055550000").click("buttonPull");
 		assertTrue(app.describe(), app.shows("Sorry, there is no credit sale for"));
+	}
+
+	@Test
+	public void queuedSaleRefusedByTheServerIsEditedFromTheSyncErrorAndQueuedAgain() throws Exception {
+		app.click("menu_online");
+		creditSaleToBola();
+		assertTrue(app.describe(), app.shows("The sale was saved on this device while offline"));
+		app.clickText("Continue offline");
+		assertEquals(1, queuedSales());
+		// Meanwhile Bola is deleted on another device, so the server refuses the credit sale.
+		send(new DeleteCustomerCommand(app.activity(), handler(), 1, mListener));
+		app.click("menu_icon").clickText("Dashboard").click("menu_online");
+		assertTrue(app.describe(), app.shows("Error creating sale"));
+		app.clickText("Edit");
+		assertTrue(app.describe(), app.activity() instanceof SellActivity && app.shows("Rice 5kg"));
+		app.click("checkout_button");
+		assertTrue(app.describe(), app.shows("Bola Ade"));
+		app.click("cashLabel").type("cashAmountEditText", "2000").click("pay_button");
+		assertEquals("the same sale, changed", 1, queuedSales());
+		app.clickText("Synchronize");
+		assertTrue(app.describe(), app.shows("Synchronization successful"));
+		assertEquals(0, queuedSales());
+		assertEquals(1, app.server.store.sales.size());
+		assertEquals(0, lastSale().getInt("orderType"));
+		assertEquals(2000, lastSale().getDouble("amtPaid"), 0);
+	}
+
+	@Test
+	public void offlineSaleOfAProductNewOfflineIsUploadedByTheNextSync() throws Exception {
+		AddCategory food = new AddCategory();
+		food.setMerchantId(Globals.getMerchant().getMerchantId());
+		food.setCategoryName("Food");
+		send(new AddCategoryCommand(app.activity(), handler(), food, mListener));
+		app.click("menu_online").click("menu_online").clickText("OK").click("menu_online");
+		app.click("menu_icon").clickText("Products").click("add_button").type("productNameEditText", "Beans")
+				.type("costPriceEditText", "500").type("totalCostEditText", "500").type("sellingPriceEditText", "800")
+				.type("quantityToStockEditText", "5").click("save_button").clickText("Continue offline");
+		sell().click("addProduct").clickText("Beans").click("checkout_button").click("cashLabel")
+				.type("cashAmountEditText", "800").click("pay_button").clickText("Continue offline");
+		AddSale queued = (AddSale) AddSale.sql().load(null, null, null, null, null).get(0);
+		assertTrue("the product has no server id yet", ((SaleProduct) SaleProduct.sql().load("internalSaleId = ?",
+				new String[] { String.valueOf(queued.getInternalId()) }, null, null, null).get(0)).getProductId() < 0);
+		app.click("menu_icon").clickText("Dashboard").click("menu_online");
+		assertTrue(app.describe(), app.shows("Synchronization successful"));
+		assertEquals(0, queuedSales());
+		synchronized (app.server.store) {
+			JSONObject beans = app.server.store.products.where("productDescription", "Beans").get(0);
+			assertEquals(beans.getInt("productId"), lastSale().getJSONArray("product").getJSONObject(0).getInt("productId"));
+			assertEquals(4, beans.getDouble("productQuantity"), 0);
+		}
 	}
 }
