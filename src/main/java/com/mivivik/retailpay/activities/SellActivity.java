@@ -88,6 +88,7 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 				Product product = Utils.loadProduct(p.getProductId());
 				product.setProductQuantitySold(p.getProductQuantitySold());
 				product.setProductDiscount(p.getProductDiscount());
+				Utils.recalculateTotal(product);
 				Globals.getProductsToSell().add(product);
 			}
 			/* Handle the tagged customer */

@@ -894,12 +894,14 @@ public class DataUpdater {
 				SaleProduct product = (SaleProduct) obj;
 				// A line that still holds a local negative product id is resolved through its
 				// product code. By now addProducts has moved the product to its server id. If no
-				// product matches, the negative id is sent as is.
+				// product matches, the negative id is sent as is. The resolved id is stored too, so
+				// a sale the server refuses can still be opened for editing.
 				if (product.getProductId() < 0) {
 					List<Object> dbProduct = Product.sql().load("productCode = ?", new String[] { product.getProductCode() }, null, null, null);
 					if (dbProduct.size() > 0) {
 						Product newProduct = (Product) dbProduct.get(0);
 						product.setProductId(newProduct.getProductId());
+						SaleProduct.sql().save(product);
 					}
 				}
 				products.add(product);

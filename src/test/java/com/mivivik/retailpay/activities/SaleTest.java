@@ -258,33 +258,8 @@ public class SaleTest {
 		assertTrue(app.describe(), app.shows("Sorry, there is no credit sale for"));
 	}
 
-	@Test
-	public void queuedSaleRefusedByTheServerIsEditedFromTheSyncErrorAndQueuedAgain() throws Exception {
-		app.click("menu_online");
-		creditSaleToBola();
-		assertTrue(app.describe(), app.shows("The sale was saved on this device while offline"));
-		app.clickText("Continue offline");
-		assertEquals(1, queuedSales());
-		// Meanwhile Bola is deleted on another device, so the server refuses the credit sale.
-		send(new DeleteCustomerCommand(app.activity(), handler(), 1, mListener));
-		app.click("menu_icon").clickText("Dashboard").click("menu_online");
-		assertTrue(app.describe(), app.shows("Error creating sale"));
-		app.clickText("Edit");
-		assertTrue(app.describe(), app.activity() instanceof SellActivity && app.shows("Rice 5kg"));
-		app.click("checkout_button");
-		assertTrue(app.describe(), app.shows("Bola Ade"));
-		app.click("cashLabel").type("cashAmountEditText", "2000").click("pay_button");
-		assertEquals("the same sale, changed", 1, queuedSales());
-		app.clickText("Synchronize");
-		assertTrue(app.describe(), app.shows("Synchronization successful"));
-		assertEquals(0, queuedSales());
-		assertEquals(1, app.server.store.sales.size());
-		assertEquals(0, lastSale().getInt("orderType"));
-		assertEquals(2000, lastSale().getDouble("amtPaid"), 0);
-	}
-
-	@Test
-	public void offlineSaleOfAProductNewOfflineIsUploadedByTheNextSync() throws Exception {
+	/** Goes offline and adds Beans (800, 5 in stock) through the product screen, so it has no server id yet. */
+	private void newProductOffline() {
 		AddCategory food = new AddCategory();
 		food.setMerchantId(Globals.getMerchant().getMerchantId());
 		food.setCategoryName("Food");
@@ -293,6 +268,34 @@ public class SaleTest {
 		app.click("menu_icon").clickText("Products").click("add_button").type("productNameEditText", "Beans")
 				.type("costPriceEditText", "500").type("totalCostEditText", "500").type("sellingPriceEditText", "800")
 				.type("quantityToStockEditText", "5").click("save_button").clickText("Continue offline");
+	}
+
+	@Test
+	public void queuedSaleRefusedByTheServerIsEditedFromTheSyncErrorAndQueuedAgain() throws Exception {
+		newProductOffline();
+		sell().click("addProduct").clickText("Beans").click("checkout_button");
+		tagBola().click("cashLabel").type("cashAmountEditText", "500").click("credit_sale_button");
+		assertTrue(app.describe(), app.shows("The sale was saved on this device while offline"));
+		app.clickText("Continue offline");
+		// Meanwhile Bola is deleted on another device, so the server refuses the credit sale.
+		send(new DeleteCustomerCommand(app.activity(), handler(), 1, mListener));
+		app.click("menu_icon").clickText("Dashboard").click("menu_online");
+		assertTrue(app.describe(), app.shows("Error creating sale"));
+		app.clickText("Edit");
+		assertTrue(app.describe(), app.activity() instanceof SellActivity && app.shows("Beans") && app.shows("₦800.00"));
+		app.click("checkout_button").click("cashLabel").type("cashAmountEditText", "800").click("pay_button");
+		assertEquals("the same sale, changed", 1, queuedSales());
+		app.clickText("Synchronize");
+		assertTrue(app.describe(), app.shows("Synchronization successful"));
+		assertEquals(0, queuedSales());
+		assertEquals(1, app.server.store.sales.size());
+		assertEquals(0, lastSale().getInt("orderType"));
+		assertEquals(800, lastSale().getDouble("amtPaid"), 0);
+	}
+
+	@Test
+	public void offlineSaleOfAProductNewOfflineIsUploadedByTheNextSync() throws Exception {
+		newProductOffline();
 		sell().click("addProduct").clickText("Beans").click("checkout_button").click("cashLabel")
 				.type("cashAmountEditText", "800").click("pay_button").clickText("Continue offline");
 		AddSale queued = (AddSale) AddSale.sql().load(null, null, null, null, null).get(0);
