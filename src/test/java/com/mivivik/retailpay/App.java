@@ -252,6 +252,17 @@ public class App {
 		return settle();
 	}
 
+	/** Taps the first cell (a check box) of the list row showing this text. */
+	public App tick(String text) {
+		View v = find(root(), text, true);
+		while (v != null && !(v.getParent() instanceof AdapterView))
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		if (v == null)
+			throw new AssertionError("no row \"" + text + "\" on " + describe());
+		((ViewGroup) v).getChildAt(0).performClick();
+		return settle();
+	}
+
 	public App select(String idName, int position) {
 		((AdapterView<?>) view(idName)).setSelection(position);
 		return settle();

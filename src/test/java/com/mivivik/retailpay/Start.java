@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * mail (prints the newest mail of the stand-in's outbox), link (opens the first link in it),
  * restart (closes the app and starts it again, keeping its data), shot:NAME (prints the screen and
  * draws target/screen-NAME.png), pick:PATH (the gallery answers the app's photo pick with that image file),
- * contacts:NAME=PHONE[/EMAIL],... (the device's contacts).
+ * contacts:NAME=PHONE[/EMAIL],... (the device's contacts), tick:TEXT (the check box of the list row showing it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +48,7 @@ public class Start {
 				case "shot": show(app, "target/screen-" + arg + ".png"); break;
 				case "pick": app.pick(arg); break;
 				case "contacts": Contacts.register(arg); break;
+				case "tick": app.tick(arg); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
 			}
 		}

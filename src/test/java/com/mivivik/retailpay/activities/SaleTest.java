@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -166,11 +165,7 @@ public class SaleTest {
 		assertTrue(app.describe(), app.shows("Please select a product to sell"));
 		app.clickText("OK").click("addProduct").click("select_multiple_button").click("add_button");
 		assertTrue(app.describe(), app.shows("Please select a product to sell"));
-		ListView rows = (ListView) app.clickText("OK").view("rows");
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (((ViewGroup) rows.getChildAt(i)).getChildCount() > 1 && "Rice 5kg".contentEquals(((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(1)).getText()))
-				((ViewGroup) rows.getChildAt(i)).getChildAt(0).performClick();
-		app.click("add_button").click("addProduct").clickText("Shirt").clickText("Shirt blue");
+		app.clickText("OK").tick("Rice 5kg").click("add_button").click("addProduct").clickText("Shirt").clickText("Shirt blue");
 		assertTrue(app.describe(), app.activity() instanceof SellActivity);
 		tapRow("Rice 5kg", "qty");
 		enter("3");
