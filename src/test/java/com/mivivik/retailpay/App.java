@@ -23,7 +23,6 @@ import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -489,18 +488,21 @@ public class App {
 		return null;
 	}
 
-	/** Ticks the check box in the list row that shows this text. */
+	/** Ticks the check box in the list row that shows this text; a row without one has its box drawn in its first cell. */
 	public App tick(String text) {
-		View label = find(root(), text, true);
-		if (label == null)
+		View row = find(root(), text, true);
+		if (row == null)
 			throw new AssertionError("no \"" + text + "\" on " + describe());
-		for (ViewParent p = label.getParent(); p instanceof ViewGroup && !(p instanceof AdapterView); p = p.getParent())
-			for (int i = 0; i < ((ViewGroup) p).getChildCount(); i++)
-				if (((ViewGroup) p).getChildAt(i) instanceof CheckBox) {
-					((ViewGroup) p).getChildAt(i).performClick();
+		for (; row.getParent() instanceof ViewGroup && !(row.getParent() instanceof AdapterView); row = (View) row.getParent())
+			for (int i = 0; i < ((ViewGroup) row.getParent()).getChildCount(); i++)
+				if (((ViewGroup) row.getParent()).getChildAt(i) instanceof CheckBox) {
+					((ViewGroup) row.getParent()).getChildAt(i).performClick();
 					return settle();
 				}
-		throw new AssertionError("no check box by \"" + text + "\"");
+		if (!(row.getParent() instanceof AdapterView))
+			throw new AssertionError("no check box by \"" + text + "\"");
+		((ViewGroup) row).getChildAt(0).performClick();
+		return settle();
 	}
 
 	/** Clicks the last cell (the action icon) of the row at this position of the table shown. */
