@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
@@ -148,6 +149,29 @@ public class App {
 	/** Launches the launcher screen and lets its splash delay pass. */
 	public App launch() {
 		return start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).settle(4500);
+	}
+
+	/** From the sign-in screen, signs up Ada Stores (Ada Obi, ada@example.com, secret1) on the package at this position. */
+	public App signUp(int packagePosition) {
+		return click("createAccountLink").type("businessNameEditText", "Ada Stores").type("firstNameEditText", "Ada")
+				.type("lastNameEditText", "Obi").type("emailEditText", "ada@example.com")
+				.type("telephoneEditText", "08031234567").type("passwordEditText", "secret1")
+				.type("confirmPasswordEditText", "secret1").select("selectSubscriptionDropdown", packagePosition)
+				.click("sign_up").click("button_positive");
+	}
+
+	/** Opens the first link of the newest mail, as its reader would. */
+	public App openLink() throws IOException {
+		String mail = server.outbox.get(server.outbox.size() - 1).body();
+		try (InputStream in = new URL(mail.replaceAll("(?s).*?(http\\S+).*", "$1")).openStream()) {
+			in.readAllBytes();
+		}
+		return this;
+	}
+
+	/** Signs in as ada@example.com with secret1. */
+	public App signIn() {
+		return type("usernameEditText", "ada@example.com").type("passwordEditText", "secret1").click("sign_in");
 	}
 
 	public App start(Intent intent) {

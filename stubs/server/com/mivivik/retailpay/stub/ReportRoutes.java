@@ -17,8 +17,8 @@ import com.mivivik.retailpay.stub.BackendServer.Call;
 
 /**
  * Each report answers {"data": {column: [{"value": x}, ...]}, "grandTotals": {...}}, one entry a row
- * in every column. Sales count from dateFrom (inclusive) to dateTo (exclusive; a midnight dateTo
- * takes in that whole day). A credit sale is one whose orderType is not 0; reports show it as
+ * in every column. Sales count from dateFrom to dateTo, both included (a midnight dateTo takes in
+ * that whole day). A credit sale is one whose orderType is not 0; reports show it as
  * order_type 2.
  */
 final class ReportRoutes {
@@ -62,13 +62,13 @@ final class ReportRoutes {
 
 	// ---- the sales of a merchant
 
-	/** The call's dateFrom and dateTo (exclusive; a midnight dateTo takes in that whole day), null where absent. */
+	/** The call's dateFrom and the end of its dateTo (the whole day of a midnight dateTo, else its second), null where absent. */
 	private static Date[] range(Call c) {
 		Date from = Store.parse(c.query("dateFrom")), to = Store.parse(c.query("dateTo"));
-		if (to != null && Store.format(to).endsWith("00:00:00")) {
+		if (to != null) {
 			Calendar end = Calendar.getInstance();
 			end.setTime(to);
-			end.add(Calendar.DAY_OF_YEAR, 1);
+			end.add(Store.format(to).endsWith("00:00:00") ? Calendar.DAY_OF_YEAR : Calendar.SECOND, 1);
 			to = end.getTime();
 		}
 		return new Date[] {from, to};

@@ -27,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -48,14 +46,7 @@ public class ChartTest {
 
 	@Before
 	public void signIn() throws Exception {
-		app = new App().launch().click("createAccountLink").type("businessNameEditText", "Ada Stores")
-				.type("firstNameEditText", "Ada").type("lastNameEditText", "Obi").type("emailEditText", "ada@example.com")
-				.type("passwordEditText", "secret1").type("confirmPasswordEditText", "secret1").click("sign_up")
-				.click("button_positive");
-		try (InputStream in = new URL(app.server.outbox.get(0).body().replaceAll("(?s).*(http\\S+).*", "$1")).openStream()) {
-			in.readAllBytes();
-		}
-		app.type("usernameEditText", "ada@example.com").type("passwordEditText", "secret1").click("sign_in").clickText("OK");
+		app = new App().launch().signUp(0).openLink().signIn().clickText("OK");
 	}
 
 	@After

@@ -24,15 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Jobs 41-42: cost analyses listed and filtered, created with their grades; paid plans only, so
@@ -56,20 +52,12 @@ public class CostTest {
 
 	/** Signs up on the package, verifies and signs in; a paid package is first marked paid here. */
 	private void newUser(int packagePosition) throws Exception {
-		app.click("createAccountLink").type("businessNameEditText", "Ada Stores").type("firstNameEditText", "Ada")
-				.type("lastNameEditText", "Obi").type("emailEditText", "ada@example.com")
-				.type("passwordEditText", "secret1").type("confirmPasswordEditText", "secret1")
-				.select("selectSubscriptionDropdown", packagePosition).click("sign_up").click("button_positive");
+		app.signUp(packagePosition);
 		synchronized (app.server.store) {
 			for (JSONObject subscription : app.server.store.subscriptions.values())
 				subscription.put("subscriptionStatus", true);
 		}
-		Matcher link = Pattern.compile("http\\S+").matcher(app.server.outbox.get(0).body());
-		assertTrue(link.find());
-		try (InputStream in = new URL(link.group()).openStream()) {
-			in.readAllBytes();
-		}
-		app.type("usernameEditText", "ada@example.com").type("passwordEditText", "secret1").click("sign_in");
+		app.openLink().signIn();
 		if (app.shows(app.activity().getString(R.string.sync_successful)))
 			app.clickText("OK");
 	}

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -38,16 +37,7 @@ public class CustomerTest {
 
 	@Before
 	public void signUp() throws Exception {
-		app = new App().launch().click("createAccountLink").type("businessNameEditText", "Ada Stores")
-				.type("firstNameEditText", "Ada").type("lastNameEditText", "Obi").type("emailEditText", "ada@example.com")
-				.type("telephoneEditText", "08031234567").type("passwordEditText", "secret1")
-				.type("confirmPasswordEditText", "secret1").select("selectSubscriptionDropdown", 0).click("sign_up")
-				.click("button_positive");
-		String mail = app.server.outbox.get(0).body();
-		try (InputStream in = new URL(mail.substring(mail.indexOf("http")).trim()).openStream()) {
-			in.readAllBytes();
-		}
-		app.type("usernameEditText", "ada@example.com").type("passwordEditText", "secret1").click("sign_in").clickText("OK");
+		app = new App().launch().signUp(0).openLink().signIn().clickText("OK");
 	}
 
 	@After

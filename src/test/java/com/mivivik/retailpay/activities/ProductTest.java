@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -37,15 +35,7 @@ public class ProductTest {
 
 	@Before
 	public void signIn() throws Exception {
-		app = new App().launch().click("createAccountLink").type("businessNameEditText", "Ada Stores")
-				.type("firstNameEditText", "Ada").type("lastNameEditText", "Obi").type("emailEditText", "ada@example.com")
-				.type("passwordEditText", "secret1").type("confirmPasswordEditText", "secret1").click("sign_up")
-				.click("button_positive");
-		String mail = app.server.outbox.get(0).body();
-		try (InputStream in = new URL(mail.substring(mail.indexOf("http")).trim()).openStream()) {
-			in.readAllBytes();
-		}
-		app.type("usernameEditText", "ada@example.com").type("passwordEditText", "secret1").click("sign_in").clickText("OK");
+		app = new App().launch().signUp(0).openLink().signIn().clickText("OK");
 	}
 
 	@After

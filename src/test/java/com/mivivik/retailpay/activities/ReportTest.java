@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.function.Function;
 
@@ -53,15 +51,7 @@ public class ReportTest {
 
 	@Before
 	public void sell() throws Exception {
-		app = new App().launch().click("createAccountLink").type("businessNameEditText", "Ada Stores")
-				.type("firstNameEditText", "Ada").type("lastNameEditText", "Obi").type("emailEditText", "ada@example.com")
-				.type("telephoneEditText", "08031234567").type("passwordEditText", "secret1")
-				.type("confirmPasswordEditText", "secret1").click("sign_up").click("button_positive");
-		String mail = app.server.outbox.get(0).body();
-		try (InputStream in = new URL(mail.substring(mail.indexOf("http")).trim()).openStream()) {
-			in.readAllBytes();
-		}
-		app.type("usernameEditText", "ada@example.com").type("passwordEditText", "secret1").click("sign_in");
+		app = new App().launch().signUp(0).openLink().signIn();
 		if (App.dialog() != null)
 			app.clickText("OK");
 		rice = product("Rice", 500, 300, 10);

@@ -32,12 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Jobs 12-16 and the sales part of 44/45: the cart, checkout with cash, cheque, card and split
@@ -65,18 +61,7 @@ public class SaleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = new App().launch();
-		app.click("createAccountLink").type("businessNameEditText", "Ada Stores").type("firstNameEditText", "Ada")
-				.type("lastNameEditText", "Obi").type("emailEditText", "ada@example.com")
-				.type("telephoneEditText", "08031234567").type("passwordEditText", "secret1")
-				.type("confirmPasswordEditText", "secret1").click("sign_up").click("button_positive");
-		Matcher link = Pattern.compile("(http\\S+)").matcher(app.server.outbox.get(0).body());
-		assertTrue(link.find());
-		try (InputStream in = new URL(link.group(1)).openStream()) {
-			in.readAllBytes();
-		}
-		app.type("usernameEditText", "ada@example.com").type("passwordEditText", "secret1").click("sign_in");
-		app.clickText("OK");
+		app = new App().launch().signUp(0).openLink().signIn().clickText("OK");
 		int merchantId = Globals.getMerchant().getMerchantId();
 		send(new AddProductCommand(app.activity(), handler(), product(merchantId, "Rice 5kg", "RICE5", 2000, 10), mListener));
 		AddProduct shirt = product(merchantId, "Shirt", "SHIRT", 0, 0);

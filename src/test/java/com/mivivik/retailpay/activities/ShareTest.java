@@ -34,8 +34,6 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Jobs 22, 39, 43, 46, 47: sharing products by each channel, feedback, help and the two debug screens,
@@ -52,16 +50,7 @@ public class ShareTest {
 
 	@Before
 	public void signIn() throws Exception {
-		app = new App().launch();
-		app.click("createAccountLink").type("businessNameEditText", "Ada Stores").type("firstNameEditText", "Ada")
-				.type("lastNameEditText", "Obi").type("emailEditText", EMAIL).type("telephoneEditText", "08031234567")
-				.type("passwordEditText", "secret1").type("confirmPasswordEditText", "secret1").click("sign_up")
-				.click("button_positive");
-		Matcher link = Pattern.compile("(http\\S+)").matcher(app.server.outbox.get(0).body());
-		link.find();
-		try (InputStream in = new URL(link.group(1)).openStream()) {
-			in.readAllBytes();
-		}
+		app = new App().launch().signUp(0).openLink();
 	}
 
 	@After
