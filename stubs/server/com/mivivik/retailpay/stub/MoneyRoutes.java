@@ -246,7 +246,7 @@ final class MoneyRoutes {
 		return null;
 	}
 
-	/** A transfer needs the merchant's newest OTP verified for its amount; the OTP is then used up. */
+	/** A transfer, of no more than the wallet holds, needs the merchant's newest OTP verified for its amount; the OTP is then used up. */
 	private Object addTransfer(Call c) throws JSONException {
 		JSONObject m = mServer.merchant(c), in = c.body(), otp = lastOtp(m);
 		double amount = in.optDouble("amount", 0);
@@ -255,7 +255,7 @@ final class MoneyRoutes {
 		for (JSONObject a : store.merchantBanks.where("merchantId", m.get("merchantId"))) {
 			account |= a.optString("accountNumber").equals(number) && a.optInt("bankId") == in.optInt("bankId");
 		}
-		if (!account || !(amount > 0)) {
+		if (!account || !(amount > 0) || amount > withWallet(store, m).getDouble("transferBalance")) {
 			throw BackendServer.badRequest();
 		}
 		if (otp == null || !otp.optBoolean("verified") || otp.optBoolean("used") || otp.getDouble("amount") != amount) {
