@@ -39,10 +39,10 @@ final class ChartRoutes {
 			double cash = 0;
 			int sold = 0, cancelled = 0;
 			for (JSONObject sale : sales(merchantId, begin, new Date(at.getTimeInMillis() - 1))) {
-				if (cancelled(sale)) {
-					cancelled += items(sale);
+				if (Store.cancelled(sale)) {
+					cancelled += Store.items(sale);
 				} else {
-					sold += items(sale);
+					sold += Store.items(sale);
 					cash += sale.optDouble("orderTotal", 0);
 				}
 			}
@@ -62,18 +62,5 @@ final class ChartRoutes {
 			}
 		}
 		return rows;
-	}
-
-	private static boolean cancelled(JSONObject sale) {
-		return "Cancelled".equals(sale.optString("orderStatusDesc"));
-	}
-
-	private static int items(JSONObject sale) throws JSONException {
-		int items = 0;
-		JSONArray lines = sale.optJSONArray("product");
-		for (int i = 0; lines != null && i < lines.length(); i++) {
-			items += (int) Math.round(lines.getJSONObject(i).optDouble("productQuantity", 0));
-		}
-		return items;
 	}
 }

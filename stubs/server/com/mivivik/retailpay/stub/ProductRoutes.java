@@ -137,7 +137,7 @@ final class ProductRoutes {
 		JSONObject m = mServer.merchant(c), most = null, least = null;
 		Map<Integer, Double> sold = new HashMap<Integer, Double>();
 		for (JSONObject sale : store.sales.where("merchantId", m.get("merchantId"))) {
-			JSONArray lines = "Cancelled".equals(sale.optString("orderStatusDesc")) ? null : sale.optJSONArray("product");
+			JSONArray lines = Store.cancelled(sale) ? null : sale.optJSONArray("product");
 			for (int i = 0; lines != null && i < lines.length(); i++) {
 				JSONObject line = lines.getJSONObject(i);
 				sold.merge(line.optInt("productId"), line.optDouble("productQuantity", 0), Double::sum);

@@ -80,17 +80,13 @@ final class ReportRoutes {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject sale : store.sales.where("merchantId", mServer.merchant(c).opt("merchantId"))) {
 			Date date = Store.parse(sale.optString("datePurchased", null));
-			if (date != null && cancelled(sale) == cancelled && (range[0] == null || !date.before(range[0]))
+			if (date != null && Store.cancelled(sale) == cancelled && (range[0] == null || !date.before(range[0]))
 					&& (range[1] == null || date.before(range[1]))) {
 				rows.add(sale);
 			}
 		}
 		rows.sort(Comparator.comparing(sale -> sale.optString("datePurchased")));
 		return rows;
-	}
-
-	private static boolean cancelled(JSONObject sale) {
-		return "Cancelled".equals(sale.optString("orderStatusDesc"));
 	}
 
 	private static boolean credit(JSONObject sale) {
@@ -106,9 +102,9 @@ final class ReportRoutes {
 		return line.optDouble("productQuantity", 0);
 	}
 
-	/** What the line sold for: quantity × (price − unit discount). */
+	/** What the line sold for: quantity × (price − unit discount), as SaleRoutes stored it. */
 	private static double value(JSONObject line) {
-		return quantity(line) * (line.optDouble("productPrice", 0) - line.optDouble("productDiscount", 0));
+		return line.optDouble("totalAmount", 0);
 	}
 
 	/** The stored customer of the sale, else the customer the sale carries, else null. */
@@ -331,12 +327,7 @@ final class ReportRoutes {
 	}
 
 	private static Date periodStart(Date date, int period) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(date);
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		Calendar cal = BackendServer.startOfDay(date);
 		if (period == 2) {
 			cal.add(Calendar.DAY_OF_YEAR, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		} else if (period >= 3) {

@@ -127,7 +127,7 @@ final class SaleRoutes {
 			sale = row;
 		}
 		owned(c, sale);
-		if ("Cancelled".equals(sale.optString("orderStatusDesc"))) {
+		if (Store.cancelled(sale)) {
 			throw BackendServer.badRequest();
 		}
 		restock(store.merchants.get(sale.getInt("merchantId")), sale.getJSONArray("product"), 1);
@@ -183,7 +183,7 @@ final class SaleRoutes {
 
 	private static boolean open(JSONObject sale) {
 		return sale.optInt("orderType") == CREDIT && sale.optDouble("amtDue") > 0.005
-				&& !"Cancelled".equals(sale.optString("orderStatusDesc"));
+				&& !Store.cancelled(sale);
 	}
 
 	private static double sum(JSONArray list, String key) throws JSONException {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,6 +133,21 @@ public class Store {
 				.put("rate", rate).put("nrMonths", months).put("activate", activate)
 				.put("status", activate ? "Active" : "Inactive").put("createdBy", "system")
 				.put("createdOn", now()));
+	}
+
+	/** Whether the sale row was cancelled. */
+	public static boolean cancelled(JSONObject sale) {
+		return "Cancelled".equals(sale.optString("orderStatusDesc"));
+	}
+
+	/** The items the sale row's lines hold, each quantity rounded. */
+	public static int items(JSONObject sale) throws JSONException {
+		int items = 0;
+		JSONArray lines = sale.optJSONArray("product");
+		for (int i = 0; lines != null && i < lines.length(); i++) {
+			items += (int) Math.round(lines.getJSONObject(i).optDouble("productQuantity", 0));
+		}
+		return items;
 	}
 
 	public int newDomainId() {
