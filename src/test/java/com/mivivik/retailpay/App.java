@@ -52,6 +52,8 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Drives the app under Robolectric the way a device would: launches the activities the app starts,
@@ -160,10 +162,18 @@ public class App {
 				.click("sign_up").click("button_positive");
 	}
 
+	/** The first group of the pattern's first match in the newest mail's body, as its reader would see it. */
+	public String lastMail(String pattern) {
+		String body = server.outbox.get(server.outbox.size() - 1).body();
+		Matcher m = Pattern.compile(pattern).matcher(body);
+		if (!m.find())
+			throw new AssertionError("no " + pattern + " in the newest mail: " + body);
+		return m.group(1);
+	}
+
 	/** Opens the first link of the newest mail, as its reader would. */
 	public App openLink() throws IOException {
-		String mail = server.outbox.get(server.outbox.size() - 1).body();
-		try (InputStream in = new URL(mail.replaceAll("(?s).*?(http\\S+).*", "$1")).openStream()) {
+		try (InputStream in = new URL(lastMail("(http\\S+)")).openStream()) {
 			in.readAllBytes();
 		}
 		return this;

@@ -13,8 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The program's start (README): the backend stand-in on a free loopback port, the app created from
@@ -68,7 +66,7 @@ public class Start {
 				case "suggestions": for (Suggestion s : Suggestion.getSuggestions()) System.out.println(s); break;
 				case "pick": app.pick(arg); break;
 				case "contacts": Contacts.register(arg); break;
-				case "code": app.type(arg, code(app)); break;
+				case "code": app.type(arg, app.lastMail("\\b(\\d{6})\\b")); break;
 				case "date": app.date(kv[0], kv[1]); break;
 				case "row": app.rowAction(Integer.parseInt(arg)); break;
 				default: throw new IllegalArgumentException("unknown step " + step);
@@ -78,19 +76,9 @@ public class Start {
 	}
 
 	private static void open(App app) throws Exception {
-		Matcher m = Pattern.compile("https?://\\S+").matcher(app.server.outbox.get(app.server.outbox.size() - 1).toString());
-		if (!m.find())
-			throw new IllegalStateException("no link in the newest mail");
-		try (InputStream in = new URL(m.group()).openStream()) {
+		try (InputStream in = new URL(app.lastMail("(https?://\\S+)")).openStream()) {
 			System.out.println(new String(in.readAllBytes(), "UTF-8"));
 		}
-	}
-
-	private static String code(App app) {
-		Matcher m = Pattern.compile("\\b\\d{6}\\b").matcher(app.server.outbox.get(app.server.outbox.size() - 1).body());
-		if (!m.find())
-			throw new IllegalStateException("no code in the newest mail");
-		return m.group();
 	}
 
 	private static void show(App app, String png) throws Exception {

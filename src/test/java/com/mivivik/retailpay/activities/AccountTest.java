@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.mivivik.retailpay.App;
 import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
-import com.mivivik.retailpay.stub.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,10 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Jobs 1-8: start routing, sign up, sign in, resend verification, password reset, first and
@@ -53,19 +48,6 @@ public class AccountTest {
 				.select("selectSubscriptionDropdown", packagePosition).click("sign_up");
 	}
 
-	private String lastMail(String pattern) {
-		BackendServer.Mail mail = app.server.outbox.get(app.server.outbox.size() - 1);
-		Matcher m = Pattern.compile(pattern).matcher(mail.body());
-		assertTrue(mail.body(), m.find());
-		return m.group(1);
-	}
-
-	private void followVerificationLink() throws Exception {
-		try (InputStream in = new URL(lastMail("(http\\S+)")).openStream()) {
-			in.readAllBytes();
-		}
-	}
-
 	private App signIn(String password) {
 		return app.type("usernameEditText", EMAIL).type("passwordEditText", password).click("sign_in");
 	}
@@ -74,7 +56,7 @@ public class AccountTest {
 	private void newUser(int packagePosition) throws Exception {
 		signUp(EMAIL, packagePosition);
 		app.click("button_positive");
-		followVerificationLink();
+		app.openLink();
 		signIn("secret1");
 		if (app.shows(app.activity().getString(com.mivivik.retailpay.R.string.sync_successful)))
 			app.clickText("OK");
@@ -136,7 +118,7 @@ public class AccountTest {
 	public void wrongPasswordIsRefused() throws Exception {
 		signUp(EMAIL, FREEMIUM);
 		app.click("button_positive");
-		followVerificationLink();
+		app.openLink();
 		signIn("secret9");
 		assertTrue(app.describe(), app.shows(Constants.ERROR_MESSAGE_USER_LOGIN_FAILED));
 		assertNull(Globals.getUserSession());
@@ -159,14 +141,14 @@ public class AccountTest {
 	public void forgottenPasswordIsReplacedByAMailedOne() throws Exception {
 		signUp(EMAIL, FREEMIUM);
 		app.click("button_positive");
-		followVerificationLink();
+		app.openLink();
 		app.click("forgotPasswordLink").type("usernameEditText", "nobody@example.com").click("reset");
 		assertTrue(app.describe(), app.shows(Constants.STATUS_MESSAGE_EXPECTATION_FAILED));
 		app.clickText("OK").type("usernameEditText", EMAIL).click("reset");
 		assertTrue(app.describe(), app.shows("A new password has been sent"));
 		app.clickText("OK");
 		assertTrue(app.describe(), app.activity() instanceof SignInActivity);
-		signIn(lastMail("New password: (\\S+)"));
+		signIn(app.lastMail("New password: (\\S+)"));
 		assertTrue(app.describe(), app.activity() instanceof DashboardActivity);
 	}
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,12 +90,7 @@ public class CostTest {
 	}
 
 	private void pickDate(String box, int daysAgo) {
-		app.click(box);
-		Calendar c = daysAgo(daysAgo);
-		DatePickerDialog picker = (DatePickerDialog) App.dialog();
-		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		app.settle();
+		app.date(box, new SimpleDateFormat("dd/MM/yyyy", Locale.UK).format(daysAgo(daysAgo).getTime()));
 	}
 
 	/** Cost Analysis, ADD NEW, the first step with the transport cost (others 0), then NEXT. */

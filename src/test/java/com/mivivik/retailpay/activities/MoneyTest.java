@@ -19,11 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Jobs 33-38 and 40: personal and business details, wallet balance and journal, bank accounts,
@@ -52,22 +48,13 @@ public class MoneyTest {
 				.click("sign_up").click("button_positive");
 	}
 
-	private String lastMail(String pattern) {
-		BackendServer.Mail mail = app.server.outbox.get(app.server.outbox.size() - 1);
-		Matcher m = Pattern.compile(pattern).matcher(mail.body());
-		assertTrue(mail.body(), m.find());
-		return m.group(1);
-	}
-
 	/**
 	 * Ada Stores (RP000001, Freemium) signs in; with referral, Bola Stores signed up before with
 	 * Ada's code on the Basic package, and its ₦1,500 payment is recorded as the payment service would.
 	 */
 	private void signIn(boolean referral) throws Exception {
 		signUp("Ada Stores", "Ada", "ada@example.com", "", 0);
-		try (InputStream in = new URL(lastMail("(http\\S+)")).openStream()) {
-			in.readAllBytes();
-		}
+		app.openLink();
 		if (referral) {
 			signUp("Bola Stores", "Bola", "bola@example.com", "rp000001", 1);
 			synchronized (app.server.store) {
@@ -143,14 +130,14 @@ public class MoneyTest {
 		transfer("100").type("editText", "x").click("buttonVerify");
 		assertTrue(app.describe(), app.shows("The one-time password is not valid."));
 		app.clickText("OK");
-		transfer("100").type("editText", lastMail("password .*: (\\d{6})")).click("buttonVerify");
+		transfer("100").type("editText", app.lastMail("password .*: (\\d{6})")).click("buttonVerify");
 		assertTrue(app.describe(), app.shows("Transfer declined"));
 		synchronized (app.server.store) {
 			assertEquals("90051", app.server.store.transfers.get(1).getString("responseCode"));
 			app.server.store.quickTellerApproves = true;
 		}
 		app.clickText("OK");
-		transfer("100").type("editText", lastMail("password .*: (\\d{6})")).click("buttonVerify");
+		transfer("100").type("editText", app.lastMail("password .*: (\\d{6})")).click("buttonVerify");
 		assertTrue(app.describe(), app.shows("Your transfer was successful."));
 		app.clickText("OK").click("menu_icon").clickText("Profile").clickText("Account balance");
 		assertTrue(app.describe(), app.shows("₦50.00") && app.shows("₦100.00"));
