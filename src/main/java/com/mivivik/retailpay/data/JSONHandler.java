@@ -21,7 +21,12 @@ public class JSONHandler extends DataHandler {
 		super(mClass, mTables);
 	}
 	
+	/**
+	 * A null object gives null, so a null nested field is left out and a null list element is
+	 * written as null.
+	 */
 	public JSONObject toJSON(Object object) {
+		if (object == null) return null;
 		JSONObject json = new JSONObject();
 		
 		// i indexes mFields and mColumnNames in parallel.
@@ -140,6 +145,13 @@ public class JSONHandler extends DataHandler {
 							if (!tempObj.has("value") || tempObj.isNull("value")) continue;
 							vals[a] = tempObj.getDouble("value");
 						}
+						field.set(retValue, vals);
+					} else if (field.getType() == byte[].class) {
+						// toJSON writes a byte array as an array of numbers.
+						JSONArray jsonArr = json.getJSONArray(columnName);
+						byte[] vals = new byte[jsonArr.length()];
+						for (int a = 0; a < jsonArr.length(); a++)
+							vals[a] = (byte) jsonArr.getInt(a);
 						field.set(retValue, vals);
 					} else if (field.getType() == int[].class) {
 						JSONArray jsonArr = json.getJSONArray(columnName);

@@ -284,13 +284,13 @@ public class SQLiteHandler extends DataHandler {
 					}
 				} else if (mTables != null) {
 					// The referenced entity is saved first so its primary key can be stored in
-					// this column. If that save returns false, the column is left out: an update
-					// keeps the old value and an insert leaves it empty.
+					// this column. If it is null or that save returns false, the column is left
+					// out: an update keeps the old value and an insert leaves it empty.
 					for (int t = 0; t < mTables.length; t++) {
 						if (field.getType() == mTables[t]) {
 							SQLiteHandler subHandler = new SQLiteHandler(mDb, field.getType(), mTables);
 							Object subEntity = field.get(entity);
-							if(subHandler.save(subEntity)) {
+							if(subEntity != null && subHandler.save(subEntity)) {
 								values.put(columnName, subHandler.getPk(subEntity));
 							}
 							break;

@@ -40,7 +40,7 @@ public abstract class MessageDialog {
     /**
      * Reject runs on every dismissal, including after a button that already called dismiss(). In
      * the constructors that install this listener, reject() therefore also follows accept() or a
-     * list pick.
+     * list pick, except in the (title, message, accept, cancel) one, whose buttons remove it.
      */
     private DialogInterface.OnDismissListener getOnDismissListener() {
         return new DialogInterface.OnDismissListener() {
@@ -247,6 +247,8 @@ public abstract class MessageDialog {
         dialog.findViewById(R.id.button_negative).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The button calls its own hook, so the dismissal calls no other.
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
                 MessageDialog.this.reject();
             }
@@ -254,10 +256,16 @@ public abstract class MessageDialog {
         dialog.findViewById(R.id.button_positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
                 MessageDialog.this.accept();
             }
         });
+        // A title of 0 leaves the title view hidden.
+        if (title != 0) {
+            ((TextView) dialog.findViewById(R.id.title)).setText(title);
+            dialog.findViewById(R.id.title).setVisibility(View.VISIBLE);
+        }
         ((TextView) dialog.findViewById(R.id.message)).setText(message);
         ((TextView) dialog.findViewById(R.id.button_positive)).setText(accept);
         // -1 hides the negative button

@@ -321,8 +321,9 @@ public class DataUpdater {
 			ContentValues values = new ContentValues();
 			values.put("versionNo", -1);
 			Category.sql().update(values, null, null);
-			// Category rows were marked stale above, but nothing here deletes them. A successful
-			// fetch ends the whole pass.
+			// Category rows were marked stale above; the fetch saves the current ones again, so
+			// the rows still stale afterwards are gone from the server. A successful fetch ends
+			// the whole pass.
 			new GetCategoriesCommand(Globals.getAppContext(), null, mMerchantId, new CommandListener<Object>() {
 				@Override
 				public void onError(String errorMessage, Object err) {
@@ -330,6 +331,7 @@ public class DataUpdater {
 				}
 				@Override
 				public void onSuccess(Object obj) {
+					Category.sql().delete("versionNo = -1", null);
 					updateFinished();
 				}
 				@Override

@@ -138,6 +138,7 @@ public class Globals {
      */
     public static void initDatabase(String userName){
         String databaseName = String.format(DATABASE_NAME_TEMPLATE, userName);
+        if (mSQLiteHelper != null) mSQLiteHelper.close();
         mSQLiteHelper = new SQLiteHelper(mAppContext, TABLES, databaseName, DATABASE_VERSION);
         mSQLiteHandlers = new HashMap<Class<?>, SQLiteHandler>();
         mProductIds = new HashMap<String, List<Integer>>();

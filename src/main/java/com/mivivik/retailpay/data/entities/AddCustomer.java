@@ -192,9 +192,9 @@ public class AddCustomer {
     }
 
     /**
-     * Unboxes the field, so this throws NullPointerException while mGenerateCode is still null.
+     * Null while the generate code was never set.
      */
-    public int getGenerateCode() {
+    public Integer getGenerateCode() {
         return mGenerateCode;
     }
 

@@ -24,7 +24,7 @@ public class SaleCashPayment {
     private double mCashPaid;
 
     @Data(name = "cashChange")
-    private int mCashChange;
+    private double mCashChange;
 
     @Data(name = "paymentDate")
     private String mPaymentDate;
@@ -61,11 +61,11 @@ public class SaleCashPayment {
         mCashPaid = cashPaid;
     }
 
-    public int getCashChange() {
+    public double getCashChange() {
         return mCashChange;
     }
 
-    public void setCashChange(int cashChange) {
+    public void setCashChange(double cashChange) {
         mCashChange = cashChange;
     }
 
