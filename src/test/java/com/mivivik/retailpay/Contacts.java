@@ -9,6 +9,9 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The host's part: the device's contacts, given as "Name=Phone[/Email],Name=Phone..." (an empty
  * phone is a contact without a number), served under the Contacts provider's authority for the
@@ -16,8 +19,11 @@ import org.robolectric.Robolectric;
  */
 public class Contacts extends ContentProvider {
 	private String[][] mRows = new String[0][];
+	/** The cursors handed to the app since the last register, which it has to close. */
+	public static final List<Cursor> CURSORS = new ArrayList<Cursor>();
 
 	public static void register(String list) {
+		CURSORS.clear();
 		Contacts c = Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY).get();
 		String[] items = list.split(",");
 		c.mRows = new String[items.length][];
@@ -34,6 +40,7 @@ public class Contacts extends ContentProvider {
 					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
 			for (int i = 0; i < mRows.length; i++)
 				c.addRow(new Object[] { i + 1, mRows[i][0], mRows[i][1].isEmpty() ? 0 : 1 });
+			CURSORS.add(c);
 			return c;
 		}
 		// Phone.NUMBER and Email.DATA are the same data column; selection is "contact_id = ?".
@@ -41,6 +48,7 @@ public class Contacts extends ContentProvider {
 		MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Data.DATA1 });
 		if (value != null && !value.isEmpty())
 			c.addRow(new Object[] { value });
+		CURSORS.add(c);
 		return c;
 	}
 

@@ -283,7 +283,7 @@ final class MoneyRoutes {
 
 	// ---- QuickTeller DoTransfer (SOAP)
 
-	/** Checks the request against the stored transfer and its MAC, then declines it (approves when test code says so). */
+	/** Checks the request against the stored transfer, its bank's code and its MAC, then declines it (approves when test code says so). */
 	private Object doTransfer(Call c) throws Exception {
 		Document envelope = parse(c.mBody, true);
 		String params = envelope.getElementsByTagNameNS("*", "xmlParams").item(0).getTextContent();
@@ -302,7 +302,8 @@ final class MoneyRoutes {
 		}
 		String answer;
 		if (t == null || !amount.equals(String.valueOf(Math.round(t.getDouble("amount") * 100)))
-				|| !tag(request, "AccountNumber").equals(t.optString("accountNumber")) || !sha.toString().equals(tag(request, "MAC"))) {
+				|| !tag(request, "AccountNumber").equals(t.optString("accountNumber")) || !sha.toString().equals(tag(request, "MAC"))
+				|| !tag(request, "EntityCode").equals(store.banks.get(t.getInt("bankId")).optString("cbnCode"))) {
 			answer = "<ResponseCode>70012</ResponseCode><ResponseDescription>Invalid transfer request</ResponseDescription>";
 		} else if (!store.quickTellerApproves) {
 			answer = "<ResponseCode>90051</ResponseCode><ResponseDescription>Transfer declined</ResponseDescription>";

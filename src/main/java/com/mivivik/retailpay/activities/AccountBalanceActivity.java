@@ -2,6 +2,7 @@ package com.mivivik.retailpay.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -129,7 +130,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 			public void onSuccess(Object object) {
 				mCallCounter--;
 				if(mCallCounter<=0) hideWait();
-				((ListView) findViewById(R.id.rows)).invalidateViews();
+				((BaseAdapter) ((ListView) findViewById(R.id.rows)).getAdapter()).notifyDataSetChanged();
 			}
 			
 			@Override

@@ -2,6 +2,7 @@ package com.mivivik.retailpay.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -128,7 +129,7 @@ public class AccountTransactionActivity extends BaseActivity implements View.OnC
 						final ReportTransactions report = (ReportTransactions) object;
 						// A null report keeps the previous rows but still refreshes the list.
 						if(report!=null) mTransactionsData = report.getData();
-						((ListView) findViewById(R.id.rows)).invalidateViews();
+						((BaseAdapter) ((ListView) findViewById(R.id.rows)).getAdapter()).notifyDataSetChanged();
 					}
 
 					@Override

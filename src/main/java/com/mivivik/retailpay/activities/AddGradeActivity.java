@@ -130,6 +130,8 @@ public class AddGradeActivity extends BaseActivity implements View.OnClickListen
         if (mEditedGrade != null) {
             mQuantityEditText.setText(Utils.formatQuantity(mEditedGrade.getQuantityOfProducts()));
             mCostOrPercentPerGradeEditText.setText(mEditedGrade.getCostOrPercent());
+            // GRADES holds the ids 1 to 10 in order, so the edited grade's id gives its position.
+            mGradeSpinner.setSelection(mEditedGrade.getGradeId() - 1);
         }
 
         AddCostGrade costGradeRef = Globals.getCostGradeRef();

@@ -271,7 +271,12 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onFocusChange(View v, boolean focused) {
 				if(!focused){
-					calculateSellingPrice();
+					// The total cost follows the cost price; with the panel expanded this also
+					// recomputes the selling price.
+					updateOverheadCost((CostGrade)mGradeSpinner.getSelectedItem());
+					if(!mOverheadPanel.isExpanded()){
+						calculateSellingPrice();
+					}
 				}
 			}
 		});
@@ -533,11 +538,10 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 			public void onSuccess(Object object) {
 				hideWait();
 				((BaseAdapter) mSpinner.getAdapter()).notifyDataSetChanged();
-				if (mProduct != null){
-					int catIndex = getCategoryIndexForId(mProduct.getProductCategory());
-					if (catIndex != -1) {
-						mSpinner.setSelection(catIndex);
-					}
+				// The new category is selected, on a new product and on an edited one.
+				int catIndex = getCategoryIndexForId(((Category) object).getCategoryId());
+				if (catIndex != -1) {
+					mSpinner.setSelection(catIndex);
 				}
 			}
 			

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -145,7 +146,7 @@ public class AddProductToSellActivity extends BaseActivity implements View.OnCli
         mSearch = searchString;
         // mSearch must be assigned before this call, because the row vector reads it while
         // redrawing.
-        mLv.invalidateViews();
+        ((BaseAdapter) mLv.getAdapter()).notifyDataSetChanged();
         int count = Globals.getProductCount(mSearch);
         mTableContainer.setVisibility((count > 0) ? View.VISIBLE : View.GONE);
         mNoProductsFoundText.setVisibility((count > 0) ? View.GONE : View.VISIBLE);

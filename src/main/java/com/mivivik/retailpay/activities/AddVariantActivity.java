@@ -74,13 +74,16 @@ public class AddVariantActivity extends BaseActivity {
             container.addView(newAttribute);
         }
         mCostPriceEditText = (EditText)v.findViewById(R.id.costPriceEditText);
-        // Leaving the cost price field recomputes the selling price. The markup field does the
-        // same.
+        // Leaving the cost price field recomputes the total cost and the selling price. The
+        // markup field recomputes the selling price too.
         mCostPriceEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View arg0, boolean hasFocus) {
-                if (!hasFocus)
-                    calculateSellingPrice();
+                if (!hasFocus) {
+                    updateOverheadCost((CostGrade)mGradeSpinner.getSelectedItem());
+                    if (!mOverheadPanel.isExpanded())
+                        calculateSellingPrice();
+                }
             }
         });
         mClassificationSpinner = (Spinner) v.findViewById(R.id.classificationSpinner);

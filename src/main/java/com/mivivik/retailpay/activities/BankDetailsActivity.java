@@ -2,6 +2,7 @@ package com.mivivik.retailpay.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.mivivik.retailpay.R;
@@ -118,10 +119,9 @@ public class BankDetailsActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(Object data) {
-                        // Redrawing the rows makes the vector read Globals.getMerchantBanks()
-                        // again.
+                        // The list reads Globals.getMerchantBanks() again through the vector.
                         hideWait();
-                        ((ListView) findViewById(R.id.rows)).invalidateViews();
+                        ((BaseAdapter) ((ListView) findViewById(R.id.rows)).getAdapter()).notifyDataSetChanged();
                     }
 
                     @Override

@@ -751,6 +751,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
     	findViewById(R.id.wait).setVisibility(View.VISIBLE);
     	findViewById(R.id.progressBar).setVisibility(showText ? View.GONE : View.VISIBLE);
     	findViewById(R.id.progressText).setVisibility(showText ? View.VISIBLE : View.GONE);
+    	h.removeCallbacks(updateProgress);
     	h.post(updateProgress);
     }
     
@@ -843,6 +844,9 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 					// for example "3000000000".
 					value = Integer.parseInt(s);
 				} catch (Exception e) {
+					throw new Exception(getString(R.string.invalid_nan_exception));
+				}
+				if (value <= 0) {
 					throw new Exception(getString(R.string.invalid_nan_exception));
 				}
 				
@@ -1007,9 +1011,11 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	    	// off.
 	    	pb.setProgress(progressValue++);
 	    	
-	    	// The runnable reposts itself every 100 ms only while the bar is visible. With
-	    	// showWait(true) the bar is hidden, so it runs once and stops.
-	    	if (pb.getVisibility() == View.VISIBLE) {
+	    	// The runnable reposts itself every 100 ms only while the wait and its bar are visible
+	    	// and the screen is not closing. With showWait(true) the bar is hidden, so it runs once
+	    	// and stops; hideWait() or finishing stops it too.
+	    	if (pb.getVisibility() == View.VISIBLE && findViewById(R.id.wait).getVisibility() == View.VISIBLE
+	    			&& !isFinishing()) {
 	    		h.postDelayed(updateProgress, 100);
 	    	}
 		}
@@ -1038,7 +1044,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 			@Override
 			public void run() {			
 				if (!isFinishing()) {
-					new MessageDialog(BaseActivity.this, message) {};
+					new MessageDialog(BaseActivity.this, title, message) {};
 				}
 			}
 		});

@@ -506,10 +506,13 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
                     dueTotal = mTotalValueD - paidTotal;
                 }
             } else {
-                if (paidTotal < mTotalValueD) {
+                // A payment on a credit sale must match what is still due, as shown to pay.
+                final double toPayD = Globals.getCreditSale() != null
+                        ? mTotalValueD - Globals.getCreditSale().getAmtPaid() : mTotalValueD;
+                if (paidTotal < toPayD) {
                     throw new Exception(
                             getString(R.string.value_of_payments_made_is_less));
-                } else if (paidTotal > mTotalValueD) {
+                } else if (paidTotal > toPayD) {
                     throw new Exception(
                             getString(R.string.value_of_payments_made_is_greater));
                 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -96,7 +97,7 @@ public class CostAnalysisActivity extends BaseActivity implements View.OnClickLi
 	{
 		/**
 		 * Row count comes from mTitles, not from the Vector's own storage. Replacing mTitles and
-		 * invalidating the list is enough to refresh the table.
+		 * notifying the list's adapter is enough to refresh the table.
 		 */
 		@Override
 		public synchronized int size()
@@ -182,7 +183,7 @@ public class CostAnalysisActivity extends BaseActivity implements View.OnClickLi
 				// Takes the full fresh list, so a filter applied before loading finished is not
 				// reapplied.
 				mTitles = Globals.getGradeTitles();
-				( ( ListView ) findViewById( R.id.rows ) ).invalidateViews();
+				( ( BaseAdapter ) ( ( ListView ) findViewById( R.id.rows ) ).getAdapter() ).notifyDataSetChanged();
 			}
 
 			@Override
@@ -249,7 +250,7 @@ public class CostAnalysisActivity extends BaseActivity implements View.OnClickLi
 				mTitles = null;
 			}
 
-			( ( ListView ) findViewById( R.id.rows ) ).invalidateViews();
+			( ( BaseAdapter ) ( ( ListView ) findViewById( R.id.rows ) ).getAdapter() ).notifyDataSetChanged();
 
 			int count = mTitles != null ? mTitles.size() : 0;
 

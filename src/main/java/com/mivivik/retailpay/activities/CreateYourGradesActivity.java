@@ -204,11 +204,12 @@ public class CreateYourGradesActivity extends BaseActivity implements View.OnCli
 				{
 					showToast( getString( R.string.quantity_assigned_is_less ) );
 				}
-				else if ( mTotalCostAssigned > mTotalCost )
+				// Costs are compared in kobo, so the rounding of summed doubles is no mismatch.
+				else if ( Math.round( mTotalCostAssigned * 100 ) > Math.round( mTotalCost * 100 ) )
 				{
 					showToast( getString( R.string.total_cost_assigned_is_greater ) );
 				}
-				else if ( mTotalCostAssigned < mTotalCost )
+				else if ( Math.round( mTotalCostAssigned * 100 ) < Math.round( mTotalCost * 100 ) )
 				{
 					showToast( getString( R.string.total_cost_assigned_is_less ) );
 				}

@@ -58,6 +58,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 		if(getIntent().getBooleanExtra(LOGOUT_KEY, false)) {
 			startActivity(SignInActivity.class);
 			finish();
+			return;
 		}
 		
 		setTitle(R.string.dashboard_title);

@@ -140,8 +140,11 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
 		mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				Product product = (Product)((BaseAdapter)mLv.getAdapter()).getItem(position);
+				// A row still loading has no product to open.
+				if (product == null) return;
 				Intent intent = new Intent(ProductsActivity.this, ProductDetailsActivity.class);
-				intent.putExtra(ProductDetailsActivity.PRODUCT_ID, ((Product)((BaseAdapter)mLv.getAdapter()).getItem(position)).getProductId());
+				intent.putExtra(ProductDetailsActivity.PRODUCT_ID, product.getProductId());
 				startActivity(intent);
 			}
 		});
@@ -226,7 +229,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
 		if (!searchString.equals(mSearch)) {
 			mSearch = searchString;
 			mCheckedProducts.clear();
-			mLv.invalidateViews();
+			((BaseAdapter) mLv.getAdapter()).notifyDataSetChanged();
 			int count = Globals.getProductCount(mSearch);
 			mLv.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 			mNoProductsFoundText.setVisibility(count > 0 ? View.GONE : View.VISIBLE);

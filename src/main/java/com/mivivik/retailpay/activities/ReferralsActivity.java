@@ -3,6 +3,7 @@ package com.mivivik.retailpay.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -162,9 +163,9 @@ public class ReferralsActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onSuccess(Object object) {
 				hideWait();
-				// The table reads Globals.getReferrals() on every draw, so invalidating the views
-				// is enough to show the new data.
-				mLv.invalidateViews();
+				// The table reads Globals.getReferrals() on every draw, so a data-set change
+				// notification is enough to show the new data.
+				((BaseAdapter) mLv.getAdapter()).notifyDataSetChanged();
 			}
 
 			@Override

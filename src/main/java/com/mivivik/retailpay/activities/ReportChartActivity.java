@@ -37,7 +37,7 @@ public class ReportChartActivity extends AbstractChartActivity implements View.O
 	Date dateFrom = new Date();
     Date dateTo = new Date();
     
-    private List<ProductDAO> productSales;
+    private List<ProductDAO> productSales = new Vector<ProductDAO>();
     private List<CustomerDAO> customerSales;
 	
 	boolean valueChartSelected = true;

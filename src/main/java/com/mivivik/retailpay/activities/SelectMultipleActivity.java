@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -170,7 +171,7 @@ public class SelectMultipleActivity extends BaseActivity implements View.OnClick
             // Selections are dropped on every new search, so Add only sees products picked under
             // the current filter.
             mSelectedProducts.clear();
-            mLv.invalidateViews();
+            ((BaseAdapter) mLv.getAdapter()).notifyDataSetChanged();
 
             int productCount = Globals.getProductAndVariantCount(mSearch);
             mTableContainer.setVisibility(productCount > 0 ? View.VISIBLE : View.GONE);

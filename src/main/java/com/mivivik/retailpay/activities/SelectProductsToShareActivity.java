@@ -185,7 +185,7 @@ public class SelectProductsToShareActivity extends BaseActivity implements View.
             // the current filter.
             mCheckedProducts.clear();
             mSearch = searchString;
-            mLv.invalidateViews();
+            ((BaseAdapter) mLv.getAdapter()).notifyDataSetChanged();
 
             int productCount = Globals.getProductAndVariantCount(mSearch);
             mLv.setVisibility(productCount > 0 ? View.VISIBLE : View.GONE);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -156,7 +157,7 @@ public class SelectVariantActivity extends BaseActivity implements View.OnClickL
         }
         mFilteredVariants = filteredVariants;
 
-        mLv.invalidateViews();
+        ((BaseAdapter) mLv.getAdapter()).notifyDataSetChanged();
 
         int variantCount = mFilteredVariants.size();
         mTableContainer.setVisibility(variantCount > 0 ? View.VISIBLE : View.GONE);

@@ -297,6 +297,7 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 								Globals.setDefaultDiscount(dp);
 							} catch (Exception e){
 								new MessageDialog(SellActivity.this, e.getMessage()){};
+								return;
 							}
 							for (Product product: Globals.getProductsToSell()){
 								// The entered percent is converted to a per-unit amount for each

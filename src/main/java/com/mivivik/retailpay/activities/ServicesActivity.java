@@ -340,6 +340,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onError(String message, Object gem) {
 				hideWait();
+				showErrorMessage(message);
 			}
 			
 			@Override
@@ -406,9 +407,9 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 						+"        <CountryCode>NG</CountryCode>\n"
 						+"        <AccountReceivable>\n"
 						+"            <AccountNumber>"+accountNumber+"</AccountNumber>\n"
-						+"            <AccountType>10</AccountType>\n"
+						+"            <AccountType>"+(mAccountTypeSpinner.getSelectedItemPosition() + 1) * 10+"</AccountType>\n"
 						+"        </AccountReceivable>\n"
-						+"        <EntityCode>058</EntityCode>\n"
+						+"        <EntityCode>"+xmlValue(bank.getCbnCode())+"</EntityCode>\n"
 						+"        <CashReceivable>\n"
 						+"            <EntityLocationCode></EntityLocationCode>\n"
 						+"            <Identification/>\n"

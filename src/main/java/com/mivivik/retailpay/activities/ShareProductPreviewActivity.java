@@ -64,7 +64,10 @@ public class ShareProductPreviewActivity extends BaseShareActivity implements Vi
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) convertView = getLayoutInflater().inflate(R.layout.product_image, null);
-				// Records the view last bound to this position; shared later by index.
+				// Records the view last bound to this position; shared later by index. A recycled
+				// view no longer shows its old position, so that position is cleared.
+				int oldPosition = mImageViews.indexOf(convertView);
+				if (oldPosition != -1) mImageViews.set(oldPosition, null);
 				mImageViews.set(position, (ImageView) convertView);
 				// Reset to the placeholder first so a recycled cell does not keep showing another
 				// product's image until the fetch finishes.

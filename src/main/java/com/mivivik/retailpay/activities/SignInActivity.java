@@ -165,7 +165,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 					public void onSuccess(Object result) {
 						hideWait();
 						// merchants are loaded now, retry with the original sign-in response
-						resendVerificationEmail(response, email);
+						// unless the session's merchant is still not among them
+						if (Globals.getMerchantByDomain(Globals.getUserSession().getDomainId()) != null)
+							resendVerificationEmail(response, email);
+						else
+							Globals.logout();
 					}
 					
 					@Override

@@ -320,7 +320,7 @@ public class SubscriptionActivity extends BaseActivity implements
 			// Rows are fetched through SubscriptionVector, so redrawing picks up the loaded
 			// subscriptions.
 			ListView rows = (ListView) findViewById(R.id.rows);
-			rows.invalidateViews();
+			((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
 		}
 
 		@Override

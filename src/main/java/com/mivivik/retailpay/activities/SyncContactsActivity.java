@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -63,7 +64,7 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 		
 		mLv=(ListView)v.findViewById(R.id.listView);
 		// getView inflates its own rows, so resource 0 is never used. getCount reads mContacts, so
-		// reassigning mContacts and calling invalidateViews shows the new list.
+		// reassigning mContacts and notifying a data-set change shows the new list.
 		mLv.setAdapter(new ArrayAdapter<ContactDAO>(this, 0) {
 			public int getCount() {
 				return mContacts.size();
@@ -172,6 +173,7 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 				}
+				cur.close();
 				return null;
 			}
 			@Override
@@ -179,7 +181,7 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 				// Both fields point at the same new vector again, as they did at startup.
 				mContacts=mAsyncContacts;
 				mAllContacts=mAsyncContacts;
-				mLv.invalidateViews();
+				((BaseAdapter) mLv.getAdapter()).notifyDataSetChanged();
 				hideWait();
 			}
 		}.execute();
@@ -224,7 +226,7 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 			mSearch=search;
 			if(mSearch.length()==0) {
 				mContacts=mAllContacts;
-				mLv.invalidateViews();
+				((BaseAdapter) mLv.getAdapter()).notifyDataSetChanged();
 			}
 			else {
 				showWait();
@@ -248,7 +250,7 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 						hideWait();
 
 						mContacts=mAsyncContacts;
-						mLv.invalidateViews();
+						((BaseAdapter) mLv.getAdapter()).notifyDataSetChanged();
 					}
 				}.execute();
 			}

@@ -120,7 +120,7 @@ public class AccountTest {
 		app.click("button_positive");
 		app.openLink();
 		signIn("secret9");
-		assertTrue(app.describe(), app.shows(Constants.ERROR_MESSAGE_USER_LOGIN_FAILED));
+		assertTrue(app.describe(), app.shows(Constants.ERROR_MESSAGE_USER_LOGIN_FAILED) && app.shows("Error"));
 		assertNull(Globals.getUserSession());
 	}
 
@@ -182,6 +182,9 @@ public class AccountTest {
 		app.click("menu_icon").clickText("Profile").clickText("Subscription");
 		assertTrue(app.describe(), app.activity() instanceof SubscriptionActivity);
 		assertTrue(app.describe(), app.shows("Freemium"));
+		int progress = ((BaseActivity) app.activity()).progressValue;
+		app.settle(1000);
+		assertEquals("the wait's progress stops once it is hidden", progress, ((BaseActivity) app.activity()).progressValue);
 		app.select("selectNoOfMonthsDropdown", 2).click("pay");
 		assertTrue(app.describe(), app.shows("amount=450000"));
 	}

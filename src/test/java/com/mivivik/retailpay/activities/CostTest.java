@@ -135,6 +135,7 @@ public class CostTest {
 		addGrade(0, "6", "70%");
 		addGrade(1, "4", "300");
 		assertTrue(app.describe(), app.shows("₦116.67") && app.shows("₦0.00"));
+		app.clickText("B").clickText("SAVE");
 		app.clickText("NEXT");
 		assertTrue(app.describe(), app.activity() instanceof SaveYourGradesActivity && app.shows("Batch") && app.shows("₦300.00"));
 		app.clickText("SAVE");
@@ -157,6 +158,22 @@ public class CostTest {
 		assertTrue(app.describe(), app.shows("Lagos trip") && app.shows("B"));
 		assertEquals("75.00", ((TextView) app.view("overheadEditText")).getText().toString());
 		assertEquals("275.00", ((TextView) app.view("totalCostEditText")).getText().toString());
+		leaveCostPrice("250");
+		assertEquals("325.00", ((TextView) app.view("totalCostEditText")).getText().toString());
+		assertEquals("325.00", ((TextView) app.view("sellingPriceEditText")).getText().toString());
+		app.type("productNameEditText", "Sandal").clickText("Variants").click("buttonAddAttribute").clickText("Size")
+				.click("buttonAddVariant").type("value", "42").click("overheadLabel").select("classificationSpinner", 0)
+				.select("gradeSpinner", 1);
+		leaveCostPrice("300");
+		assertEquals("375.00", ((TextView) app.view("totalCostEditText")).getText().toString());
+	}
+
+	/** Types a new cost price and leaves the field, as a user moving on to the markup does. */
+	private void leaveCostPrice(String cost) {
+		app.view("costPriceEditText").requestFocus();
+		app.type("costPriceEditText", cost);
+		app.view("markupEditText").requestFocus();
+		app.settle();
 	}
 
 	@Test
@@ -164,13 +181,16 @@ public class CostTest {
 		newUser(BASIC);
 		startAnalysis("Lagos trip", "0", "10");
 		assertTrue(app.describe(), app.shows("Total cost cannot be 0"));
-		app.clickText("OK").type("transportationEditText", "1000").clickText("NEXT");
-		app.click("addGrade").type("quantityEditText", "0").type("costOrPercentPerGradeEditText", "500").clickText("SAVE");
+		app.clickText("OK").type("transportationEditText", "300.30").clickText("NEXT");
+		app.click("addGrade").type("quantityEditText", "0").type("costOrPercentPerGradeEditText", "100.10").clickText("SAVE");
 		assertTrue(app.describe(), app.shows("Quantity of products cannot be 0"));
 		app.clickText("OK").type("quantityEditText", "5").clickText("SAVE").clickText("NEXT");
 		assertEquals("The quantity assigned is less than the quantity of items",
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.button)).getText().toString());
 		assertTrue(app.describe(), app.activity() instanceof CreateYourGradesActivity);
+		addGrade(1, "5", "200.20");
+		app.clickText("NEXT");
+		assertTrue("the costs add up to the total: " + app.describe(), app.activity() instanceof SaveYourGradesActivity);
 		assertTrue(app.server.store.gradeTitles.isEmpty());
 	}
 

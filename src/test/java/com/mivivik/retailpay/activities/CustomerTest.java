@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.mivivik.retailpay.App;
@@ -152,6 +153,8 @@ public class CustomerTest {
 		syncContacts("Ngozi Eze=08035550001/ngozi@example.com,No Phone=");
 		assertTrue(app.describe(), app.shows("Contacts synchronization completed."));
 		assertEquals("ngozi@example.com", onServer("08035550001").optString("contactEmail"));
+		for (Cursor cursor : Contacts.CURSORS)
+			assertTrue("the contacts read are closed again", cursor.isClosed());
 		synchronized (app.server.store) {
 			assertEquals(1, app.server.store.customers.size());
 		}

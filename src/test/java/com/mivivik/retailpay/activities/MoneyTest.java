@@ -114,7 +114,7 @@ public class MoneyTest {
 	@Test
 	public void transferNeedsTheMailedOtpAndMovesMoneyOnlyWhenApproved() throws Exception {
 		signIn(true);
-		new AddBankCommand(app.activity(), null, Globals.getMerchant().getMerchantId(), 3, "0123456789", "Ada Obi",
+		new AddBankCommand(app.activity(), null, Globals.getMerchant().getMerchantId(), 5, "0123456789", "Ada Obi",
 				new CommandListener<Object>() {
 					public void onSuccess(Object o) {
 					}
@@ -126,9 +126,12 @@ public class MoneyTest {
 					}
 				}).execute();
 		app.settle().click("services_button");
-		assertTrue(app.describe(), app.shows("Funds in your wallet: ₦150.00") && app.shows("Guaranty Trust Bank"));
+		assertTrue(app.describe(), app.shows("Funds in your wallet: ₦150.00") && app.shows("Zenith Bank"));
 		transfer("100").type("editText", "x").click("buttonVerify");
 		assertTrue(app.describe(), app.shows("The one-time password is not valid."));
+		app.clickText("OK");
+		transfer("1000").type("editText", app.lastMail("password .*: (\\d{6})")).click("buttonVerify");
+		assertTrue("more than the wallet: " + app.describe(), app.shows("Bad request."));
 		app.clickText("OK");
 		transfer("100").type("editText", app.lastMail("password .*: (\\d{6})")).click("buttonVerify");
 		assertTrue(app.describe(), app.shows("Transfer declined"));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.widget.Spinner;
 
 import com.mivivik.retailpay.App;
+import com.mivivik.retailpay.data.entities.Category;
 import com.mivivik.retailpay.data.entities.Product;
 import com.mivivik.retailpay.service.CommandListener;
 import com.mivivik.retailpay.service.DeleteProductCommand;
@@ -223,7 +225,11 @@ public class ProductTest {
 		assertTrue(app.describe(), app.shows("Category name cannot be blank"));
 		app.clickText("OK");
 		assertTrue("the dialog opens again: " + app.describe(), app.shows("Enter category name:"));
-		app.type("editText", "Shoes").click("button_positive").click("save_button");
+		app.type("editText", "Shoes").click("button_positive").click("addNewCategory").type("editText", "Bags")
+				.click("button_positive");
+		assertEquals("the new category is selected", "Bags",
+				((Category) ((Spinner) app.view("selectCategoryDropdown")).getSelectedItem()).getCategoryName());
+		app.click("save_button");
 		assertTrue(app.describe(), app.shows("Product name: This field is required"));
 		assertTrue(app.server.store.products.isEmpty());
 	}

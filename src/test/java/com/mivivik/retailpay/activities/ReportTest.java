@@ -219,6 +219,12 @@ public class ReportTest {
 		assertArrayEquals(new Object[] {Arrays.asList("Rice", "Oil"), "[5.0, 1.0]"}, chart());
 		report("Customer Sales Report", "detailDropdown=1").click("view_chart_button");
 		assertArrayEquals(new Object[] {Arrays.asList("Bola Ade"), "[3600.0]"}, chart());
+		report("Daily Product Sales Report", "detailDropdown=1");
+		app.server.stop();
+		app.click("view_chart_button");
+		assertTrue(app.describe(), app.shows("No internet connection"));
+		app.clickText("OK").click("button2");
+		assertTrue("an empty chart: " + app.describe(), app.activity() instanceof ReportChartActivity);
 	}
 
 	private double localStock(String name) {

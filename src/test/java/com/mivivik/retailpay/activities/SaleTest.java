@@ -164,7 +164,7 @@ public class SaleTest {
 		enter("150");
 		assertTrue(app.describe(), app.shows("Discount percent: Please enter a value between 0 and 100"));
 		app.clickText("OK");
-		assertEquals("every discount is reset", 0, Globals.getProductsToSell().get(0).getProductDiscount(), 0);
+		assertEquals("the line discount is kept", 200, Globals.getProductsToSell().get(0).getProductDiscount(), 0);
 		tapRow("Shirt blue", "qty");
 		enter("0");
 		app.click("checkout_button");
@@ -222,12 +222,13 @@ public class SaleTest {
 		app.clickText("OK").type("searchEditText", "08000000000").click("buttonPull");
 		assertTrue(app.describe(), app.shows("Sorry, there is no credit sale for 08000000000"));
 		app.clickText("OK");
-		for (String part : new String[] { "700", "800" }) {
+		// A part on credit, then the rest due with Pay.
+		for (String[] part : new String[][] { { "700", "credit_sale_button" }, { "800", "pay_button" } }) {
 			app.type("searchEditText", "08055550000").click("magGlassButton").clickText("₦");
 			assertTrue(app.describe(), app.shows("CREDIT SALE") && app.shows("Rice 5kg"));
 			app.click("checkout_button");
 			assertTrue(app.describe(), app.shows("Amount paid:"));
-			app.click("cashLabel").type("cashAmountEditText", part).click("credit_sale_button");
+			app.click("cashLabel").type("cashAmountEditText", part[0]).click(part[1]);
 			assertTrue(app.describe(), app.shows("The credit sale has been updated."));
 			app.clickText("OK");
 			sell();
