@@ -33,6 +33,8 @@ import com.mivivik.retailpay.activities.SplashActivity;
 import com.mivivik.retailpay.singletons.Globals;
 import com.mivivik.retailpay.stub.BackendServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -153,13 +155,32 @@ public class App {
 		return start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).settle(4500);
 	}
 
+	/** From the sign-in screen, sends the sign-up form of this business (last name Obi, 08031234567, secret1), leaving its answer open. */
+	public App signUp(String business, String first, String email, String referralCode, int packagePosition) {
+		return click("createAccountLink").type("businessNameEditText", business).type("firstNameEditText", first)
+				.type("lastNameEditText", "Obi").type("emailEditText", email).type("telephoneEditText", "08031234567")
+				.type("passwordEditText", "secret1").type("confirmPasswordEditText", "secret1")
+				.type("referralCodeEditText", referralCode).select("selectSubscriptionDropdown", packagePosition)
+				.click("sign_up");
+	}
+
 	/** From the sign-in screen, signs up Ada Stores (Ada Obi, ada@example.com, secret1) on the package at this position. */
 	public App signUp(int packagePosition) {
-		return click("createAccountLink").type("businessNameEditText", "Ada Stores").type("firstNameEditText", "Ada")
-				.type("lastNameEditText", "Obi").type("emailEditText", "ada@example.com")
-				.type("telephoneEditText", "08031234567").type("passwordEditText", "secret1")
-				.type("confirmPasswordEditText", "secret1").select("selectSubscriptionDropdown", packagePosition)
-				.click("sign_up").click("button_positive");
+		return signUp("Ada Stores", "Ada", "ada@example.com", "", packagePosition).click("button_positive");
+	}
+
+	/** Marks every subscription in the stand-in's store paid, as the payment service would: test code only. */
+	public App markSubscriptionsPaid() throws JSONException {
+		synchronized (server.store) {
+			for (JSONObject subscription : server.store.subscriptions.values())
+				subscription.put("subscriptionStatus", true);
+		}
+		return this;
+	}
+
+	/** Closes the message of a successful first synchronization, when it shows. */
+	public App closeSyncMessage() {
+		return shows(activity().getString(R.string.sync_successful)) ? clickText("OK") : this;
 	}
 
 	/** The first group of the pattern's first match in the newest mail's body, as its reader would see it. */
@@ -181,7 +202,12 @@ public class App {
 
 	/** Signs in as ada@example.com with secret1. */
 	public App signIn() {
-		return type("usernameEditText", "ada@example.com").type("passwordEditText", "secret1").click("sign_in");
+		return signIn("secret1");
+	}
+
+	/** Signs in as ada@example.com with this password. */
+	public App signIn(String password) {
+		return type("usernameEditText", "ada@example.com").type("passwordEditText", password).click("sign_in");
 	}
 
 	public App start(Intent intent) {

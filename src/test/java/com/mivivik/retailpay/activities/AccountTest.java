@@ -40,33 +40,12 @@ public class AccountTest {
 	}
 
 	private void signUp(String email, int packagePosition) {
-		app.click("createAccountLink")
-				.type("businessNameEditText", "Ada Stores").type("firstNameEditText", "Ada")
-				.type("lastNameEditText", "Obi").type("emailEditText", email)
-				.type("telephoneEditText", "08031234567").type("passwordEditText", "secret1")
-				.type("confirmPasswordEditText", "secret1")
-				.select("selectSubscriptionDropdown", packagePosition).click("sign_up");
-	}
-
-	private App signIn(String password) {
-		return app.type("usernameEditText", EMAIL).type("passwordEditText", password).click("sign_in");
+		app.signUp("Ada Stores", "Ada", email, "", packagePosition);
 	}
 
 	/** Signs up, verifies and signs in; the first sync's message is closed. */
 	private void newUser(int packagePosition) throws Exception {
-		signUp(EMAIL, packagePosition);
-		app.click("button_positive");
-		app.openLink();
-		signIn("secret1");
-		if (app.shows(app.activity().getString(com.mivivik.retailpay.R.string.sync_successful)))
-			app.clickText("OK");
-	}
-
-	private void markSubscriptionsPaid() throws Exception {
-		synchronized (app.server.store) {
-			for (JSONObject subscription : app.server.store.subscriptions.values())
-				subscription.put("subscriptionStatus", true);
-		}
+		app.signUp(packagePosition).openLink().signIn().closeSyncMessage();
 	}
 
 	@Test
@@ -119,7 +98,7 @@ public class AccountTest {
 		signUp(EMAIL, FREEMIUM);
 		app.click("button_positive");
 		app.openLink();
-		signIn("secret9");
+		app.signIn("secret9");
 		assertTrue(app.describe(), app.shows(Constants.ERROR_MESSAGE_USER_LOGIN_FAILED) && app.shows("Error"));
 		assertNull(Globals.getUserSession());
 	}
@@ -128,7 +107,7 @@ public class AccountTest {
 	public void unverifiedSignInOffersToResendTheVerificationEmail() throws Exception {
 		signUp(EMAIL, FREEMIUM);
 		app.click("button_positive");
-		signIn("secret1");
+		app.signIn();
 		assertTrue(app.describe(), app.shows("Click to RESEND"));
 		app.clickText("RESEND");
 		assertEquals(2, app.server.outbox.size());
@@ -148,7 +127,7 @@ public class AccountTest {
 		assertTrue(app.describe(), app.shows("A new password has been sent"));
 		app.clickText("OK");
 		assertTrue(app.describe(), app.activity() instanceof SignInActivity);
-		signIn(app.lastMail("New password: (\\S+)"));
+		app.signIn(app.lastMail("New password: (\\S+)"));
 		assertTrue(app.describe(), app.activity() instanceof DashboardActivity);
 	}
 
@@ -157,7 +136,7 @@ public class AccountTest {
 		newUser(BASIC);
 		app.restart();
 		assertTrue("an unpaid package has no subscription: " + app.describe(), app.activity() instanceof InitialSubscriptionActivity);
-		markSubscriptionsPaid();
+		app.markSubscriptionsPaid();
 		app.restart();
 		assertTrue(app.describe(), app.activity() instanceof DashboardActivity);
 		assertFalse(Globals.isFreemium());
@@ -171,7 +150,7 @@ public class AccountTest {
 		assertTrue(app.describe(), app.shows("paymentCode=99201&amount=150000&mobilenumber=08031234567"));
 		app.back();
 		assertTrue("the stand-in never marks it paid: " + app.describe(), app.activity() instanceof InitialSubscriptionActivity);
-		markSubscriptionsPaid();
+		app.markSubscriptionsPaid();
 		app.click("pay").back();
 		assertTrue(app.describe(), app.activity() instanceof DashboardActivity);
 	}

@@ -50,14 +50,7 @@ public class CostTest {
 
 	/** Signs up on the package, verifies and signs in; a paid package is first marked paid here. */
 	private void newUser(int packagePosition) throws Exception {
-		app.signUp(packagePosition);
-		synchronized (app.server.store) {
-			for (JSONObject subscription : app.server.store.subscriptions.values())
-				subscription.put("subscriptionStatus", true);
-		}
-		app.openLink().signIn();
-		if (app.shows(app.activity().getString(R.string.sync_successful)))
-			app.clickText("OK");
+		app.signUp(packagePosition).markSubscriptionsPaid().openLink().signIn().closeSyncMessage();
 	}
 
 	private static Calendar daysAgo(int days) {

@@ -12,7 +12,6 @@ import com.mivivik.retailpay.service.CommandListener;
 import com.mivivik.retailpay.singletons.Globals;
 import com.mivivik.retailpay.stub.BackendServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,31 +39,19 @@ public class MoneyTest {
 		app.server.stop();
 	}
 
-	private void signUp(String business, String first, String email, String code, int packagePosition) {
-		app.click("createAccountLink").type("businessNameEditText", business).type("firstNameEditText", first)
-				.type("lastNameEditText", "Obi").type("emailEditText", email).type("telephoneEditText", "08031234567")
-				.type("passwordEditText", "secret1").type("confirmPasswordEditText", "secret1")
-				.type("referralCodeEditText", code).select("selectSubscriptionDropdown", packagePosition)
-				.click("sign_up").click("button_positive");
-	}
-
 	/**
 	 * Ada Stores (RP000001, Freemium) signs in; with referral, Bola Stores signed up before with
 	 * Ada's code on the Basic package, and its ₦1,500 payment is recorded as the payment service would.
 	 */
 	private void signIn(boolean referral) throws Exception {
-		signUp("Ada Stores", "Ada", "ada@example.com", "", 0);
-		app.openLink();
+		app.signUp(0).openLink();
 		if (referral) {
-			signUp("Bola Stores", "Bola", "bola@example.com", "rp000001", 1);
+			app.signUp("Bola Stores", "Bola", "bola@example.com", "rp000001", 1).click("button_positive");
 			synchronized (app.server.store) {
 				app.server.store.subscriptions.get(2).put("amtPaidTowardsSubscription", 1500).put("subscriptionStatus", true);
 			}
 		}
-		app.type("usernameEditText", "ada@example.com").type("passwordEditText", "secret1").click("sign_in");
-		if (app.shows(app.activity().getString(R.string.sync_successful)))
-			app.clickText("OK");
-		app.click("menu_icon").clickText("Profile");
+		app.signIn().closeSyncMessage().click("menu_icon").clickText("Profile");
 	}
 
 	@Test
