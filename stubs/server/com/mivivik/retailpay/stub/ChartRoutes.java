@@ -36,18 +36,8 @@ final class ChartRoutes {
 		while (!at.getTime().after(now)) {
 			Date begin = at.getTime();
 			at.add(unit, 1);
-			double cash = 0;
-			int sold = 0, cancelled = 0;
-			for (JSONObject sale : sales(merchantId, begin, new Date(at.getTimeInMillis() - 1))) {
-				if (Store.cancelled(sale)) {
-					cancelled += Store.items(sale);
-				} else {
-					sold += Store.items(sale);
-					cash += sale.optDouble("orderTotal", 0);
-				}
-			}
-			points.put(new JSONObject().put("purchasedDate", begin.getTime()).put("totalCash", cash)
-					.put("itemsSoldPeriod", sold).put("itemsCancelledPeriod", cancelled));
+			points.put(Store.figures(sales(merchantId, begin, new Date(at.getTimeInMillis() - 1)), "totalCash")
+					.put("purchasedDate", begin.getTime()));
 		}
 		return points;
 	}

@@ -150,6 +150,24 @@ public class Store {
 		return items;
 	}
 
+	/**
+	 * The figures of these sale rows: the cash taken by the ones not cancelled (under cashKey), the
+	 * items they sold and the items of the cancelled ones.
+	 */
+	public static JSONObject figures(List<JSONObject> sales, String cashKey) throws JSONException {
+		double cash = 0;
+		int sold = 0, cancelled = 0;
+		for (JSONObject sale : sales) {
+			if (cancelled(sale)) {
+				cancelled += items(sale);
+			} else {
+				sold += items(sale);
+				cash += sale.optDouble("orderTotal", 0);
+			}
+		}
+		return new JSONObject().put(cashKey, cash).put("itemsSoldPeriod", sold).put("itemsCancelledPeriod", cancelled);
+	}
+
 	public int newDomainId() {
 		return ++mLastDomainId;
 	}
