@@ -58,7 +58,7 @@ final class CustomerRoutes {
 	/** The customer of the path, which must be one of the user's merchant's. */
 	private JSONObject customer(BackendServer.Call c) {
 		JSONObject row = store.customers.get(c.id(1));
-		if (row == null || store.merchantByDomain(c.mUser.optInt("domainId")).optInt("merchantId") != row.optInt("merchantId")) {
+		if (!mServer.owns(c, row)) {
 			throw BackendServer.notFound();
 		}
 		return row;

@@ -109,8 +109,7 @@ final class ProductRoutes {
 	/** The product of the path's id, one of the user's merchant's. */
 	private JSONObject product(BackendServer.Call c) {
 		JSONObject p = store.products.get(c.id(1));
-		JSONObject m = p == null ? null : store.merchants.get(p.optInt("merchantId"));
-		if (m == null || m.optInt("domainId") != c.mUser.optInt("domainId")) {
+		if (!mServer.owns(c, p)) {
 			throw new BackendServer.Failure(404, Constants.ERROR_CODE_PRODUCT_DOES_NOT_EXIST,
 					Constants.ERROR_MESSAGE_PRODUCT_DOES_NOT_EXIST, null);
 		}

@@ -174,8 +174,7 @@ final class SaleRoutes {
 
 	/** The sale when it belongs to a merchant of the signed-in user, else not found. */
 	private JSONObject owned(BackendServer.Call c, JSONObject sale) {
-		JSONObject m = sale == null ? null : store.merchants.get(sale.optInt("merchantId"));
-		if (m == null || m.optInt("domainId") != c.mUser.optInt("domainId")) {
+		if (!mServer.owns(c, sale)) {
 			throw BackendServer.notFound();
 		}
 		return sale;
