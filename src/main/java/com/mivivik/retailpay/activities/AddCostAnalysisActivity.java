@@ -158,11 +158,11 @@ public class AddCostAnalysisActivity extends BaseActivity implements
 		// afterwards. Fields before the failure get new values; the rest keep their last ones.
 		Exception ex = null;
 		try {
-			final String strTransportation = checkInputField(R.id.transportationEditText,R.string.transportation, 1, 64, 0);
-			final String strAccommodation = checkInputField(R.id.accommodationEditText,R.string.accommodation,1, 64, 0);
-			final String strFreightsAndDuties = checkInputField(R.id.freightsEditText,R.string.freights_and_duties,1,64, 0);
-			final String strMiscellaneous = checkInputField(R.id.miscellanousEditText,R.string.miscellanous,1,64,0);
-			final String strOthers = checkInputField(R.id.othersEditText,R.string.others,1,64, 0);
+			final String strTransportation = checkInputField(R.id.transportationEditText,R.string.transportation, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+			final String strAccommodation = checkInputField(R.id.accommodationEditText,R.string.accommodation,1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+			final String strFreightsAndDuties = checkInputField(R.id.freightsEditText,R.string.freights_and_duties,1,DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+			final String strMiscellaneous = checkInputField(R.id.miscellanousEditText,R.string.miscellanous,1,DEFAULT_INPUT_LENGTH,TYPE_INPUT_PRICE);
+			final String strOthers = checkInputField(R.id.othersEditText,R.string.others,1,DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
 			
 			mTransportation = Utils.parseAmount(strTransportation);
 			mAccommodation = Utils.parseAmount(strAccommodation);
@@ -183,13 +183,13 @@ public class AddCostAnalysisActivity extends BaseActivity implements
 	 * Order is name, date, costs, then quantity. The first failure stops the rest.
 	 */
 	private void parse() throws Exception {
-		mGradeTitle = checkInputField(R.id.nameEditText, R.string.name, 1, 64, 3);
+		mGradeTitle = checkInputField(R.id.nameEditText, R.string.name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 		mDate = getDateFromDateInput(R.id.dateBox);
 
 		parseCosts();
 
 
-		final String strQuantityOfItems = checkInputField(R.id.quantityOfItemsEditText,R.string.quantity_of_items,1,64, 7);
+		final String strQuantityOfItems = checkInputField(R.id.quantityOfItemsEditText,R.string.quantity_of_items,1,DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL);
 		mQuantityOfItems = Utils.parseAmount(strQuantityOfItems);
 	}
 	

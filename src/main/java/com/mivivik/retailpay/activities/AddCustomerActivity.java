@@ -126,12 +126,12 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
      */
     private void addCustomer() {
         try {
-            String firstName = checkInputField(R.id.firstNameEditText, R.string.first_name, 1, 64, 3);
-            String lastName = checkInputField(R.id.lastNameEditText, R.string.last_name, 1, 64, 3);
-            String address1 = checkInputField(R.id.address1EditText, 0, 0, 64, 3);
-            String address2 = checkInputField(R.id.address2EditText, 0, 0, 64, 3);
-            String city = checkInputField(R.id.cityEditText, 0, 0, 64, 3);
-            String country = checkInputField(R.id.countryEditText, 0, 0, 64, 3);
+            String firstName = checkInputField(R.id.firstNameEditText, R.string.first_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String lastName = checkInputField(R.id.lastNameEditText, R.string.last_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String address1 = checkInputField(R.id.address1EditText, 0, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String address2 = checkInputField(R.id.address2EditText, 0, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String city = checkInputField(R.id.cityEditText, 0, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String country = checkInputField(R.id.countryEditText, 0, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 
             // Birth date is optional and stays null when the date box yields no date.
             String birthDate = null;
@@ -153,8 +153,8 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
 
             // These are checked after the birth date, so a bad date is reported before phone or
             // email errors.
-            String telephone = checkInputField(R.id.telephoneEditText, R.string.telephone, 1, 64, 6);
-            String email = checkInputField(R.id.emailEditText, R.string.email, 1, 64, 1);
+            String telephone = checkInputField(R.id.telephoneEditText, R.string.telephone, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PHONE);
+            String email = checkInputField(R.id.emailEditText, R.string.email, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_EMAIL);
 
             Customer customer = new Customer();
             // The id is generated locally so the record can be saved before any server call.
@@ -213,14 +213,14 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
                 birthDate = sdf.format(dob);
             }
 
-            String firstName = checkInputField(R.id.firstNameEditText, R.string.first_name, 1, 64, 3);
-            String lastName = checkInputField(R.id.lastNameEditText, R.string.last_name, 1, 64, 3);
-            String email = checkInputField(R.id.emailEditText, R.string.email, 1, 64, 1);
-            String address1 = checkInputField(R.id.address1EditText, 0, 0, 64, 3);
-            String address2 = checkInputField(R.id.address2EditText, 0, 0, 64, 3);
-            String city = checkInputField(R.id.cityEditText, 0, 0, 64, 3);
-            String country = checkInputField(R.id.countryEditText, 0, 0, 64, 3);
-            String telephone = checkInputField(R.id.telephoneEditText, R.string.telephone, 0, 64, 6);
+            String firstName = checkInputField(R.id.firstNameEditText, R.string.first_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String lastName = checkInputField(R.id.lastNameEditText, R.string.last_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String email = checkInputField(R.id.emailEditText, R.string.email, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_EMAIL);
+            String address1 = checkInputField(R.id.address1EditText, 0, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String address2 = checkInputField(R.id.address2EditText, 0, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String city = checkInputField(R.id.cityEditText, 0, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String country = checkInputField(R.id.countryEditText, 0, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+            String telephone = checkInputField(R.id.telephoneEditText, R.string.telephone, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PHONE);
 
             // State and landline phone are not touched here and keep their stored values. The
             // merchant id is replaced with the current merchant's.

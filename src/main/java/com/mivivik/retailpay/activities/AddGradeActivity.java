@@ -222,8 +222,8 @@ public class AddGradeActivity extends BaseActivity implements View.OnClickListen
         mGradeTotal = 0;
         mCostPerProduct = 0;
 
-        String quantityString = checkInputField(R.id.quantityEditText, R.string.quantity, 1, 64, 7);
-        String costOrPercentPerGrade = checkInputField(R.id.costOrPercentPerGradeEditText, R.string.cost_or_percent_per_grade, 1, 64, 8);
+        String quantityString = checkInputField(R.id.quantityEditText, R.string.quantity, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL);
+        String costOrPercentPerGrade = checkInputField(R.id.costOrPercentPerGradeEditText, R.string.cost_or_percent_per_grade, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL_OR_PERCENT);
 
         // NumberFormat.parse reads only the leading number, so "15%" parses as 15. Locale.US
         // expects "." as the decimal separator.

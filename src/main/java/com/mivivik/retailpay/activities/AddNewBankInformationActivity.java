@@ -113,9 +113,9 @@ public class AddNewBankInformationActivity extends BaseActivity implements View.
                 }
 
                 try {
-                    String accountName = checkInputField(R.id.accountNameTextView, R.string.account_name, 1, 64, 3);
-                    String nubanAccountNumber = checkInputField(R.id.nubanAccNoTextView, R.string.nuban_account_number, 10, 10, 10);
-                    String confirmNubanAccountNumber = checkInputField(R.id.confirmNubanAccNoTextView, R.string.confirm_nuban_account_number, 10, 10, 10);
+                    String accountName = checkInputField(R.id.accountNameTextView, R.string.account_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+                    String nubanAccountNumber = checkInputField(R.id.nubanAccNoTextView, R.string.nuban_account_number, 10, 10, TYPE_INPUT_DIGIT_STRING);
+                    String confirmNubanAccountNumber = checkInputField(R.id.confirmNubanAccNoTextView, R.string.confirm_nuban_account_number, 10, 10, TYPE_INPUT_DIGIT_STRING);
 
                     // Both entries must be exactly equal as strings.
                     if (nubanAccountNumber.compareTo(confirmNubanAccountNumber) != 0)

@@ -366,14 +366,14 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 	
 	private void calculateSellingPrice(){
 		try{
-			String costPriceStr = checkInputField(R.id.costPriceEditText, R.string.cost_price, 1, 64, 0);
-			String markupStr = checkInputField(R.id.markupEditText, R.string.markup, 0, 64, 8);
+			String costPriceStr = checkInputField(R.id.costPriceEditText, R.string.cost_price, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+			String markupStr = checkInputField(R.id.markupEditText, R.string.markup, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL_OR_PERCENT);
 			
 			double costPrice = Utils.parseAmount(costPriceStr);
 			// When the overhead panel is expanded, total cost replaces cost price as the base. For
 			// example, cost 200 plus overhead 50 gives 250, and a 10% markup then gives 275.
 			if(mOverheadPanel.isExpanded()){
-				String totalCostStr = checkInputField(R.id.totalCostEditText, R.string.total_cost, 1, 64, 0);
+				String totalCostStr = checkInputField(R.id.totalCostEditText, R.string.total_cost, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
 				costPrice = Utils.parseAmount(totalCostStr);
 			}
 			double markup = Utils.parseAmount(markupStr);
@@ -717,7 +717,7 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 		try{
 			// The product name must pass validation before a variant can be added; it is passed on
 			// as the variant's parent description.
-			String productName = checkInputField(R.id.productNameEditText, R.string.product_name, 1, 64, 3);
+			String productName = checkInputField(R.id.productNameEditText, R.string.product_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 			
 			Product variant = new Product();
 			variant.setParentProductDescription(productName);
@@ -732,7 +732,7 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 
 	private void editVariant(Product variant){
 		try{
-			String productName = checkInputField(R.id.productNameEditText, R.string.product_name, 1, 64, 3);
+			String productName = checkInputField(R.id.productNameEditText, R.string.product_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 			// The same object that is in the Globals list is changed and handed over, so edits
 			// apply to that list entry in place.
 			variant.setParentProductDescription(productName);
@@ -753,14 +753,14 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 				// Each check throws on invalid input; the first failure stops the save before
 				// anything is written, and its message is shown in the catch below. Total cost and
 				// markup are checked here even though their values are not stored.
-				String productName = checkInputField(R.id.productNameEditText, R.string.product_name, 1, 64, 3);
-				String costPriceStr = checkInputField(R.id.costPriceEditText, R.string.cost_price, 1, 64, 0);
-				checkInputField(R.id.totalCostEditText, R.string.total_cost, 1, 64, 0);
-				checkInputField(R.id.markupEditText, R.string.markup, 0, 64, 8);
-				String sellingPrice = checkInputField(R.id.sellingPriceEditText, R.string.selling_price, 0, 64, 0);
-				String quantityToStock = checkInputField(R.id.quantityToStockEditText, R.string.quantity_to_stock, 0, 64, 7);
-				String description = checkInputField(R.id.descriptionEditText, R.string.description, 0, 160, 3);
-				String reorderLevel = checkInputField(R.id.reorderLevelEditText, R.string.stock_reorder_level, 0, 64, 7);
+				String productName = checkInputField(R.id.productNameEditText, R.string.product_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+				String costPriceStr = checkInputField(R.id.costPriceEditText, R.string.cost_price, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+				checkInputField(R.id.totalCostEditText, R.string.total_cost, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+				checkInputField(R.id.markupEditText, R.string.markup, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL_OR_PERCENT);
+				String sellingPrice = checkInputField(R.id.sellingPriceEditText, R.string.selling_price, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+				String quantityToStock = checkInputField(R.id.quantityToStockEditText, R.string.quantity_to_stock, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL);
+				String description = checkInputField(R.id.descriptionEditText, R.string.description, 0, LONG_INPUT_LENGTH, TYPE_INPUT_TEXT);
+				String reorderLevel = checkInputField(R.id.reorderLevelEditText, R.string.stock_reorder_level, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL);
 				boolean tax = ((CheckBox)findViewById(R.id.checkbox)).isChecked();
 				
 				 if (mProduct != null){

@@ -222,11 +222,11 @@ public class AddVariantActivity extends BaseActivity {
 	 */
 	private void calculateSellingPrice() {
 	    try {
-	        String costPrice = checkInputField(R.id.costPriceEditText, R.string.cost_price, 1, 64, 0);
-            String markup = checkInputField(R.id.markupEditText, R.string.markup, 0, 64, 8);
+	        String costPrice = checkInputField(R.id.costPriceEditText, R.string.cost_price, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+            String markup = checkInputField(R.id.markupEditText, R.string.markup, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL_OR_PERCENT);
             double cost = Utils.parseAmount(costPrice);
             if (mOverheadPanel.isExpanded()) {
-                String totalCost = checkInputField(R.id.totalCostEditText, R.string.total_cost, 1, 64, 0);
+                String totalCost = checkInputField(R.id.totalCostEditText, R.string.total_cost, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
                 cost = Utils.parseAmount(totalCost);
             }
 			double mark = Utils.parseAmount(markup);
@@ -318,15 +318,15 @@ public class AddVariantActivity extends BaseActivity {
 			HashMap<String, String> attrsCol = new HashMap<String, String> ();
 			for (String attr : attrs) {
 				EditText et = mAttributes.get(attr);
-				String valueString = checkInputField(et, attr, 1, 64, 3);
+				String valueString = checkInputField(et, attr, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 				attrsCol.put(attr, valueString);
 				variantName = variantName + "-" + valueString;
 			}
-			String costPrice = checkInputField(R.id.costPriceEditText, R.string.cost_price, 1, 64, 0);
-	        checkInputField(R.id.totalCostEditText, R.string.total_cost, 1, 64, 0);
-            checkInputField(R.id.markupEditText, R.string.markup, 0, 64, 8);
-            String sellingPrice = checkInputField(R.id.sellingPriceEditText, R.string.selling_price, 0, 64, 0);
-            String quantityToStock = checkInputField(R.id.quantityToStockEditText, R.string.quantity_to_stock, 0, 64, 7);
+			String costPrice = checkInputField(R.id.costPriceEditText, R.string.cost_price, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+	        checkInputField(R.id.totalCostEditText, R.string.total_cost, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+            checkInputField(R.id.markupEditText, R.string.markup, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL_OR_PERCENT);
+            String sellingPrice = checkInputField(R.id.sellingPriceEditText, R.string.selling_price, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
+            String quantityToStock = checkInputField(R.id.quantityToStockEditText, R.string.quantity_to_stock, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL);
             variant.setProductDescription(variantName);
 			variant.setAttributes(attrsCol);
 			variant.setProductPrice(Utils.parseAmount(sellingPrice));

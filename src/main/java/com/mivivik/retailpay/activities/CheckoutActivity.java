@@ -414,7 +414,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
             if (cashPanelExpanded) {
                 amount = checkInputField(R.id.cashAmountEditText,
-                        R.string.amount, 1, 64, 0);
+                        R.string.amount, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
                 paidCash = Utils.parseAmount(amount);
 
                 SaleCashPayment cashPayment = new SaleCashPayment();
@@ -429,12 +429,12 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
             if (checkPanelExpanded) {
                 amount = checkInputField(R.id.checkNoAmountEditText,
-                        R.string.amount, 1, 64, 0);
+                        R.string.amount, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
                 paidCheck = Utils.parseAmount(amount);
                 final String checkNo = checkInputField(R.id.checkNoEditText,
-                        R.string.check_no, 1, 64, 10);
+                        R.string.check_no, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DIGIT_STRING);
                 final String routingNo = checkInputField(
-                        R.id.routingNoEditText, R.string.routing_no_, 1, 64, 3);
+                        R.id.routingNoEditText, R.string.routing_no_, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 
                 SaleCheckPayment checkPayment = new SaleCheckPayment();
                 checkPayment.setCheckAmount(paidCheck);
@@ -449,11 +449,11 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
 
             if (cardPanelExpanded) {
                 amount = checkInputField(R.id.cardAmountEditText,
-                        R.string.amount, 1, 64, 0);
+                        R.string.amount, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PRICE);
                 paidCard = Utils.parseAmount(amount);
                 final String lastFourDigits = checkInputField(
                         R.id.lastFourDigitsEditText, R.string.last_four_digits,
-                        1, 64, 10);
+                        1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DIGIT_STRING);
 
                 // The selected position is used as an index into SCHEMES, which holds because the
                 // spinner adapter wraps that array.
@@ -488,7 +488,7 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
             // The email is optional and is only validated when something was typed.
             final String email = checkInputFieldIfNotEmpty(
                     R.id.emailEditText,
-                    R.string.email, 5, 64, 1);
+                    R.string.email, 5, DEFAULT_INPUT_LENGTH, TYPE_INPUT_EMAIL);
 
             double dueTotal = 0;
 

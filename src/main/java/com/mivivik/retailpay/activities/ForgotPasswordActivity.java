@@ -43,7 +43,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			try {
 				// Throws with a message when the input check fails. The catch below shows that
 				// message in a MessageDialog, and no request is sent.
-				String username = checkInputField(R.id.usernameEditText, R.string.username, 5, 64, 1);
+				String username = checkInputField(R.id.usernameEditText, R.string.username, 5, DEFAULT_INPUT_LENGTH, TYPE_INPUT_EMAIL);
 				// The wait indicator is shown before the command runs, and every listener path
 				// hides it again.
 				showWait();

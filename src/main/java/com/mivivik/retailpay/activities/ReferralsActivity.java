@@ -110,8 +110,8 @@ public class ReferralsActivity extends BaseActivity implements View.OnClickListe
 		case R.id.sendEmail:
 			try{
 				// name is final because the success callback uses it in the toast.
-				final String name=checkInputField(R.id.nameEditText, R.string.name, 1, 64, 3);
-				String email=checkInputField(R.id.emailEditText, R.string.email, 1, 64, 1);
+				final String name=checkInputField(R.id.nameEditText, R.string.name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+				String email=checkInputField(R.id.emailEditText, R.string.email, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_EMAIL);
 				
 				showWait();
 				new GetSendEmailCommand(this, h, Globals.getMerchant().getMerchantId(), email, name, new CommandListener<Object>() {

@@ -291,8 +291,8 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 										value.toString(), 
 										R.string.discount_percent, 
 										1, 
-										64, 
-										9);
+										DEFAULT_INPUT_LENGTH, 
+										TYPE_INPUT_PERCENT);
 								dp = Utils.parseAmount(s);
 								Globals.setDefaultDiscount(dp);
 							} catch (Exception e){
@@ -347,8 +347,8 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 							value.toString(), 
 							R.string.discount_amount_or_percent, 
 							1, 
-							64, 
-							8);
+							DEFAULT_INPUT_LENGTH, 
+							TYPE_INPUT_DECIMAL_OR_PERCENT);
 					// A percent sign is checked on the raw input, and a percent entry is turned
 					// into an amount here, before the upper-limit check.
 					q = Utils.parseAmount(s);

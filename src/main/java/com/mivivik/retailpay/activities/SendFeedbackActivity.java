@@ -53,9 +53,9 @@ public class SendFeedbackActivity extends BaseActivity implements View.OnClickLi
 			case R.id.submit:
 				/* Make sure that we have all the required parameters for submitting a feedback */
 				try {
-					String subject = this.checkInputField(R.id.subjectEditText, R.string.subject_hint, 1, 64, 3);
-					String idea = this.checkInputField(R.id.ideaEditText, R.string.idea, 0, 1024, 3);
-					String email = this.checkInputField(R.id.emailEditText, R.string.email, 5, 64, 1);
+					String subject = this.checkInputField(R.id.subjectEditText, R.string.subject_hint, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
+					String idea = this.checkInputField(R.id.ideaEditText, R.string.idea, 0, 1024, TYPE_INPUT_TEXT);
+					String email = this.checkInputField(R.id.emailEditText, R.string.email, 5, DEFAULT_INPUT_LENGTH, TYPE_INPUT_EMAIL);
 					
 					this.submitFeedback(subject, idea, email, Globals.getUserSession().getUserName());
 				} catch (Exception e){

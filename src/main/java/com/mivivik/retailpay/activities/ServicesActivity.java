@@ -167,7 +167,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			try {
-				final String amountString = checkInputField(R.id.amountEditText, R.string.amount, 1, 64, 7);
+				final String amountString = checkInputField(R.id.amountEditText, R.string.amount, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL);
 				final NumberFormat nf = NumberFormat.getInstance(Locale.US);
 				final double amount = nf.parse(amountString).doubleValue();
 				MessageDialog dialog = new MessageDialog(this, 0, R.string.transfer_to_account_question, R.string.yes, R.string.no) {

@@ -49,8 +49,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 				try {
 					// Each check throws with a user-facing message, which the catch below shows in
 					// a dialog.
-					username = checkInputField(R.id.usernameEditText, R.string.username, 5, 64, 1);
-					password = checkInputField(R.id.passwordEditText, R.string.password, 4, 64, 2);
+					username = checkInputField(R.id.usernameEditText, R.string.username, 5, DEFAULT_INPUT_LENGTH, TYPE_INPUT_EMAIL);
+					password = checkInputField(R.id.passwordEditText, R.string.password, 4, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PASSWORD);
 					CreateUserSession params = new CreateUserSession();
 					params.setUserName(username);
 					params.setPassword(password);

@@ -316,31 +316,31 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				// Any exception thrown from here on, such as the password mismatch below, skips
 				// all network calls and is shown by the dialog in the catch block.
 				String firstName = checkInputField(R.id.firstNameEditText,
-						R.string.first_name, 1, 64, 3);
+						R.string.first_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 
 				String businessName = checkInputField(R.id.businessNameEditText,
-						R.string.business_name, 1, 64, 3);
+						R.string.business_name, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 
 				String lastName = checkInputField(R.id.lastNameEditText, R.string.last_name, 1,
-						64, 3);
+						DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 
 				String referralCode = checkInputField(R.id.referralCodeEditText,
-						R.string.referral_code, 0, 64, 3);
+						R.string.referral_code, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_TEXT);
 
-				String email = checkInputField(R.id.emailEditText, R.string.email, 5, 64,
-						1);
+				String email = checkInputField(R.id.emailEditText, R.string.email, 5, DEFAULT_INPUT_LENGTH,
+						TYPE_INPUT_EMAIL);
 
-				String password = checkInputField(R.id.passwordEditText, R.string.password, 4, 64, 2);
+				String password = checkInputField(R.id.passwordEditText, R.string.password, 4, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PASSWORD);
 
-				String confirmPassword = checkInputField(R.id.confirmPasswordEditText, R.string.confirm_password, 0, 64, 2);
+				String confirmPassword = checkInputField(R.id.confirmPasswordEditText, R.string.confirm_password, 0, DEFAULT_INPUT_LENGTH, TYPE_INPUT_PASSWORD);
 
 				if(!password.equals(confirmPassword)) {
 					throw new Exception(getString(R.string.password_does_not_match));
 				}
 
 
-				String phone = checkInputField(R.id.telephoneEditText, R.string.telephone, 0, 64,
-						6);
+				String phone = checkInputField(R.id.telephoneEditText, R.string.telephone, 0, DEFAULT_INPUT_LENGTH,
+						TYPE_INPUT_PHONE);
 
 				showWait();
 
