@@ -148,7 +148,7 @@ public class AddGradeActivity extends BaseActivity implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.save_button:
-                int storeId = Globals.getMerchant().getMerchantId();
+                int merchantId = Globals.getMerchant().getMerchantId();
 
                 try {
                     GradeDAO gradeSelected = (GradeDAO) mGradeSpinner.getSelectedItem();
@@ -172,7 +172,7 @@ public class AddGradeActivity extends BaseActivity implements View.OnClickListen
                     else
                         gradeItem = new AddCostGrade();
 
-                    gradeItem.setMerchantId(storeId);
+                    gradeItem.setMerchantId(merchantId);
                     gradeItem.setGradeTypeId(costGradeRef.getGradeTypeId());
                     gradeItem.setGradeTitle(costGradeRef.getGradeTitle());
                     gradeItem.setGradeTitleDate(costGradeRef.getGradeTitleDate());

@@ -529,7 +529,7 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 		new AddCategoryCommand(this, h, params, new CommandListener<Object>() {
 
 			@Override
-			public void onError(String message, Object gem) {
+			public void onError(String message, Object details) {
 				hideWait();
 				showErrorMessage(message);
 			}
@@ -566,7 +566,7 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 				new GetCostGradesCommand(this, h, Globals.getMerchant().getMerchantId(), gradeTitle.getGradeTitleId(), new CommandListener<Object>() {
 
 					@Override
-					public void onError(String message, Object gem) {
+					public void onError(String message, Object details) {
 						showErrorMessage(message);
 					}
 

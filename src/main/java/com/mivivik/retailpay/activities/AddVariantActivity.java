@@ -267,7 +267,7 @@ public class AddVariantActivity extends BaseActivity {
 	            GetCostGradesCommand cmd = new GetCostGradesCommand(this, h, Globals.getMerchant().getMerchantId(), 
 	                    gt.getGradeTitleId(), new CommandListener<Object>() {
                     @Override
-                    public void onError(String message, Object gem) {
+                    public void onError(String message, Object details) {
                         showErrorMessage(message);
                     }
                     @Override

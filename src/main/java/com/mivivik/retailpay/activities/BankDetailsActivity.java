@@ -112,7 +112,7 @@ public class BankDetailsActivity extends BaseActivity implements View.OnClickLis
         GetMerchantBanksCommand cmd = new GetMerchantBanksCommand(this, h, Globals.getMerchant().getMerchantId(),
                 new CommandListener<Object>() {
                     @Override
-                    public void onError(String message, Object gem) {
+                    public void onError(String message, Object details) {
                         hideWait();
                         showErrorMessage(message);
                     }

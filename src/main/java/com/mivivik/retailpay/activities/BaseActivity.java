@@ -88,9 +88,9 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 		
 		setContentView(R.layout.base_activity_layout);
 		
-		CustomDrawerLayout mDrawerLayout = (CustomDrawerLayout) findViewById(R.id.drawer_layout);
+		CustomDrawerLayout drawerLayout = (CustomDrawerLayout) findViewById(R.id.drawer_layout);
 		// The drawer stays shut until a subclass calls enableSideMenu.
-		mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
     
     @Override

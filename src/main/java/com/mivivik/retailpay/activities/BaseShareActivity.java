@@ -262,27 +262,27 @@ public class BaseShareActivity extends BaseActivity {
     protected void postByMail(String message, List<BitmapDrawable> bdList) {
     	showWait();
 		// The multiple-send action lets EXTRA_STREAM carry a list of URIs.
-		Intent mSendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		mSendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_mail_default_title));
-		mSendIntent.setType("text/plain");
-		mSendIntent.putExtra(Intent.EXTRA_TEXT, message);
+		Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_mail_default_title));
+		sendIntent.setType("text/plain");
+		sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 
-		Intent openInChooser = Intent.createChooser(mSendIntent, getString(R.string.share_mail_dialog_title));
+		Intent openInChooser = Intent.createChooser(sendIntent, getString(R.string.share_mail_dialog_title));
 
 		PackageManager pm = getPackageManager();
 		// Handlers are queried before any package is set, so all of them are listed. The first
 		// match in the returned order wins.
-		List<ResolveInfo> resInfo = pm.queryIntentActivities(mSendIntent, 0);
+		List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
 		List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
 		for (int i = 0; i < resInfo.size(); i++) {
 			// Prefer the Gmail or stock e-mail app when one is installed
 			ResolveInfo ri = resInfo.get(i);
 			String packageName = ri.activityInfo.packageName;
 			if (packageName.contains("android.gm")) {
-				mSendIntent.setPackage(packageName);
+				sendIntent.setPackage(packageName);
 				break;
 			} else if (packageName.contains("android.email")) {
-				mSendIntent.setPackage(packageName);
+				sendIntent.setPackage(packageName);
 				break;
 			}
 		}
@@ -306,7 +306,7 @@ public class BaseShareActivity extends BaseActivity {
 				}
 				
 			}
-			mSendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+			sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
     	}
 
 		LabeledIntent[] extraIntents = intentList.toArray(new LabeledIntent[intentList.size()]);

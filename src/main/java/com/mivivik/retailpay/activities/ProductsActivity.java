@@ -279,7 +279,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
 				updateRanking();
 			}
 			
-			@Override public void onError(String message, Object gem) {}
+			@Override public void onError(String message, Object details) {}
 			@Override public void cancelled() {}
 		}).execute();
 	}

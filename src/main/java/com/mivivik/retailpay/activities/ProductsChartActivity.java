@@ -99,7 +99,7 @@ public class ProductsChartActivity extends AbstractChartActivity implements View
 						
 					}
 					
-					public void onError(String message, Object gem) {
+					public void onError(String message, Object details) {
 						ProductsChartActivity.this.hideWait();
 						showErrorMessage(message);
 					}

@@ -104,7 +104,7 @@ public class ProfitabilityChartActivity extends AbstractChartActivity implements
 		new GetReportSalesProfitCommand(this, h, Globals.getMerchant().getMerchantId(), periodType, false, dateFrom, dateTo, new CommandListener<Object>() {
 
 					@Override
-					public void onError(String message, Object gem) {
+					public void onError(String message, Object details) {
 						hideWait();
 						showErrorMessage(message);
 					}

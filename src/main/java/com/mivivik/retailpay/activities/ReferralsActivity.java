@@ -117,7 +117,7 @@ public class ReferralsActivity extends BaseActivity implements View.OnClickListe
 				new GetSendEmailCommand(this, h, Globals.getMerchant().getMerchantId(), email, name, new CommandListener<Object>() {
 
 					@Override
-					public void onError(String message, Object gem) {
+					public void onError(String message, Object details) {
 						hideWait();
 						showErrorMessage(message);
 					}
@@ -155,7 +155,7 @@ public class ReferralsActivity extends BaseActivity implements View.OnClickListe
 
 
 			@Override
-			public void onError(String message, Object gem) {
+			public void onError(String message, Object details) {
 				hideWait();
 				showErrorMessage(message);
 			}

@@ -211,7 +211,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			@Override
-			public void onError(String message, Object gem) {
+			public void onError(String message, Object details) {
 				hideWait();
 				showErrorMessage(message);
 			}
@@ -234,7 +234,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			@Override
-			public void onError(String message, Object gem) {
+			public void onError(String message, Object details) {
 				hideWait();
 				showErrorMessage(message);
 			}
@@ -284,7 +284,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			@Override
-			public void onError(String message, Object gem) {
+			public void onError(String message, Object details) {
 				hideWait();
 				showErrorMessage(message);
 			}
@@ -307,7 +307,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			@Override
-			public void onError(String message, Object gem) {
+			public void onError(String message, Object details) {
 				hideWait();
 				showErrorMessage(message);
 			}
@@ -338,7 +338,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			@Override
-			public void onError(String message, Object gem) {
+			public void onError(String message, Object details) {
 				hideWait();
 				showErrorMessage(message);
 			}
@@ -507,7 +507,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			@Override
-			public void onError(String message, Object gem) {
+			public void onError(String message, Object details) {
 				hideWait();
 				showErrorMessage(message);
 			}

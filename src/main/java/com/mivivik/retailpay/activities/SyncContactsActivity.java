@@ -309,7 +309,7 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 					new AddCustomerCommand(this, h, params, 
 							new CommandListener<Object>() {
 						@Override
-						public void onError(String errMsg, Object gem) {
+						public void onError(String errMsg, Object details) {
 							hideWait();
 							// This exact server message is replaced by one that names the contact.
 							if("This data may already exist. Please enter the correct information.".
@@ -412,7 +412,7 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 									// An edit error shows the message and ends this sync run
 									// without moving on to further contacts.
 									@Override
-									public void onError(String errMsg, Object gem) {
+									public void onError(String errMsg, Object details) {
 										hideWait();
 										showErrorMessage(errMsg);
 									}
