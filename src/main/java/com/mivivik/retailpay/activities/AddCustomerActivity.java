@@ -8,6 +8,7 @@ import com.mivivik.retailpay.R;
 import com.mivivik.retailpay.data.entities.Customer;
 import com.mivivik.retailpay.dialogs.MessageDialog;
 import com.mivivik.retailpay.helpers.Utils;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 
 import java.text.SimpleDateFormat;
@@ -84,7 +85,7 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
 
         // This pattern must match the one used when saving in addCustomer and editCustomer, or
         // stored dates will not parse back.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.US);
         Calendar c = null;
         if (mCustomer.getBirthDate() != null) {
             c = Calendar.getInstance();
@@ -141,13 +142,13 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
                 Calendar now = Calendar.getInstance();
                 dobCal.setTime(dob);
                 // the customer has to be at least 18 years old
-                dobCal.add(Calendar.YEAR, 18);
+                dobCal.add(Calendar.YEAR, Constants.ADULT_CUSTOMER_AGE);
                 // Example: a birth date 17 years back plus 18 years lands one year in the future,
                 // so it is rejected.
                 if (dobCal.compareTo(now) > 0)
                     throw new Exception(getString(R.string.please_enter_correct_date_of_birth));
 
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+                SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.US);
                 birthDate = sdf.format(dob);
             }
 
@@ -209,7 +210,7 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
             String birthDate = null;
             Date dob = getDateFromDateInput(R.id.dateBox);
             if (dob != null) {
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+                SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.US);
                 birthDate = sdf.format(dob);
             }
 

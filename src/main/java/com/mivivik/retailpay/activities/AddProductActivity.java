@@ -609,7 +609,7 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 		final List<Product> variants = Globals.getVariants();
 		// At most three attributes; the add row is hidden once three are chosen. The variants
 		// section appears only after at least one attribute exists.
-		mAddAttributeContainer.setVisibility(attributes.size() < 3? View.VISIBLE : View.GONE);
+		mAddAttributeContainer.setVisibility(attributes.size() < Constants.MAX_PRODUCT_ATTRIBUTES? View.VISIBLE : View.GONE);
 		
 		mVariantsSection.setVisibility(attributes.size() > 0? View.VISIBLE : View.GONE);
 		mAttributesContainer.removeAllViews();
@@ -689,7 +689,7 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 	
 	private void addAttribute(){
 		final List<String> attributes = Globals.getAttributes();
-		if(attributes.size() < 3){
+		if(attributes.size() < Constants.MAX_PRODUCT_ATTRIBUTES){
 			List<String> remainingAttributes = new ArrayList<String>();
 			// Offers only attributes not already chosen, so the same attribute cannot be added
 			// twice.

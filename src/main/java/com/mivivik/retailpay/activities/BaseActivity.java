@@ -45,10 +45,12 @@ import com.mivivik.retailpay.R;
 import com.mivivik.retailpay.data.entities.Merchant;
 import com.mivivik.retailpay.data.entities.Subscription;
 import com.mivivik.retailpay.dialogs.MessageDialog;
+import com.mivivik.retailpay.helpers.DataUpdater;
 import com.mivivik.retailpay.helpers.Utils;
 import com.mivivik.retailpay.service.CommandListener;
 import com.mivivik.retailpay.service.GetMerchantsCommand;
 import com.mivivik.retailpay.service.GetSubscriptionsCurrentCommand;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 import com.mivivik.retailpay.ui.CustomDrawerLayout;
 
@@ -105,7 +107,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
  			  Globals.isPaused();
  		}
  	  };
- 	  h.postDelayed(run, 5000);
+ 	  h.postDelayed(run, Constants.ENTERING_BACKGROUND_DELAY);
     }
     
     @Override
@@ -570,7 +572,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
     		date = Calendar.getInstance();
     	}
     	
-    	return DateFormat.format("HH:mm dd/MM/yyyy", date).toString();
+    	return DateFormat.format(Constants.TIME_DATE_FORMAT, date).toString();
     }
     
     protected static String getStringFromDate(Calendar date) {
@@ -578,7 +580,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
     		date = Calendar.getInstance();
     	}
     	
-    	return DateFormat.format("dd/MM/yyyy", date).toString();
+    	return DateFormat.format(Constants.DATE_FORMAT, date).toString();
     }
     
     protected static String getStringFromDateMonthDay(Date date) {
@@ -586,14 +588,14 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
             date = new Date();
         }
         
-        return DateFormat.format("MMM dd", date).toString();
+        return DateFormat.format(Constants.MONTH_DAY_FORMAT, date).toString();
     }
     protected static String getStringFromDateHour(Date date) {
         if (date == null) {
             date = new Date();
         }
         
-        return DateFormat.format("HH:mm:ss", date).toString();
+        return DateFormat.format(Constants.HOUR_TIME_FORMAT, date).toString();
     }
     
     protected static String getStringFromDate(Date date) {
@@ -601,7 +603,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
     		date = new Date();
     	}
     	
-    	return DateFormat.format("dd/MM/yyyy", date).toString();
+    	return DateFormat.format(Constants.DATE_FORMAT, date).toString();
     }
     
     protected static int getDayFromDate(Date date) {
@@ -629,26 +631,24 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
     protected static String getServerStringFromDate(Date date) {
     	// Locale.UK keeps digits and separators fixed whatever the device locale, so the string
     	// round-trips through getDateFromServerString.
-    	return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).format(date);
+    	return new SimpleDateFormat(Constants.DATABASE_TIME_FORMAT, Locale.UK).format(date);
     }
     
     protected static String getDashboardStringFromDate(Date date) {
     	// hh with aa gives a 12-hour clock with an AM/PM marker. Locale.UK fixes the month
     	// abbreviation language.
-    	return new SimpleDateFormat("dd MMM yyyy hh:mm aa", Locale.UK).format(date);
+    	return new SimpleDateFormat(Constants.DASHBOARD_TIME_FORMAT, Locale.UK).format(date);
     }
 
     protected static Date getDateFromServerString(String dateString) throws Exception {
-    	java.text.DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
-    	Date date = formatter.parse(dateString);
-		return date;
+    	java.text.DateFormat formatter = new SimpleDateFormat(Constants.DATABASE_TIME_FORMAT, Locale.UK);
+		return formatter.parse(dateString);
     }
     
     protected Date getDateFromString(String dateString) throws Exception {
-    	java.text.DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.UK);
-    	Date date = formatter.parse(dateString);
+    	java.text.DateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.UK);
     	
-		return date;
+		return formatter.parse(dateString);
     }
     
     protected Date getDateFromDateInput(int containerId) throws Exception {
@@ -1134,22 +1134,22 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 										// 8 reopens the sale, each identified by objectId. Other
 										// codes do nothing.
 										switch (errorCode) {
-										case 2:
-										case 3:
-										case 4:
+										case DataUpdater.ERROR_CREATING_PRODUCT:
+										case DataUpdater.ERROR_UPDATING_PRODUCT:
+										case DataUpdater.ERROR_DELETING_PRODUCT:
 											Intent intent = new Intent(BaseActivity.this, ProductDetailsActivity.class);
 											intent.putExtra("product_id", objectId);
 											startActivity(intent);
 											break;
-										case 5:
-										case 6:
-										case 7:
+										case DataUpdater.ERROR_CREATING_CUSTOMER:
+										case DataUpdater.ERROR_UPDATING_CUSTOMER:
+										case DataUpdater.ERROR_DELETING_CUSTOMER:
 											intent = new Intent(BaseActivity.this, CustomerDetailsActivity.class);
 											intent.putExtra("customer_id", objectId);
 											startActivity(intent);
 											break;
-										case 8:
-											com.mivivik.retailpay.helpers.Utils.prepareEditedSale(objectId);
+										case DataUpdater.ERROR_CREATING_SALE:
+											Utils.prepareEditedSale(objectId);
 											startActivity(SellActivity.class);
 											break;
 										}

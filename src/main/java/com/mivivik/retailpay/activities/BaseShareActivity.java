@@ -27,6 +27,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.plus.PlusShare;
 import com.mivivik.retailpay.R;
 import com.mivivik.retailpay.helpers.Utils;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 
 import java.io.BufferedInputStream;
@@ -382,7 +383,7 @@ public class BaseShareActivity extends BaseActivity {
 			@Override
 			public void run() {
 				mTwitter = new TwitterFactory().getInstance();
-				mTwitter.setOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
+				mTwitter.setOAuthConsumer(Constants.TWITTER_CONSUMER_KEY, Constants.TWITTER_CONSUMER_SECRET);
 		        try {
 		        	if ( Globals.getSettings().getTwitterAccessToken() != null ) {
 		        		mTwitter.setOAuthAccessToken(new AccessToken(Globals.getSettings().getTwitterAccessToken(), 
@@ -423,7 +424,7 @@ public class BaseShareActivity extends BaseActivity {
 			        		Bitmap bitmap = bd.getBitmap();
 	
 			        		Configuration conf = new ConfigurationBuilder()
-						    	.setMediaProviderAPIKey("YOUR_TWITPIC_API_KEY")
+						    	.setMediaProviderAPIKey(Constants.TWITPIC_API_KEY)
 						    	.build();
 	
 						    ImageUpload upload = new ImageUploadFactory(conf)
