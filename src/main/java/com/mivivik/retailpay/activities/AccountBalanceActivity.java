@@ -63,12 +63,10 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 				break;
 			}
 
-			final RowData data = new RowData(new FieldLabels(new CharSequence[] {
+			return new RowData(new FieldLabels(new CharSequence[] {
 					getText(LABELS[location]),
 					Utils.formatNairaAmountNoException(value)
 					}), mFieldProportions );
-
-			return data;
 		}
 
 	}

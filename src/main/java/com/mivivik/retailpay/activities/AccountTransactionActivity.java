@@ -61,10 +61,9 @@ public class AccountTransactionActivity extends BaseActivity implements View.OnC
 			
 			// Non-negative amounts, zero included, get a "+" prefix; negative ones get none.
 			final FieldLabels labels = new FieldLabels(new CharSequence[] { strDate, description, ((value<0)?"":"+")+Utils.formatQuantity(value),Utils.formatNairaAmountNoException(balance)  });
-			final RowData data = new RowData(
+			return new RowData(
 					labels, 
 					mFieldProportions); 
-			return data;
 		}
 		
 	}

@@ -193,12 +193,11 @@ public class AddProductToSellActivity extends BaseActivity implements View.OnCli
                 }
                 productPrice = maxPrice;
             }
-            RowData rowData = new RowData(new FieldLabels(new CharSequence[] {
+            return new RowData(new FieldLabels(new CharSequence[] {
                     prodName,
                     Utils.formatNairaAmountNoException(productPrice), 
                     Utils.formatQuantity(productQuantity)
             }), mFieldProportions);
-            return rowData;
         }
         public Product getItem(int i) {
             Product ret = null;

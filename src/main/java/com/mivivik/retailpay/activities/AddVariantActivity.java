@@ -264,7 +264,7 @@ public class AddVariantActivity extends BaseActivity {
 	    } else {
 	        List<CostGrade> grades = Globals.getCostGrades(gt.getGradeTitleId());
 	        if (grades.size() == 0) {
-	            GetCostGradesCommand cmd = new GetCostGradesCommand(this, h, Globals.getMerchant().getMerchantId(), 
+	            new GetCostGradesCommand(this, h, Globals.getMerchant().getMerchantId(), 
 	                    gt.getGradeTitleId(), new CommandListener<Object>() {
                     @Override
                     public void onError(String message, Object details) {
@@ -279,8 +279,7 @@ public class AddVariantActivity extends BaseActivity {
                     public void cancelled() {
                                                     
                     }
-	            });
-	            cmd.execute();
+	            }).execute();
 	        }
 	        ((BaseAdapter)mGradeSpinner.getAdapter()).notifyDataSetChanged();
 	        updateOverheadCost((CostGrade)mGradeSpinner.getSelectedItem());

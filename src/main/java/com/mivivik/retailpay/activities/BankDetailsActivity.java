@@ -50,12 +50,11 @@ public class BankDetailsActivity extends BaseActivity implements View.OnClickLis
                 accountName = bank.getAccountName();
                 accountNumber = bank.getAccountNumber();
             }
-            RowData rowData = new RowData(new FieldLabels(new CharSequence[] {
+            return new RowData(new FieldLabels(new CharSequence[] {
                     bankName,
                     accountName,
                     accountNumber
             }), mFieldProportions);
-            return rowData;
         }
     }
 
@@ -109,7 +108,7 @@ public class BankDetailsActivity extends BaseActivity implements View.OnClickLis
     private void loadMerchantBanks() {
         // The wait indicator is hidden on error, success and cancel alike.
         showWait();
-        GetMerchantBanksCommand cmd = new GetMerchantBanksCommand(this, h, Globals.getMerchant().getMerchantId(),
+        new GetMerchantBanksCommand(this, h, Globals.getMerchant().getMerchantId(),
                 new CommandListener<Object>() {
                     @Override
                     public void onError(String message, Object details) {
@@ -128,7 +127,6 @@ public class BankDetailsActivity extends BaseActivity implements View.OnClickLis
                     public void cancelled() {
                         hideWait();
                     }
-                });
-        cmd.execute();
+                }).execute();
     }
 }

@@ -227,7 +227,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 	 * px.
 	 */
 	private float getPixelsFromDP(float dpValue) {
-		return (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getResources().getDisplayMetrics()); 
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getResources().getDisplayMetrics()); 
 	}
     
     /**

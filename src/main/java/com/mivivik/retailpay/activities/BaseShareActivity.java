@@ -353,8 +353,7 @@ public class BaseShareActivity extends BaseActivity {
                 postParams.putString("message", message);
                 // Text-only posts go to the me/feed edge.
                 Request request = new Request(session, "me/feed", postParams, HttpMethod.POST, callback);
-                RequestAsyncTask task = new RequestAsyncTask(request);
-                task.execute();
+                new RequestAsyncTask(request).execute();
             }
         } else {
         	Log.d("dbg", "session closed");
