@@ -170,14 +170,14 @@ public class CostAnalysisActivity extends BaseActivity implements View.OnClickLi
 		new GetGradeTitlesCommand( this, h, Globals.getMerchant().getMerchantId(), new CommandListener< Object >()
 		{
 			@Override
-			public void onError( String pMsg, Object pType )
+			public void onError( String message, Object details )
 			{
 				hideWait();
-				showErrorMessage( pMsg );
+				showErrorMessage( message );
 			}
 
 			@Override
-			public void onSuccess( Object pType )
+			public void onSuccess( Object object )
 			{
 				hideWait();
 				// Takes the full fresh list, so a filter applied before loading finished is not

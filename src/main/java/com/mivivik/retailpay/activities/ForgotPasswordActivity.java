@@ -22,10 +22,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		
 		View v = getLayoutInflater().inflate(R.layout.forgot_password_content, null);
 
-		// This is the reset button despite the variable name. It is the only view given a listener
-		// here.
-		View signIn = v.findViewById(R.id.reset);
-		signIn.setOnClickListener(this);
+		// The reset button is the only view given a listener here.
+		View resetButton = v.findViewById(R.id.reset);
+		resetButton.setOnClickListener(this);
 
 		getContentContainer().addView(v);
 		

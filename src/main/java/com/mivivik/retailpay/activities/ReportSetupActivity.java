@@ -171,8 +171,8 @@ public class ReportSetupActivity extends BaseActivity implements View.OnClickLis
 			findViewById(FIELDS[i]).setVisibility(View.GONE);
 		}
 
-		for(i = 0; i < reportType.hiddenFields.length; i++) {
-			findViewById(reportType.hiddenFields[i]).setVisibility(View.VISIBLE);
+		for(i = 0; i < reportType.visibleFields.length; i++) {
+			findViewById(reportType.visibleFields[i]).setVisibility(View.VISIBLE);
 		}
 
 		if(findViewById(R.id.dateBoxFromContainer).getVisibility() == View.VISIBLE)

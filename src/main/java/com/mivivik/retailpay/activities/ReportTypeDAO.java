@@ -1,16 +1,16 @@
 package com.mivivik.retailpay.activities;
 
 /**
- * Spinner entry. toString gives the shown label, and hiddenFields holds the ids made visible.
+ * Spinner entry. toString gives the shown label, and visibleFields holds the ids made visible.
  */
 class ReportTypeDAO {
 
 	String name;
-	int[] hiddenFields;
+	int[] visibleFields;
 	
-	public ReportTypeDAO(String _name, int[] _hiddenFields) {
+	public ReportTypeDAO(String _name, int[] _visibleFields) {
 		name = _name;
-		hiddenFields = _hiddenFields;
+		visibleFields = _visibleFields;
 	}
 	
 	@Override

@@ -68,12 +68,12 @@ public class SaveYourGradesActivity extends BaseActivity implements View.OnClick
 		
 		((RelativeLayout)v.findViewById(R.id.tableContainer)).addView(new CustomTable(this).getView(null, data, true));
 		
-		FieldProportions p0 = new FieldProportions(new double[] {0.2, 0.2, 0.3, 0.3});
+		FieldProportions gradeProportions = new FieldProportions(new double[] {0.2, 0.2, 0.3, 0.3});
 		
 		FieldLabels fieldLabels = new FieldLabels(new int[]{R.string.grade, R.string.qty, R.string.grade_total, R.string.cost_per_product}, this);
-		RowData fieldLabelsData = new RowData(fieldLabels, p0);
+		RowData fieldLabelsData = new RowData(fieldLabels, gradeProportions);
 		
-		Vector<RowData> data0 = new Vector<RowData>();
+		Vector<RowData> gradeRows = new Vector<RowData>();
 		//Iterating through new cost grades
 		List<AddCostGrade> modifiedGrades = Globals.getNewCostGrades();
 		for(int i = 0; i < modifiedGrades.size(); i++) {
@@ -98,10 +98,10 @@ public class SaveYourGradesActivity extends BaseActivity implements View.OnClick
 			double costPerProduct = qty != 0 ? gradeTotal/ qty : 0; 
 			
 			FieldLabels labels = new FieldLabels(new CharSequence[]{gradeName, Utils.formatQuantity(qty), Utils.formatNairaAmountNoException(gradeTotal), Utils.formatNairaAmountNoException(costPerProduct)});
-			data0.add(new RowData(labels, p0));
+			gradeRows.add(new RowData(labels, gradeProportions));
 		}
 		
-		((RelativeLayout)v.findViewById(R.id.tableContainer2)).addView(new CustomTable(this).getView(fieldLabelsData, data0, true));
+		((RelativeLayout)v.findViewById(R.id.tableContainer2)).addView(new CustomTable(this).getView(fieldLabelsData, gradeRows, true));
 
 		getContentContainer().addView(v);
 		

@@ -204,9 +204,8 @@ public class SelectMultipleActivity extends BaseActivity implements View.OnClick
                 price = p.getProductPrice();
                 qty = p.getProductQuantity();
             }
-            FieldLabels titleLabels = new FieldLabels(new CharSequence[]{null, name, Utils.formatNairaAmountNoException(price), Utils.formatQuantity(qty)});
-            RowData row = new RowData(titleLabels, mFieldProportions);
-            return row;
+            FieldLabels rowLabels = new FieldLabels(new CharSequence[]{null, name, Utils.formatNairaAmountNoException(price), Utils.formatQuantity(qty)});
+            return new RowData(rowLabels, mFieldProportions);
         }
 
         public Product getItem(int position) {

@@ -188,9 +188,8 @@ public class SelectVariantActivity extends BaseActivity implements View.OnClickL
                 price = p.getProductPrice();
                 qty = p.getProductQuantity();
             }
-            FieldLabels titleLabels = new FieldLabels(new CharSequence[]{name, Utils.formatNairaAmountNoException(price), Utils.formatQuantity(qty)});
-            RowData row = new RowData(titleLabels, mFieldProportions);
-            return row;
+            FieldLabels rowLabels = new FieldLabels(new CharSequence[]{name, Utils.formatNairaAmountNoException(price), Utils.formatQuantity(qty)});
+            return new RowData(rowLabels, mFieldProportions);
         }
 
         public Product getItem(int position) {

@@ -213,10 +213,10 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 		double subtotalValueD = 0;
 		for (Product product: Globals.getProductsToSell()){
 			double quantity = product.getProductQuantitySold();
-			double discountPercent = product.getProductDiscount();
+			double unitDiscount = product.getProductDiscount();
 			double price = product.getProductPrice();
-			double discountValue = quantity * discountPercent;
-			double total = quantity * (price - discountPercent);
+			double discountValue = quantity * unitDiscount;
+			double total = quantity * (price - unitDiscount);
 			double subTotal = quantity * price;
 			subtotalValueD += subTotal;
 			discountValueD += discountValue;
@@ -302,8 +302,8 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 							for (Product product: Globals.getProductsToSell()){
 								// The entered percent is converted to a per-unit amount for each
 								// product, e.g. 10 percent of a 200 price gives 20.
-								double d = (product.getProductPrice() * dp) / 100;
-								product.setProductDiscount(d);
+								double unitDiscount = (product.getProductPrice() * dp) / 100;
+								product.setProductDiscount(unitDiscount);
 								Utils.recalculateTotal(product);
 							}
 							mLv.invalidateViews();
@@ -341,7 +341,7 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 		new MessageDialog(this, R.string.discount_amount_or_percent_, 1, discount){
 			@Override
 			public void accept(Object value) {
-				double q=0;
+				double unitDiscount=0;
 				try {
 					String s = SellActivity.this.checkInputValue(
 							value.toString(), 
@@ -351,15 +351,15 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 							TYPE_INPUT_DECIMAL_OR_PERCENT);
 					// A percent sign is checked on the raw input, and a percent entry is turned
 					// into an amount here, before the upper-limit check.
-					q = Utils.parseAmount(s);
+					unitDiscount = Utils.parseAmount(s);
 					/* A trailing percent sign means the value is a percentage of the price */
-					boolean p = value.toString().endsWith("%");
-					if (p){
-						q = (product.getProductPrice() * q) / 100;
+					boolean isPercent = value.toString().endsWith("%");
+					if (isPercent){
+						unitDiscount = (product.getProductPrice() * unitDiscount) / 100;
 					}
 					// A per-unit discount may not exceed the unit price, which keeps each line
 					// total from going below zero.
-					if (q > product.getProductPrice()){
+					if (unitDiscount > product.getProductPrice()){
 						throw new Exception(SellActivity.this.getString(R.string.please_enter_correct_amount));
 					}
 				} catch (Exception e){
@@ -373,7 +373,7 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 					};
 					return;
 				}
-				product.setProductDiscount(q);
+				product.setProductDiscount(unitDiscount);
 				Utils.recalculateTotal(product);
 				mLv.invalidateViews();
 				updateValues();

@@ -45,8 +45,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 		View v = getLayoutInflater().inflate(R.layout.signup_content, null);
 
-		View signIn = v.findViewById(R.id.sign_up);
-		signIn.setOnClickListener(this);
+		View signUp = v.findViewById(R.id.sign_up);
+		signUp.setOnClickListener(this);
 
 		((View) v.findViewById(R.id.loginLink)).setOnClickListener(this);
 
@@ -138,7 +138,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		/**
 		 * Must be set before the command runs, because onSuccess reads it.
 		 */
-		private AddUser mParams2;
+		private AddUser mUserParams;
 
 		public AddMerchantListener() {
 		}
@@ -156,9 +156,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			// The user is created in the domain of the merchant just added. The merchant id is
 			// carried on for the subscription step, and the wait indicator stays up until the user
 			// step ends.
-			mParams2.setDomainId(merchant.getDomainId());
+			mUserParams.setDomainId(merchant.getDomainId());
 
-			addUser(mParams2, merchant.getMerchantId());
+			addUser(mUserParams, merchant.getMerchantId());
 		}
 
 		@Override
@@ -168,10 +168,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 		/**
 		 * @param params
-		 *            the mParams2 to set
+		 *            the mUserParams to set
 		 */
-		public void setParams2(AddUser params) {
-			mParams2 = params;
+		public void setUserParams(AddUser params) {
+			mUserParams = params;
 		}
 	}
 
@@ -180,7 +180,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 		AddMerchantListener l = new AddMerchantListener();
 
-		l.setParams2(auParams);
+		l.setUserParams(auParams);
 
 		new AddMerchantCommand(this, h, adParams, l).execute();
 	}
@@ -350,41 +350,41 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					referralCode = null;
 				}
 
-				AddMerchant auParams = new AddMerchant();
+				AddMerchant merchantParams = new AddMerchant();
 
-				auParams.setMerchantId(0);
-				auParams.setMerchantCode("");
-				auParams.setMerchantName(businessName);
-				auParams.setParentMerchantCode(referralCode);
-				auParams.setIndustryId(15);
-				auParams.setRegType("RTM_USER");
+				merchantParams.setMerchantId(0);
+				merchantParams.setMerchantCode("");
+				merchantParams.setMerchantName(businessName);
+				merchantParams.setParentMerchantCode(referralCode);
+				merchantParams.setIndustryId(15);
+				merchantParams.setRegType("RTM_USER");
 
-				auParams.setContactFirstName(firstName);
-				auParams.setContactLastName(lastName);
-				auParams.setContactEmail(email);
-				auParams.setContactFullName(Utils.makeFullName(firstName, lastName));
-				auParams.setContactMobilePhone(phone);
-				auParams.setStatus("New");
+				merchantParams.setContactFirstName(firstName);
+				merchantParams.setContactLastName(lastName);
+				merchantParams.setContactEmail(email);
+				merchantParams.setContactFullName(Utils.makeFullName(firstName, lastName));
+				merchantParams.setContactMobilePhone(phone);
+				merchantParams.setStatus("New");
 
-				AddUser auParams2 = new AddUser();
+				AddUser userParams = new AddUser();
 
 				// The email is used as user name, creator and email address alike.
-				auParams2.setUserName(email);
-				auParams2.setCreatedBy(email);
-				auParams2.setPassword(password);
-				auParams2.setFirstName(firstName);
-				auParams2.setLastName(lastName);
-				auParams2.setEmailAddress(email);
-				auParams2.setPhone(phone);
+				userParams.setUserName(email);
+				userParams.setCreatedBy(email);
+				userParams.setPassword(password);
+				userParams.setFirstName(firstName);
+				userParams.setLastName(lastName);
+				userParams.setEmailAddress(email);
+				userParams.setPhone(phone);
 				// The form collects no address, so placeholders are sent for these fields.
-				auParams2.setAddress("--");
-				auParams2.setCity("--");
-				auParams2.setState("--");
-				auParams2.setCountry("--");
+				userParams.setAddress("--");
+				userParams.setCity("--");
+				userParams.setState("--");
+				userParams.setCountry("--");
 
 				showWait();
 
-				addMerchant(auParams, auParams2);
+				addMerchant(merchantParams, userParams);
 
 			} 
 			catch (Exception e) {

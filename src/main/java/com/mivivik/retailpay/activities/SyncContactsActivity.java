@@ -99,8 +99,8 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 		v.findViewById(R.id.sync_button).setOnClickListener(this);
 		v.findViewById(R.id.magGlassButton).setOnClickListener(this);
 		v.findViewById(R.id.xButton).setOnClickListener(this);
-		EditText e=(EditText)v.findViewById(R.id.searchEditText);
-		e.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		EditText searchEditText=(EditText)v.findViewById(R.id.searchEditText);
+		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
