@@ -178,7 +178,7 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
             customer.setContactEmail(email);
             // The record is saved with status "Dirty" before any network call, so it exists
             // locally whether or not the upload below runs.
-            customer.setStatus("Dirty");
+            customer.setStatus(Constants.STATUS_DIRTY);
             Customer.sql().save(customer);
 
             // The customer is tagged only after the local save has succeeded.
@@ -236,7 +236,7 @@ public class AddCustomerActivity extends BaseActivity implements View.OnClickLis
             mCustomer.setContactCountry(country);
             mCustomer.setContactMobilePhone(telephone);
             mCustomer.setContactEmail(email);
-            mCustomer.setStatus("Dirty");
+            mCustomer.setStatus(Constants.STATUS_DIRTY);
             Customer.sql().save(mCustomer);
 
             Globals.setRefreshCustomerList(true);

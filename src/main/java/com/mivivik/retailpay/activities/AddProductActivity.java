@@ -765,7 +765,7 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 				
 				 if (mProduct != null){
 					 //Update Product
-					 mProduct.setProductType("Simple");
+					 mProduct.setProductType(Constants.PRODUCT_TYPE_SIMPLE);
 					 mProduct.setProductCategory(category.getCategoryId());
 					 mProduct.setProductDescription(productName);
 					 mProduct.setProductPrice(Utils.parseAmount(sellingPrice));
@@ -786,7 +786,7 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 					 mProduct.setTaxInclusive(tax?1:0);
 					 mProduct.setUnitId(1);
 					 mProduct.setTransferCost(Utils.parseAmount(costPriceStr));
-					mProduct.setStatus("Dirty");
+					mProduct.setStatus(Constants.STATUS_DIRTY);
 					// Attribute names are stored as keys with empty values; the values themselves
 					// are kept on each variant.
 					HashMap<String, String> attributes = new HashMap<String, String>();
@@ -869,9 +869,9 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 					 newProduct.setTaxInclusive(tax?1:0);
 					 newProduct.setUnitId(1);
 					 newProduct.setTransferQuantity(Utils.parseAmount(quantityToStock));
-					 newProduct.setProductType("Simple");
+					 newProduct.setProductType(Constants.PRODUCT_TYPE_SIMPLE);
 					 newProduct.setTransferCost(Utils.parseAmount(costPriceStr));
-					 newProduct.setStatus("Dirty");
+					 newProduct.setStatus(Constants.STATUS_DIRTY);
 					 
 					HashMap<String, String> attributes = new HashMap<String, String>();
 					for(String attribute: Globals.getAttributes()){
@@ -950,7 +950,7 @@ public class AddProductActivity extends BaseActivity implements OnClickListener 
 		variant.setTransferQuantity(tempVariant.getTransferQuantity());
 		variant.setAttributes(tempVariant.getAttributes());
 		// A variant that has never been given a status is saved as "New".
-		variant.setStatus(tempVariant.getStatus() != null ? tempVariant.getStatus() : "New");
+		variant.setStatus(tempVariant.getStatus() != null ? tempVariant.getStatus() : Constants.STATUS_NEW);
 		return variant;
 	}
 	

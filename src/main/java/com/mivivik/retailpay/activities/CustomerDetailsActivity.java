@@ -12,6 +12,7 @@ import com.mivivik.retailpay.data.entities.Customer;
 import com.mivivik.retailpay.data.entities.CustomerOrder;
 import com.mivivik.retailpay.dialogs.MessageDialog;
 import com.mivivik.retailpay.helpers.Utils;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 import com.mivivik.retailpay.ui.CustomTable;
 import com.mivivik.retailpay.ui.FieldLabels;
@@ -171,7 +172,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
 	 * refresh flag makes CustomersActivity reload on its next resume.
 	 */
 	protected void deleteCustomer() {
-		customer.setStatus("Deleted");
+		customer.setStatus(Constants.STATUS_DELETED);
 		Customer.sql().save (customer);
 		Globals.setRefreshCustomerList(true);
 

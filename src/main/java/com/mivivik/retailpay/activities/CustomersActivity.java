@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -151,7 +152,7 @@ public class CustomersActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				// 3 is the IME search action. Returning false leaves default handling in place.
-				if( actionId==3 ) {
+				if( actionId==EditorInfo.IME_ACTION_SEARCH ) {
 					hideSoftKeyboard();
 					String searchString = ((EditText)findViewById(R.id.searchEditText)).getText().toString();
 					doSearch(searchString);

@@ -13,6 +13,7 @@ import com.mivivik.retailpay.helpers.Utils;
 import com.mivivik.retailpay.service.CommandListener;
 import com.mivivik.retailpay.service.GetCustomersCountCommand;
 import com.mivivik.retailpay.service.GetDashboardCommand;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 
 import java.util.Date;
@@ -235,8 +236,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 
 			}
 		};
-		GetDashboardCommand c = new GetDashboardCommand(this, h, Globals.getMerchant().getMerchantId(), 0, dashboardLoader);
-		c.execute();
+		new GetDashboardCommand(this, h, Globals.getMerchant().getMerchantId(), Constants.DASHBOARD_DATE_DIFF, dashboardLoader).execute();
 	}
 
     private void loadCustomersCount() {
@@ -261,8 +261,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
             }
         };
-        GetCustomersCountCommand c = new GetCustomersCountCommand(this, h, Globals.getMerchant().getMerchantId(), loader);
-        c.execute();
+        new GetCustomersCountCommand(this, h, Globals.getMerchant().getMerchantId(), loader).execute();
     }
 
 	@Override

@@ -132,8 +132,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()){
 			case R.id.edit_button:
 				Intent i = new Intent(this, AddProductActivity.class);
-				// This literal key matches PRODUCT_ID's value.
-				i.putExtra("product_id", mProduct.getProductId());
+				i.putExtra(PRODUCT_ID, mProduct.getProductId());
 				startActivity(i);
 			    break;
 			case R.id.delete_button:

@@ -20,6 +20,7 @@ import com.mivivik.retailpay.helpers.ImageFetcher;
 import com.mivivik.retailpay.helpers.Utils;
 import com.mivivik.retailpay.service.CommandListener;
 import com.mivivik.retailpay.service.GetPopularityRankingCommand;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 
 import java.util.ArrayList;
@@ -247,7 +248,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void deleteProduct(Product product) {
 		Product.sql().delete("parentProductId = ?", new String[] {String.valueOf(product.getProductId())});
-		product.setStatus("Deleted");
+		product.setStatus(Constants.STATUS_DELETED);
 		Product.sql().save(product);
 		Globals.clearProductIds();
 		Globals.clearProductAndVariantIds();

@@ -175,7 +175,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 hideWait();
                 Intent intent = new Intent(getApplicationContext(),DashboardActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("LOGOUT",true);
+                intent.putExtra(DashboardActivity.LOGOUT_KEY,true);
                 startActivity(intent);
                 finish();
             }}, 1000);

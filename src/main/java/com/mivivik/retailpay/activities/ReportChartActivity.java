@@ -75,7 +75,7 @@ public class ReportChartActivity extends AbstractChartActivity implements View.O
 		BLUE = Color.newColor(Integer.toHexString(getResources().getColor(R.color.rp_blue)).substring(2));
 		
 		// report type 4 is the customer sales report
-		if (reportType == 4) {
+		if (reportType == ReportListActivity.CUSTOMER_SALES_REPORT) {
 			// The value/quantity toggle applies only to products, so the customer report shows no
 			// buttons.
 			hideButtons();

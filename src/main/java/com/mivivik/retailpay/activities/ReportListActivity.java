@@ -3,7 +3,7 @@ package com.mivivik.retailpay.activities;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -1071,7 +1071,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void accept(){
 				// free-text input dialog for a custom reason
-				new MessageDialog(ReportListActivity.this, R.string.please_state_reason_, "", 1)
+				new MessageDialog(ReportListActivity.this, R.string.please_state_reason_, "", InputType.TYPE_CLASS_TEXT)
 				{
 					@Override
 					public void accept(Object result){

@@ -147,7 +147,7 @@ public class ReportSetupActivity extends BaseActivity implements View.OnClickLis
 		userSpinner.setEnabled(false);
 
         //Preselects the report type passed in the intent
-        int pos = getIntent().getIntExtra("report_type", 0);
+        int pos = getIntent().getIntExtra("report_type", ReportListActivity.OFFLINE_REPORT);
 		// Defaults to 0, the offline report. setupVisibility is called directly below because the
 		// selection listener is only attached afterwards.
 		reportTypeSpinner.setSelection(pos);
@@ -202,7 +202,7 @@ public class ReportSetupActivity extends BaseActivity implements View.OnClickLis
 				int reportType = reportTypeSpinner.getSelectedItemPosition();
 				// For the offline report with no AddSale rows left, no report is opened. The
 				// activity finishes once the dialog is accepted.
-				if(reportType == 0 && AddSale.sql().count() == 0) {
+				if(reportType == ReportListActivity.OFFLINE_REPORT && AddSale.sql().count() == 0) {
 					new MessageDialog(this, getString(R.string.all_sales_synced)) {
 						@Override
 						public void accept() {

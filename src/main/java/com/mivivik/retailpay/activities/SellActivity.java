@@ -2,6 +2,7 @@ package com.mivivik.retailpay.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -338,7 +339,7 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 	
 	private void showUpdateDiscountPopup(final Product product){
 		String discount = Utils.formatQuantity(product.getProductDiscount());
-		new MessageDialog(this, R.string.discount_amount_or_percent_, 1, discount){
+		new MessageDialog(this, R.string.discount_amount_or_percent_, InputType.TYPE_CLASS_TEXT, discount){
 			@Override
 			public void accept(Object value) {
 				double unitDiscount=0;

@@ -31,6 +31,7 @@ import com.mivivik.retailpay.service.UpdateFundTransfersCommand;
 import com.mivivik.retailpay.service.VerifyOTPCommand;
 import com.mivivik.retailpay.service.quickteller.IWsdl2CodeEvents;
 import com.mivivik.retailpay.service.quickteller.QuickTellerService;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 
 import java.io.ByteArrayInputStream;
@@ -358,7 +359,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 	private void doTransfer(double orgAmount, MerchantBank bank, final Transfer transfer) {
 		// Amount in minor currency units (kobo)
 		String amount = String.valueOf(Math.round(transfer.getAmount() * 100));
-		String macInput = amount + "566" + "CA" + amount + "566" + "AC" + "NG";
+		String macInput = amount + Constants.TRANSFER_CURRENCY_CODE + Constants.TRANSFER_INITIATING_PAYMENT_METHOD_CODE + amount + Constants.TRANSFER_CURRENCY_CODE + Constants.TRANSFER_TERMINATING_PAYMENT_METHOD_CODE + Constants.TRANSFER_COUNTRY_CODE;
 		String mac = "";
 		try {
 			mac = Utils.computeMAC(macInput);
@@ -368,8 +369,8 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		
-		String transferCode = "1129" + transfer.getTransferCode();
-		String initiatingEntityCode = "RPT";
+		String transferCode = Constants.TRANSFER_CODE_PREFIX + transfer.getTransferCode();
+		String initiatingEntityCode = Constants.TRANSFER_INITIATING_ENTITY_CODE;
 		String accountNumber = transfer.getAccountNumber();
 		Merchant merchant = Globals.getMerchant();
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n"
@@ -478,7 +479,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 			public void Wsdl2CodeEndedRequest() {
 				Log.d(getClass().getSimpleName(), "Wsdl2CodeEndedRequest");
 			}
-		}, "https://stageserv.interswitchng.com/uat_quicktellerservice/QuickTeller.svc");
+		}, Constants.QT_SERVICE_URL);
 		showWait();
 		try {
 			qtService.DoTransferAsync(xml);

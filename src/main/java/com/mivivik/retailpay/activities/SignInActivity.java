@@ -16,6 +16,7 @@ import com.mivivik.retailpay.service.CommandListener;
 import com.mivivik.retailpay.service.GetMerchantsCommand;
 import com.mivivik.retailpay.service.GetSendVerificationEmailCommand;
 import com.mivivik.retailpay.service.UserSessionCommand;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 
 import org.json.JSONException;
@@ -63,15 +64,15 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 							hideWait();
 							// Matches the server's exact error text, including the newline. Any
 							// change on either side makes this fall through to the generic error.
-							if ("You need to verify your registration. Please check your mail and follow the instruction.\nClick to RESEND your verification email.".equals(message)) {
+							if (Constants.ERROR_MESSAGE_USER_VERIFICATION_NOTDONE.equals(message)) {
 								new MessageDialog(SignInActivity.this, message) {
 									@Override
 									public void customize(final Dialog dialog) {
 										TextView tv = (TextView) dialog.findViewById(R.id.message);
 										SpannableString ss = new SpannableString(message);
-										String linkText = "RESEND";
-										// The literal above contains "RESEND", so indexOf always
-										// finds it here and the span range is valid.
+										String linkText = Constants.RESEND_PLACEHOLDER;
+										// The message above contains the placeholder, so indexOf
+										// always finds it here and the span range is valid.
 										int start = message.indexOf(linkText);
 										int end = start + linkText.length();
 										ss.setSpan(new UnderlineSpan(), start, end, 0);

@@ -29,6 +29,7 @@ import com.mivivik.retailpay.helpers.Utils;
 import com.mivivik.retailpay.service.AddCustomerCommand;
 import com.mivivik.retailpay.service.CommandListener;
 import com.mivivik.retailpay.service.EditCustomerCommand;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 
 import java.util.List;
@@ -305,14 +306,14 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 					params.setContactPhone("");
 					params.setContactMobilePhone(contact.number);
 					params.setContactEmail(contact.email);
-					params.setStatus("New");
+					params.setStatus(Constants.STATUS_NEW);
 					new AddCustomerCommand(this, h, params, 
 							new CommandListener<Object>() {
 						@Override
 						public void onError(String errMsg, Object details) {
 							hideWait();
 							// This exact server message is replaced by one that names the contact.
-							if("This data may already exist. Please enter the correct information.".
+							if(Constants.RESPONSE_MESSAGE_OBJECT_EXISTS.
 									equals(errMsg)) {
 								final Customer cus=contact.customer;
 								errMsg="Some data of "+contact.getFirstName()+" "+
@@ -406,7 +407,7 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 								params.setContactMobilePhone(customer.getContactMobilePhone());
 								params.setContactEmail(contact.email!=null ? 
 										contact.email : customer.getContactEmail());
-								params.setStatus("New");
+								params.setStatus(Constants.STATUS_NEW);
 								new EditCustomerCommand(SyncContactsActivity.this, h, params, 
 										new CommandListener<Object>() {
 									// An edit error shows the message and ends this sync run
