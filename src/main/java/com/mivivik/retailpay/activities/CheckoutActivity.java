@@ -389,7 +389,6 @@ public class CheckoutActivity extends BaseActivity implements View.OnClickListen
      */
     private void sale(final boolean credit) {
         try {
-            mSplitPaymentCheckbox.isChecked();
             boolean cashPanelExpanded = mCashPanel.isExpanded();
             boolean cardPanelExpanded = mCardPanel.isExpanded();
             boolean checkPanelExpanded = mCheckPanel.isExpanded();

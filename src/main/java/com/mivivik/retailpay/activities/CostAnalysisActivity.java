@@ -132,10 +132,8 @@ public class CostAnalysisActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 
-			RowData data = new RowData( new FieldLabels( new CharSequence[]
+			return new RowData( new FieldLabels( new CharSequence[]
 					{ number, classification, date, name } ), mFieldProportions );
-
-			return data;
 		}
 	}
 

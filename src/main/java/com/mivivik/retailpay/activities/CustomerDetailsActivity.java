@@ -96,7 +96,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
     private CharSequence[] getLabels (int index)  {
     	CharSequence label, value = "";
     	// The switch works on the resource id. The label is bold across its full length.
-    	int labelId = Integer.valueOf(LIST_DATA [index]);
+    	int labelId = LIST_DATA [index];
         SpannableString ss = new SpannableString (getText(labelId));
         ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         label = ss;

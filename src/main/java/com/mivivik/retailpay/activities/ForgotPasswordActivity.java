@@ -64,8 +64,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 						hideWait();
 					}
 				};
-				GetPasswordResetCommand c = new GetPasswordResetCommand(this, h, username, resetter);
-				c.execute();
+				new GetPasswordResetCommand(this, h, username, resetter).execute();
 				
 			} catch (Exception e) {
 				new MessageDialog(this, e.getMessage()) {};

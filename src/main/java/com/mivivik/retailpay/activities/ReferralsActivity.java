@@ -206,9 +206,8 @@ public class ReferralsActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 
-			RowData row = new RowData(new FieldLabels(new CharSequence[]{name,
+			return new RowData(new FieldLabels(new CharSequence[]{name,
 					date, Utils.formatNairaAmountNoException(comNum)}), mFieldProportions);
-			return row;
 		}
 		
 		public Referral getItem(int position){

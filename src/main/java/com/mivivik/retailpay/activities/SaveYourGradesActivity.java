@@ -82,9 +82,8 @@ public class SaveYourGradesActivity extends BaseActivity implements View.OnClick
 			
 			// Stays empty when the grade id matches no entry in AddGradeActivity.GRADES.
 			String gradeName = "";
-			final GradeDAO[] GRADES = AddGradeActivity.GRADES;
 			
-			for(GradeDAO grade: GRADES) {
+			for(GradeDAO grade: AddGradeActivity.GRADES) {
 				if(grade.getValue() == curr.getGradeId()) {
 					gradeName = grade.toString();
 					break;

@@ -123,7 +123,7 @@ public class SelectProductsToShareActivity extends BaseActivity implements View.
                         public void onClick(View v) {
                             // The product is looked up again by position at click time, so the
                             // toggle acts on whatever the row shows under the current filter.
-                            Product p = (Product) ((BaseAdapter) mLv.getAdapter()).getItem(i);
+                            Product p = (Product) mLv.getAdapter().getItem(i);
                             if (p != null) {
                                 // The CheckBox has already flipped itself on click. Setting it
                                 // from the prior list state afterwards keeps the box and

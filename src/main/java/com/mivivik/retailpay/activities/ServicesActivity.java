@@ -171,7 +171,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 				final String amountString = checkInputField(R.id.amountEditText, R.string.amount, 1, DEFAULT_INPUT_LENGTH, TYPE_INPUT_DECIMAL);
 				final NumberFormat nf = NumberFormat.getInstance(Locale.US);
 				final double amount = nf.parse(amountString).doubleValue();
-				MessageDialog dialog = new MessageDialog(this, 0, R.string.transfer_to_account_question, R.string.yes, R.string.no) {
+				new MessageDialog(this, 0, R.string.transfer_to_account_question, R.string.yes, R.string.no) {
 					
 					@Override
 					public void reject() {
@@ -183,7 +183,7 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
 					}
 				};
 			} catch (Exception e) {
-				MessageDialog dialog = new MessageDialog(this, e.getMessage()) {};
+				new MessageDialog(this, e.getMessage()) {};
 				e.printStackTrace();
 			}
 			break;

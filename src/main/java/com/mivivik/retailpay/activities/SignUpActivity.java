@@ -48,7 +48,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		View signUp = v.findViewById(R.id.sign_up);
 		signUp.setOnClickListener(this);
 
-		((View) v.findViewById(R.id.loginLink)).setOnClickListener(this);
+		v.findViewById(R.id.loginLink).setOnClickListener(this);
 
 		mSpinner = (Spinner) v.findViewById(R.id.selectSubscriptionDropdown);
 		mSpinner.setAdapter(new BaseAdapter() {

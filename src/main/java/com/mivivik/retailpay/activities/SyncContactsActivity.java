@@ -315,7 +315,6 @@ public class SyncContactsActivity extends BaseActivity implements View.OnClickLi
 							// This exact server message is replaced by one that names the contact.
 							if(Constants.RESPONSE_MESSAGE_OBJECT_EXISTS.
 									equals(errMsg)) {
-								final Customer cus=contact.customer;
 								errMsg="Some data of "+contact.getFirstName()+" "+
 											contact.getLastName()+" may already be used.";
 							}
