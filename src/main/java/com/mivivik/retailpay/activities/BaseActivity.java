@@ -1138,14 +1138,14 @@ public abstract class BaseActivity extends FragmentActivity implements OnClickLi
 										case DataUpdater.ERROR_UPDATING_PRODUCT:
 										case DataUpdater.ERROR_DELETING_PRODUCT:
 											Intent intent = new Intent(BaseActivity.this, ProductDetailsActivity.class);
-											intent.putExtra("product_id", objectId);
+											intent.putExtra(ProductDetailsActivity.PRODUCT_ID, objectId);
 											startActivity(intent);
 											break;
 										case DataUpdater.ERROR_CREATING_CUSTOMER:
 										case DataUpdater.ERROR_UPDATING_CUSTOMER:
 										case DataUpdater.ERROR_DELETING_CUSTOMER:
 											intent = new Intent(BaseActivity.this, CustomerDetailsActivity.class);
-											intent.putExtra("customer_id", objectId);
+											intent.putExtra(CustomersActivity.CUSTOMER_ID, objectId);
 											startActivity(intent);
 											break;
 										case DataUpdater.ERROR_CREATING_SALE:

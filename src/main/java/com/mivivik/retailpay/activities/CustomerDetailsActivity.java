@@ -68,7 +68,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
     	super.onResume();
     	
     	// Falls back to 0 when the extra is missing.
-    	customerId = getIntent().getIntExtra("customer_id", 0);
+    	customerId = getIntent().getIntExtra(CustomersActivity.CUSTOMER_ID, 0);
     	customer = Utils.loadCustomer(customerId);
     	// A sync may have replaced a new customer's local id by the server's; there is nothing left to show.
     	if (customer == null) {

@@ -1007,7 +1007,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
 				System.out.println("ListA: dateFrom " + getStringFromDate(dateFrom) + "  to  " + getStringFromDate(dateTo));
 				i.putExtra("date_from", getStringFromDate(this.dateFrom));
 				i.putExtra("date_to", getStringFromDate(this.dateTo));
-				i.putExtra("report_type", reportType);
+				i.putExtra(ReportChartActivity.REPORT_TYPE_KEY, reportType);
 				i.putExtra("detail", detailIndex);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -147,7 +147,7 @@ public class ReportSetupActivity extends BaseActivity implements View.OnClickLis
 		userSpinner.setEnabled(false);
 
         //Preselects the report type passed in the intent
-        int pos = getIntent().getIntExtra("report_type", ReportListActivity.OFFLINE_REPORT);
+        int pos = getIntent().getIntExtra(ReportActivity.REPORT_TYPE_KEY, ReportListActivity.OFFLINE_REPORT);
 		// Defaults to 0, the offline report. setupVisibility is called directly below because the
 		// selection listener is only attached afterwards.
 		reportTypeSpinner.setSelection(pos);
