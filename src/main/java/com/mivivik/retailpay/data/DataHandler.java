@@ -75,14 +75,14 @@ public class DataHandler {
 	 * Recurses up to but not including Object; an interface or Object itself yields only its
 	 * declared fields.
 	 */
-	public static Field[] getDerivedFields(Class<?> mClass) {
+	public static Field[] getDerivedFields(Class<?> cls) {
 		List<Field> fields = new ArrayList<Field>();
-		Class<?> superClass = mClass.getSuperclass();
+		Class<?> superClass = cls.getSuperclass();
 		if (superClass != null && !superClass.equals(Object.class)) {
 			fields.addAll(Arrays.asList(getDerivedFields(superClass)));
 		}
 		
-		fields.addAll(Arrays.asList(mClass.getDeclaredFields()));
+		fields.addAll(Arrays.asList(cls.getDeclaredFields()));
 		
 		return fields.toArray(new Field[0]);
 	}

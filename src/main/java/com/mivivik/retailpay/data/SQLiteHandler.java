@@ -91,8 +91,8 @@ public class SQLiteHandler extends DataHandler {
 	 * values are matched to fields by index. Rows that fail to build an entity are skipped.
 	 */
 	public List<Object> loadEscapedColumns(String[] columns, String[] escapedColumns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
-		String[] ss = escapedColumns == null ? mEscapedColumnNames : escapedColumns;
-		Cursor cur = mDb.query(mTableName, ss, selection, selectionArgs, groupBy, having, orderBy);
+		String[] queryColumns = escapedColumns == null ? mEscapedColumnNames : escapedColumns;
+		Cursor cur = mDb.query(mTableName, queryColumns, selection, selectionArgs, groupBy, having, orderBy);
 		ArrayList<Object> result = new ArrayList<Object>();
 		
 		while(cur.moveToNext()) {
@@ -444,9 +444,9 @@ public class SQLiteHandler extends DataHandler {
 					// elements are parsed with parseInt, and any other list keeps strings.
 					Class<?> listClass = null;
 					boolean parseToInteger = false;
-					if (field.getGenericType() instanceof java.lang.reflect.ParameterizedType) {
-						final java.lang.reflect.ParameterizedType stringListType = (java.lang.reflect.ParameterizedType) field.getGenericType();
-					    listClass = (Class<?>) stringListType.getActualTypeArguments()[0];
+					if (field.getGenericType() instanceof ParameterizedType) {
+						final ParameterizedType listType = (ParameterizedType) field.getGenericType();
+					    listClass = (Class<?>) listType.getActualTypeArguments()[0];
 					} else if (field.getGenericType() instanceof Class<?>) {
 						listClass = (Class<?>) field.getGenericType();
 					}

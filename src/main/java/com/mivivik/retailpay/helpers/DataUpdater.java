@@ -302,8 +302,8 @@ public class DataUpdater {
 			@Override
 			public void onSuccess(Object obj) {
 				int count = ((Integer)obj).intValue();
-				int remainingCustomers = count - (pageNumber * PAGE_SIZE);
-				if (remainingCustomers > 0) {
+				int remainingTransactions = count - (pageNumber * PAGE_SIZE);
+				if (remainingTransactions > 0) {
 					getCustomersTransactionsPage(merchantId, pageNumber + 1);
 				} else {
 					getCategories();
@@ -432,8 +432,8 @@ public class DataUpdater {
 		if (mState != State.STOPPED) {
 			List<Object> customersLst = Customer.sql().load("status = ?", new String[] { "Deleted" }, null, null, "customerId DESC LIMIT 1");
 			if (customersLst.size() > 0) {
-				Customer customers = (Customer) customersLst.get(0);
-				deleteCustomer(customers);
+				Customer customer = (Customer) customersLst.get(0);
+				deleteCustomer(customer);
 			} else {
 				addSales();
 			}
@@ -910,35 +910,35 @@ public class DataUpdater {
 			}
 			sale.setProduct(products);
 		}
-		productsLst = SaleCashPayment.sql()
+		List<Object> paymentsLst = SaleCashPayment.sql()
 				.load("internalSaleId = ?", new String[] { String.valueOf(sale.getInternalId()) }, null, null, "internalId");
-		if (productsLst.size() > 0) {
+		if (paymentsLst.size() > 0) {
 			List<SaleCashPayment> cashPayments = new ArrayList<SaleCashPayment>();
-			for (Object obj : productsLst) {
+			for (Object obj : paymentsLst) {
 				SaleCashPayment cashPayment = (SaleCashPayment) obj;
 				cashPayments.add(cashPayment);
 			}
 			sale.setCashPayment(cashPayments);
 		}
-		productsLst = SaleCheckPayment.sql()
+		paymentsLst = SaleCheckPayment.sql()
 				.load("internalSaleId = ?", new String[] { String.valueOf(sale.getInternalId()) }, null, null, "internalId");
-		if (productsLst.size() > 0) {
-			List<SaleCheckPayment> checkayments = new ArrayList<SaleCheckPayment>();
-			for (Object obj : productsLst) {
+		if (paymentsLst.size() > 0) {
+			List<SaleCheckPayment> checkPayments = new ArrayList<SaleCheckPayment>();
+			for (Object obj : paymentsLst) {
 				SaleCheckPayment checkPayment = (SaleCheckPayment) obj;
-				checkayments.add(checkPayment);
+				checkPayments.add(checkPayment);
 			}
-			sale.setCheckPayment(checkayments);
+			sale.setCheckPayment(checkPayments);
 		}
-		productsLst = SaleCreditPayment.sql()
+		paymentsLst = SaleCreditPayment.sql()
 				.load("internalSaleId = ?", new String[] { String.valueOf(sale.getInternalId()) }, null, null, "internalId");
-		if (productsLst.size() > 0) {
-			List<SaleCreditPayment> creditayments = new ArrayList<SaleCreditPayment>();
-			for (Object obj : productsLst) {
+		if (paymentsLst.size() > 0) {
+			List<SaleCreditPayment> creditPayments = new ArrayList<SaleCreditPayment>();
+			for (Object obj : paymentsLst) {
 				SaleCreditPayment creditPayment = (SaleCreditPayment) obj;
-				creditayments.add(creditPayment);
+				creditPayments.add(creditPayment);
 			}
-			sale.setCreditPayment(creditayments);
+			sale.setCreditPayment(creditPayments);
 		}
 		new AddSaleCommand(Globals.getAppContext(), null, sale, new CommandListener<Object>() {
 			@Override

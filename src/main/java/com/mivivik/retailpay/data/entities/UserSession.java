@@ -128,12 +128,8 @@ public class UserSession {
         return mDomainId;
     }
 
-    /**
-     * The argument is named organizationId, but it is stored in mDomainId. This class has no
-     * separate organization field.
-     */
-    public void setDomainId(int organizationId) {
-        this.mDomainId = organizationId;
+    public void setDomainId(int domainId) {
+        this.mDomainId = domainId;
     }
 
     public int getRoleId() {
@@ -148,11 +144,8 @@ public class UserSession {
         return mDomainTypeId;
     }
 
-    /**
-     * The organizationTypeId argument is stored in mDomainTypeId, as with setDomainId.
-     */
-    public void setDomainTypeId(int organizationTypeId) {
-        this.mDomainTypeId = organizationTypeId;
+    public void setDomainTypeId(int domainTypeId) {
+        this.mDomainTypeId = domainTypeId;
     }
 
     public String getDomainCode() {
