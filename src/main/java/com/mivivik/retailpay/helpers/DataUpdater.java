@@ -32,6 +32,7 @@ import com.mivivik.retailpay.service.GetCustomersCommand;
 import com.mivivik.retailpay.service.GetLastTransactionsCommand;
 import com.mivivik.retailpay.service.GetProductCommand;
 import com.mivivik.retailpay.service.GetProductsCommand;
+import com.mivivik.retailpay.singletons.Constants;
 import com.mivivik.retailpay.singletons.Globals;
 
 import java.util.ArrayList;
@@ -353,7 +354,7 @@ public class DataUpdater {
 		if (mState != State.STOPPED) {
 			// The ordering clause ends with LIMIT 1 so only one row comes back. With negative ids,
 			// DESC picks the one nearest zero first, for example -1 before -2.
-			List<Object> productsLst = Product.sql().load("productId < 0 AND status = ?", new String[] { "Dirty" }, null, null, "productId DESC LIMIT 1");
+			List<Object> productsLst = Product.sql().load("productId < 0 AND status = ?", new String[] { Constants.STATUS_DIRTY }, null, null, "productId DESC LIMIT 1");
 			if (productsLst.size() > 0) {
 				Product product = (Product) productsLst.get(0);
 				addProduct(product);
@@ -368,7 +369,7 @@ public class DataUpdater {
 	private void updateProducts() {
 		if (mState != State.STOPPED) {
 			// Positive ids are products the server already has. "Dirty" marks unsent local edits.
-			List<Object> productsLst = Product.sql().load("productId > 0 AND status = ?", new String[] { "Dirty" }, null, null, "productId DESC LIMIT 1");
+			List<Object> productsLst = Product.sql().load("productId > 0 AND status = ?", new String[] { Constants.STATUS_DIRTY }, null, null, "productId DESC LIMIT 1");
 			if (productsLst.size() > 0) {
 				Product product = (Product) productsLst.get(0);
 				updateProduct(product);
@@ -384,7 +385,7 @@ public class DataUpdater {
 		if (mState != State.STOPPED) {
 			// Rows marked "Deleted" are handled whatever the sign of their id. deleteProduct
 			// removes negative-id rows locally without calling the server.
-			List<Object> productsLst = Product.sql().load("status = ?", new String[] { "Deleted" }, null, null, "productId DESC LIMIT 1");
+			List<Object> productsLst = Product.sql().load("status = ?", new String[] { Constants.STATUS_DELETED }, null, null, "productId DESC LIMIT 1");
 			if (productsLst.size() > 0) {
 				Product product = (Product) productsLst.get(0);
 				deleteProduct(product);
@@ -402,7 +403,7 @@ public class DataUpdater {
 	 */
 	private void addCustomers() {
 		if (mState != State.STOPPED) {
-			List<Object> customersLst = Customer.sql().load("customerId < 0 AND status = ?", new String[] { "Dirty" }, null, null, "customerId DESC LIMIT 1");
+			List<Object> customersLst = Customer.sql().load("customerId < 0 AND status = ?", new String[] { Constants.STATUS_DIRTY }, null, null, "customerId DESC LIMIT 1");
 			if (customersLst.size() > 0) {
 				Customer customer = (Customer) customersLst.get(0);
 				addCustomer(customer);
@@ -416,7 +417,7 @@ public class DataUpdater {
 
 	private void updateCustomers() {
 		if (mState != State.STOPPED) {
-			List<Object> customersLst = Customer.sql().load("customerId > 0 AND status = ?", new String[] { "Dirty" }, null, null, "customerId DESC LIMIT 1");
+			List<Object> customersLst = Customer.sql().load("customerId > 0 AND status = ?", new String[] { Constants.STATUS_DIRTY }, null, null, "customerId DESC LIMIT 1");
 			if (customersLst.size() > 0) {
 				Customer customer = (Customer) customersLst.get(0);
 				updateCustomer(customer);
@@ -430,7 +431,7 @@ public class DataUpdater {
 
 	private void deleteCustomers() {
 		if (mState != State.STOPPED) {
-			List<Object> customersLst = Customer.sql().load("status = ?", new String[] { "Deleted" }, null, null, "customerId DESC LIMIT 1");
+			List<Object> customersLst = Customer.sql().load("status = ?", new String[] { Constants.STATUS_DELETED }, null, null, "customerId DESC LIMIT 1");
 			if (customersLst.size() > 0) {
 				Customer customer = (Customer) customersLst.get(0);
 				deleteCustomer(customer);
@@ -493,7 +494,7 @@ public class DataUpdater {
 		newProduct.setTransferQuantity(product.getTransferQuantity());
 		newProduct.setProductType(product.getProductType());
 		newProduct.setTransferCost(product.getTransferCost());
-		newProduct.setStatus("New");
+		newProduct.setStatus(Constants.STATUS_NEW);
 		newProduct.setAttributes(product.getAttributes());
 		List<AddProduct> variants = new ArrayList<AddProduct>();
 		// Variants are local rows whose parentProductId points at this product's local id.
@@ -593,7 +594,7 @@ public class DataUpdater {
 		newVariant.setTransferQuantity(variant.getTransferQuantity());
 		newVariant.setAttributes(variant.getAttributes());
 		// A variant with no status is sent as "New".
-		newVariant.setStatus((variant.getStatus() != null) ? variant.getStatus() : "New");
+		newVariant.setStatus((variant.getStatus() != null) ? variant.getStatus() : Constants.STATUS_NEW);
 
 		return newVariant;
 	}
@@ -628,7 +629,7 @@ public class DataUpdater {
 		updProduct.setUnitId(product.getUnitId());
 		updProduct.setTransferQuantity(product.getTransferQuantity());
 		updProduct.setTransferCost(product.getTransferCost());
-		updProduct.setStatus("New");
+		updProduct.setStatus(Constants.STATUS_NEW);
 		updProduct.setAttributes(product.getAttributes());
 		List<AddProduct> variants = new ArrayList<AddProduct>();
 		List<Object> products = Product.sql().load("parentProductId = ?", new String[] { String.valueOf(product.getProductId()) }, null, null, null);
@@ -651,7 +652,7 @@ public class DataUpdater {
 				// Writing "New" locally takes the row out of the "Dirty" queue, so updateProducts
 				// moves on to the next row.
 				ContentValues values = new ContentValues();
-				values.put("status", "New");
+				values.put("status", Constants.STATUS_NEW);
 				Product.sql().update(values, "productId = ?",  new String[] { String.valueOf(product.getProductId()) });
 				if (callback != null) {
 					callback.onSuccess(obj);
@@ -738,7 +739,7 @@ public class DataUpdater {
 		newCustomer.setContactPhone(customer.getContactPhone());
 		newCustomer.setContactMobilePhone(customer.getContactMobilePhone());
 		newCustomer.setContactEmail(customer.getContactEmail());
-		newCustomer.setStatus("New");
+		newCustomer.setStatus(Constants.STATUS_NEW);
 		new AddCustomerCommand(Globals.getAppContext(), null, newCustomer, new CommandListener<Object>() {
 			@Override
 			public void onError(String errorMessage, Object err) {
@@ -796,7 +797,7 @@ public class DataUpdater {
 		updCustomer.setContactPhone(customer.getContactPhone());
 		updCustomer.setContactMobilePhone(customer.getContactMobilePhone());
 		updCustomer.setContactEmail(customer.getContactEmail());
-		updCustomer.setStatus("New");
+		updCustomer.setStatus(Constants.STATUS_NEW);
 		new EditCustomerCommand(Globals.getAppContext(), null, updCustomer, new CommandListener<Object>() {
 			@Override
 			public void onError(String errorMessage, Object err) {
@@ -809,7 +810,7 @@ public class DataUpdater {
 			@Override
 			public void onSuccess(Object obj) {
 				ContentValues values = new ContentValues();
-				values.put("status", "New");
+				values.put("status", Constants.STATUS_NEW);
 				Customer.sql().update(values, "customerId = ?",  new String[] { String.valueOf(customer.getCustomerId()) });
 				if (callback != null) {
 					callback.onSuccess(obj);

@@ -375,7 +375,7 @@ public class Globals {
                 mProductIds.put(searchVal,
                                 Product.sql()
                                        .loadPks("parentProductId = 0 AND status <> ?",
-                                                new String[] {"Deleted"},
+                                                new String[] {Constants.STATUS_DELETED},
                                                 null,
                                                 null,
                                                 "productDescription"));
@@ -386,7 +386,7 @@ public class Globals {
                 mProductIds.put(searchVal,
                 Product.sql()
                         .loadPks("parentProductId = 0 AND status <> ? AND productDescription LIKE ?",
-                                new String[] {"Deleted", "%" + searchVal + "%"},
+                                new String[] {Constants.STATUS_DELETED, "%" + searchVal + "%"},
                                 null,
                                 null,
                                 "productDescription"));
@@ -410,7 +410,7 @@ public class Globals {
                 mProductAndVariantIds.put(searchVal,
                 Product.sql()
                         .loadPks("(parentProductId = 0 AND numberOfVariants = 0 AND status <> ?) OR (parentProductId <> 0 AND status <> ?)",
-                                new String[] {"Deleted", "Deleted"},
+                                new String[] {Constants.STATUS_DELETED, Constants.STATUS_DELETED},
                                 null,
                                 null,
                                 "productDescription"));
@@ -419,7 +419,7 @@ public class Globals {
                 mProductAndVariantIds.put(searchVal,
                 Product.sql()
                         .loadPks("((parentProductId = 0 AND numberOfVariants = 0 AND status <> ?) OR (parentProductId <> 0 AND status <> ?)) AND productDescription LIKE ?",
-                                new String[] {"Deleted", "Deleted", "%" + searchVal + "%"},
+                                new String[] {Constants.STATUS_DELETED, Constants.STATUS_DELETED, "%" + searchVal + "%"},
                                 null,
                                 null,
                                 "productDescription"));
@@ -439,7 +439,7 @@ public class Globals {
                 mCustomerIds.put(searchVal,
                 Customer.sql()
                         .loadPks("status <> ?",
-                                new String[] {"Deleted"},
+                                new String[] {Constants.STATUS_DELETED},
                                 null,
                                 null,
                                 "contactFirstName, contactLastName"));
@@ -451,7 +451,7 @@ public class Globals {
                 mCustomerIds.put(searchVal,
                                  Customer.sql()
                                          .loadPks("status <> ? AND (contactFirstName || \" \" || contactLastName) LIKE ?",
-                                                  new String[] {"Deleted", "%" + searchVal + "%"},
+                                                  new String[] {Constants.STATUS_DELETED, "%" + searchVal + "%"},
                                                   null,
                                                   null,
                                                   "contactFirstName, contactLastName"));

@@ -45,17 +45,17 @@ public class ExpandablePanel extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandablePanel, 0, 0);
 		// attribute indices: 0 handle, 1 content, 2 collapsed height, 3 animation duration
-		mCollapsedHeight = (int) a.getDimension(2, 0.0f);
+		mCollapsedHeight = (int) a.getDimension(R.styleable.ExpandablePanel_collapsedHeight, 0.0f);
 		// The animation lasts 500 ms when no duration is given.
-		mAnimationDuration = a.getInteger(3, 500);
-		int handleId = a.getResourceId(0, 0);
+		mAnimationDuration = a.getInteger(R.styleable.ExpandablePanel_animationDuration, 500);
+		int handleId = a.getResourceId(R.styleable.ExpandablePanel_handle, 0);
 		// Both the handle and content ids are required, because the panel toggles the content when
 		// the handle is clicked.
 		if (handleId == 0) {
 			throw new IllegalArgumentException("The handle attribute is required and must refer "
 					+ "to a valid child.");
 		}
-		int contentId = a.getResourceId(1, 0);
+		int contentId = a.getResourceId(R.styleable.ExpandablePanel_content, 0);
 		if (contentId == 0) {
 			throw new IllegalArgumentException("The content attribute is required and must refer "
 					+ "to a valid child.");
