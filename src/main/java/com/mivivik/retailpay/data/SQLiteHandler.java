@@ -432,7 +432,7 @@ public class SQLiteHandler extends DataHandler {
 						@SuppressWarnings("unchecked")
 						final Iterator<String> iter = obj.keys();
 						while (iter.hasNext()) {
-							final String key = (String) iter.next();
+							final String key = iter.next();
 							final String value = obj.getString(key);
 							map.put(key, value);
 						}

@@ -113,9 +113,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			}
 		}
 		queryBuilder.append(");");
-		final String query = queryBuilder.toString();
 
-		db.execSQL(query);
+		db.execSQL(queryBuilder.toString());
 	}
 
 	private void dropTableForClass(SQLiteDatabase db, Class<?> cls) {

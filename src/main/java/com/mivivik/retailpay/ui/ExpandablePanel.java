@@ -104,7 +104,7 @@ public class ExpandablePanel extends LinearLayout {
 		// being false.
 		if (!defaultExpanded) {
 			ViewGroup.LayoutParams lp = mContent.getLayoutParams();
-			lp.height = lp.height = mCollapsedHeight;
+			lp.height = mCollapsedHeight;
 			mContent.setLayoutParams(lp);
 		}
 		if (mHandle != null) {
